@@ -1,0 +1,7 @@
+package za.za.usb;
+
+/**
+ * An empty class with no fields, constructors beyond the default, or methods.
+ */
+public class Mis {
+}
