@@ -649,10 +649,10 @@ public class MeSettingsActivity extends PreferenceActivity {
 							}
 						}
 						if (key.equalsIgnoreCase(S(R.string.can_alarm_on_dtc))) {
+							if (myCloud != null) {
+								myCloud.can_alarm_on_dtc = bVal;
+							}
 							if (bVal) {
-								if (myCloud != null) {
-									myCloud.can_alarm_on_dtc = bVal;
-								}
 								show_info(activity, S(R.string.can_alarm_on_dtc), mHandler,
 										null, null,
 										null, 0);

@@ -9,9 +9,9 @@ import android.preference.PreferenceManager;
 
 import net.peltanex.usby8.R;
 
-import za.za.core.AppSettings;
+import za.za.core.AA;
 import za.za.core.InterClas;
-import za.za.core.CamUtils;
+import za.za.core.MUR;
 import za.za.rotate.ImageRotateClas;
 
 public class ReadIniFile {
@@ -21,7 +21,7 @@ public class ReadIniFile {
 
 	public static void read_ini_file(Context parent) {
 		// Set before the pref check, so targetSdk is filled even when the method returns early.
-		AppSettings.targetSdk = CamUtils.get_targetSdkVersion(parent);
+		AA.targetSdk = MUR.get_targetSdkVersion(parent);
 		pref  = PreferenceManager.getDefaultSharedPreferences(parent);
 		if(pref == null){
 			err = 0;return;
@@ -31,56 +31,56 @@ public class ReadIniFile {
 		check_empty_pref(parent);
 		MeSaturationClass.read_satur_brit_hue(parent); // считываем значения светимости, насыщения, оттенка
 
-		AppSettings.was_show_live_usb_audio_info =  pref.getBoolean(CamUtils.getString(parent, R.string.live_usb_audio_info), false);
+		AA.was_show_live_usb_audio_info =  pref.getBoolean(MUR.s(parent, R.string.live_usb_audio_info), false);
 
-		AppSettings.was_show_warning_bad_manufactirer = Read_int(null, CamUtils.getString(parent, R.string.was_showen_warning_bad_manufactirer), 0);
+		AA.was_show_warning_bad_manufactirer = Read_int(null, MUR.s(parent, R.string.was_showen_warning_bad_manufactirer), 0);
 
 
-		AppSettings.old_Result_EditText = pref.getString(CamUtils.getString(parent, R.string.old_Result_EditText_KEY), "");
-		AppSettings.old_Schedule_EditText= pref.getString(CamUtils.getString(parent, R.string.old_Schedule_EditText_KEY), "");
+		AA.old_Result_EditText = pref.getString(MUR.s(parent, R.string.old_Result_EditText_KEY), "");
+		AA.old_Schedule_EditText= pref.getString(MUR.s(parent, R.string.old_Schedule_EditText_KEY), "");
 		// An empty schedule becomes the default three fields "0", "0", "45", joined by
 		// MeSEPAR_SYMBOL.
-		if(AppSettings.old_Schedule_EditText.equalsIgnoreCase(""))AppSettings.old_Schedule_EditText = "0"+CallDialogClas.MeSEPAR_SYMBOL+"0"+CallDialogClas.MeSEPAR_SYMBOL+"45";
+		if(AA.old_Schedule_EditText.equalsIgnoreCase(""))AA.old_Schedule_EditText = "0"+CallDialogClas.MeSEPAR_SYMBOL+"0"+CallDialogClas.MeSEPAR_SYMBOL+"45";
 
-		if(AppSettings.old_Result_EditText.equalsIgnoreCase("")){
+		if(AA.old_Result_EditText.equalsIgnoreCase("")){
 
 		}
 
-		AppSettings.enable_live_audio =pref.getBoolean(CamUtils.getString(parent, R.string.enable_live_audio),true);
-		AppSettings.enable_live_usb_audio =pref.getBoolean(CamUtils.getString(parent, R.string.live_usb_audio),false);
+		AA.enable_live_audio =pref.getBoolean(MUR.s(parent, R.string.enable_live_audio),true);
+		AA.enable_live_usb_audio =pref.getBoolean(MUR.s(parent, R.string.live_usb_audio),false);
 
-		AppSettings.enable_audio =pref.getBoolean(CamUtils.getString(parent, R.string.enable_audio),true);
+		AA.enable_audio =pref.getBoolean(MUR.s(parent, R.string.enable_audio),true);
 
-		AppSettings.record_usb_audio =pref.getBoolean(CamUtils.getString(parent, R.string.record_usb_audio),false);
-		AppSettings.record_bluetooth_audio =pref.getBoolean(CamUtils.getString(parent, R.string.record_bluetooth_audio),false);
-		AppSettings.record_wired_audio =pref.getBoolean(CamUtils.getString(parent, R.string.record_wired_audio),false);
-		AppSettings.Usb_cam_ProductName =pref.getString(CamUtils.getString(parent, R.string.fix_android10_problem),"");
+		AA.record_usb_audio =pref.getBoolean(MUR.s(parent, R.string.record_usb_audio),false);
+		AA.record_bluetooth_audio =pref.getBoolean(MUR.s(parent, R.string.record_bluetooth_audio),false);
+		AA.record_wired_audio =pref.getBoolean(MUR.s(parent, R.string.record_wired_audio),false);
+		AA.Usb_cam_ProductName =pref.getString(MUR.s(parent, R.string.fix_android10_problem),"");
 
 
 		// Without RECORD_AUDIO the audio flags are forced off and also saved, so the stored
 		// settings agree with what can actually be recorded.
-		if(!CamUtils.permission_exists(parent, Manifest.permission.RECORD_AUDIO)){
-			AppSettings.enable_audio  =false;
-			Save_bool_pref(null, CamUtils.getString(parent, R.string.enable_audio), AppSettings.enable_audio );
-			AppSettings.enable_live_usb_audio  =false;
-			Save_bool_pref(null, CamUtils.getString(parent, R.string.live_usb_audio), AppSettings.enable_live_usb_audio );
+		if(!MUR.permission_exists(parent, Manifest.permission.RECORD_AUDIO)){
+			AA.enable_audio  =false;
+			Save_bool_pref(null, MUR.s(parent, R.string.enable_audio), AA.enable_audio );
+			AA.enable_live_usb_audio  =false;
+			Save_bool_pref(null, MUR.s(parent, R.string.live_usb_audio), AA.enable_live_usb_audio );
 		}
 
 		// таймер, сколько в минутах записываем в один файл
-		AppSettings.Max_long_video_file_Index = Read_list_index(pref, CamUtils.getString(parent, R.string.pref_title_max_file_leng), 0); // сколько в одном файле минут = индекс в списке
+		AA.Max_long_video_file_Index = Read_list_index(pref, MUR.s(parent, R.string.pref_title_max_file_leng), 0); // сколько в одном файле минут = индекс в списке
 
-		AppSettings.show_motion =pref.getBoolean(CamUtils.getString(parent, R.string.pref_title_show_motion_objects),false);
+		AA.show_motion =pref.getBoolean(MUR.s(parent, R.string.pref_title_show_motion_objects),false);
 
-		AppSettings.detector_smartness = Read_list_index(pref, CamUtils.getString(parent, R.string.pref_title_motion_smartness), 2);
+		AA.detector_smartness = Read_list_index(pref, MUR.s(parent, R.string.pref_title_motion_smartness), 2);
 
 		// при старом файловом пространстве по умолчанию public memory, иначе внутренняя память
 		int my_index_disk_space_allocation = MeSettingsActivity.INTERNAL_MEMORY_INDEX;
-		if (CamUtils.Use_old_FILE_FRAMEWORK()) my_index_disk_space_allocation=MeSettingsActivity.PUBLIC_MEMORY_INDEX;// PUBLIC MEMORY
+		if (MUR.Use_old_FILE_FRAMEWORK()) my_index_disk_space_allocation=MeSettingsActivity.PUBLIC_MEMORY_INDEX;// PUBLIC MEMORY
 
-		AppSettings.disk_space_allocation_index = Read_list_index(pref, CamUtils.getString(parent, R.string.pref_title_Disk_space_allocation), my_index_disk_space_allocation);
+		AA.disk_space_allocation_index = Read_list_index(pref, MUR.s(parent, R.string.pref_title_Disk_space_allocation), my_index_disk_space_allocation);
 
-		AppSettings.channels_mono_stereo = Read_list_index(pref, CamUtils.getString(parent, R.string.channels_mono_stereo), 0); // стерео или моно
-		AppSettings.sound_bitrate = Read_list_index(pref, CamUtils.getString(parent, R.string.sound_bitrate), 0);
+		AA.channels_mono_stereo = Read_list_index(pref, MUR.s(parent, R.string.channels_mono_stereo), 0); // стерео или моно
+		AA.sound_bitrate = Read_list_index(pref, MUR.s(parent, R.string.sound_bitrate), 0);
 
 
 		// This must run after disk_space_allocation_index is read. If external storage fails the
@@ -88,60 +88,60 @@ public class ReadIniFile {
 		boolean non_legal = check_legal_disk_space_allocation_index(parent);
 		if (non_legal) MeSettingsActivity.Yes_Need_show_warning_non_legal_disk_space_allocation_index = true;
 		// The index is always written back, so a fallback to internal memory is stored as well.
-		save_disk_space_allocation_index(parent, AppSettings.disk_space_allocation_index);
+		save_disk_space_allocation_index(parent, AA.disk_space_allocation_index);
 
-		AppSettings.enable_zoom = pref.getBoolean(CamUtils.getString(parent, R.string.enable_zoom),true);
-		AppSettings.zoom_factor = Read_list_index(pref, CamUtils.getString(parent, R.string.pref_zoom_factor), 0);
+		AA.enable_zoom = pref.getBoolean(MUR.s(parent, R.string.enable_zoom),true);
+		AA.zoom_factor = Read_list_index(pref, MUR.s(parent, R.string.pref_zoom_factor), 0);
 
-		AppSettings.enable_schedule = pref.getBoolean(CamUtils.getString(parent, R.string.pref_title_enable_schedule),false);
+		AA.enable_schedule = pref.getBoolean(MUR.s(parent, R.string.pref_title_enable_schedule),false);
 		// Called with mode 0, so the serial list is reloaded from pref.
 		Read_Write_stroka_all_serials(null,0);
-		AppSettings.flag_show_review_goog_market= pref.getBoolean(CamUtils.getString(parent, R.string.zflag_show_review_goog_market),false);
+		AA.flag_show_review_goog_market= pref.getBoolean(MUR.s(parent, R.string.zflag_show_review_goog_market),false);
 
-		AppSettings.camera_0_duration_sec =Read_int(null, CamUtils.getString(parent, R.string.cam_0_duration), 0);
-		AppSettings.camera_usb_duration_sec =Read_int(null, "USB camera", 0);
+		AA.camera_0_duration_sec =Read_int(null, MUR.s(parent, R.string.cam_0_duration), 0);
+		AA.camera_usb_duration_sec =Read_int(null, "USB camera", 0);
 
-		AppSettings.HD_capture = Read_int(null, CamUtils.getString(parent, R.string.HD_capture), 0);
+		AA.HD_capture = Read_int(null, MUR.s(parent, R.string.HD_capture), 0);
 
-		AppSettings.use_FRAME_FORMAT_MJPEG = Read_int(null, CamUtils.getString(parent, R.string.use_FRAME_FORMAT_MJPEG), 1);
+		AA.use_FRAME_FORMAT_MJPEG = Read_int(null, MUR.s(parent, R.string.use_FRAME_FORMAT_MJPEG), 1);
 
-		AppSettings.HD_capture_phone = Read_int(null, CamUtils.getString(parent, R.string.HD_capture_phone), 0);
+		AA.HD_capture_phone = Read_int(null, MUR.s(parent, R.string.HD_capture_phone), 0);
 
 
-		AppSettings.photo_or_video = Read_int(null, CamUtils.getString(parent, R.string.Photo), 0);
+		AA.photo_or_video = Read_int(null, MUR.s(parent, R.string.Photo), 0);
 
-		AppSettings.interval_by_scedule_sec = Read_int(null, CamUtils.getString(parent, R.string.schedule), 45);
+		AA.interval_by_scedule_sec = Read_int(null, MUR.s(parent, R.string.schedule), 45);
 
 		err=0;
 
 		// This needs Max_long_video_file_Index, which is read above.
-		AppSettings.Max_long_video_file_sec = MeSettingsActivity.get_Max_long_video_file_from_index(AppSettings.Max_long_video_file_Index);
-		AppSettings.my_louder_seek_position =Read_int(null, CamUtils.getString(parent, R.string.my_louder_seek_position),0);
+		AA.Max_long_video_file_sec = MeSettingsActivity.get_Max_long_video_file_from_index(AA.Max_long_video_file_Index);
+		AA.my_louder_seek_position =Read_int(null, MUR.s(parent, R.string.my_louder_seek_position),0);
 		// This uses my_louder_seek_position, which is read on the line before.
-		AppSettings.cur_Gain_Amplitue_100 = MeSettingsActivity.get_cur_Gain_Amplitue_from_position(AppSettings.my_louder_seek_position, 100 );
+		AA.cur_Gain_Amplitue_100 = MeSettingsActivity.get_cur_Gain_Amplitue_from_position(AA.my_louder_seek_position, 100 );
 
-		AppSettings.my_louder_seek_position_logar =Read_int(null, CamUtils.getString(parent, R.string.my_louder_seek_position_logar), 40);
+		AA.my_louder_seek_position_logar =Read_int(null, MUR.s(parent, R.string.my_louder_seek_position_logar), 40);
 
-		AppSettings.my_filter_position = Read_int(null, CamUtils.getString(parent, R.string.my_filter_position_no),0);
+		AA.my_filter_position = Read_int(null, MUR.s(parent, R.string.my_filter_position_no),0);
 
 		MeCloud.Read_Write_all_cloud_list(pref, 0); // считываем все облака
 
-		AppSettings.telegram_ID = pref.getString(CamUtils.getString(parent, R.string.Telegram_ID),"");
+		AA.telegram_ID = pref.getString(MUR.s(parent, R.string.Telegram_ID),"");
 		InterClas.update_my_cloud_for_all_cameras();
 
-		AppSettings.cur_index_camera = Read_int(pref, CamUtils.getString(parent, R.string.android_camera_list),0);
-		AppSettings.use_android_camera =pref.getBoolean("Smartphone Camera",false);
+		AA.cur_index_camera = Read_int(pref, MUR.s(parent, R.string.android_camera_list),0);
+		AA.use_android_camera =pref.getBoolean("Smartphone Camera",false);
 
-		AppSettings.Preferred_speaker = Read_int(pref, CamUtils.getString(parent, R.string.Select_Speaker),-1);
+		AA.Preferred_speaker = Read_int(pref, MUR.s(parent, R.string.Select_Speaker),-1);
 
-		AppSettings.sound_bitrate_bps  =  MeSettingsActivity.computr_audio_bitrate_reall(); // Считываем Фактический Битрейт звука
+		AA.sound_bitrate_bps  =  MeSettingsActivity.computr_audio_bitrate_reall(); // Считываем Фактический Битрейт звука
 
-		AppSettings.leg_INA=pref.getBoolean(CamUtils.getString(parent, R.string.leg_INA),false);
-		AppSettings.rotate_index =ImageRotateClas.Read_Save(parent, -1,0);// читаем индекс поворота для USB camera
+		AA.leg_INA=pref.getBoolean(MUR.s(parent, R.string.leg_INA),false);
+		AA.rotate_index =ImageRotateClas.Read_Save(parent, -1,0);// читаем индекс поворота для USB camera
 
 
 		// Each read resets the alarm counter to its initial value, whatever was stored.
-		AppSettings.The_ALARM_PASSED_SECONDS_0_USB_CAMERA_FR = AppSettings.The_ALARM_PASSED_SECONDS_0_USB_CAMERA_FR_init;
+		AA.The_ALARM_PASSED_SECONDS_0_USB_CAMERA_FR = AA.The_ALARM_PASSED_SECONDS_0_USB_CAMERA_FR_init;
 
 	}
 
@@ -151,7 +151,7 @@ public class ReadIniFile {
 	public static int Read_Save_USB_CAMERA_FR(Context parent, int oldFR, int flag_SaveRead_0_read) {
 		int res = 0;
 		if(flag_SaveRead_0_read==0){
-		res =Read_int(null, "ALARM_PASSED_SECONDS_0_USB_CAMERA_FR",  AppSettings.The_ALARM_PASSED_SECONDS_0_USB_CAMERA_FR_init);
+		res =Read_int(null, "ALARM_PASSED_SECONDS_0_USB_CAMERA_FR",  AA.The_ALARM_PASSED_SECONDS_0_USB_CAMERA_FR_init);
 		} else {
 			Save_int_pref(null, "ALARM_PASSED_SECONDS_0_USB_CAMERA_FR", oldFR);
 		}
@@ -172,10 +172,10 @@ public class ReadIniFile {
 		}
 
 		try {
-			String str_status_empty_prefs = CamUtils.getString(parent, R.string.status_empty_prefs);
+			String str_status_empty_prefs = MUR.s(parent, R.string.status_empty_prefs);
 			res = pref.getInt(str_status_empty_prefs, 1);
 			if (res == 1) {
-				if (CamUtils.permission_exists(parent, Manifest.permission.CAMERA)) {
+				if (MUR.permission_exists(parent, Manifest.permission.CAMERA)) {
 					// устанавливаем при первоначальной настройке
 					MeSettingsActivity.Save_Read_Save_camera_0_duration(parent, 0);
 					Save_int_pref(null, str_status_empty_prefs, 0);
@@ -242,10 +242,10 @@ public class ReadIniFile {
 	public static boolean check_legal_disk_space_allocation_index(Context context) {
 		// Only a non-internal index on the newer file framework is checked. Any result other than
 		// 1 from check_externalstorage counts as unavailable.
-		if (AppSettings.disk_space_allocation_index != MeSettingsActivity.INTERNAL_MEMORY_INDEX && !CamUtils.Use_old_FILE_FRAMEWORK()) {
+		if (AA.disk_space_allocation_index != MeSettingsActivity.INTERNAL_MEMORY_INDEX && !MUR.Use_old_FILE_FRAMEWORK()) {
 			int check_externalstorage = ExternalstorageClas.check_externalstorage(context);
 			if (check_externalstorage != 1) {
-				AppSettings.disk_space_allocation_index = MeSettingsActivity.INTERNAL_MEMORY_INDEX;
+				AA.disk_space_allocation_index = MeSettingsActivity.INTERNAL_MEMORY_INDEX;
 				return true;
 			}
 		}
@@ -254,8 +254,8 @@ public class ReadIniFile {
 
 
 	public static boolean save_disk_space_allocation_index(Context context, int record_temp_sd) {
-		AppSettings.disk_space_allocation_index =record_temp_sd;
-		return Save_str_preferences(pref, CamUtils.getString(context, R.string.pref_title_Disk_space_allocation),String.valueOf(record_temp_sd));
+		AA.disk_space_allocation_index =record_temp_sd;
+		return Save_str_preferences(pref, MUR.s(context, R.string.pref_title_Disk_space_allocation),String.valueOf(record_temp_sd));
 
 	}
 
@@ -298,7 +298,7 @@ public class ReadIniFile {
 		if(custom_pref == null) custom_pref=pref;
 		if(custom_pref ==null)return index;
 		int res = index;
-		String desired_str = CamUtils.getString(context, R.string.target_uri_index)+serial;
+		String desired_str = MUR.s(context, R.string.target_uri_index)+serial;
 		if(esi_read_save_1_save == false){
 			try {
 				res =  custom_pref.getInt(desired_str,  index);
@@ -330,7 +330,7 @@ public class ReadIniFile {
 					String curr_ser =my_stroka_all__serial_array[i].trim();
 					// Blank and repeated serials are skipped, so the list stays without duplicates
 					// even if the stored string has them.
-					if(CamUtils.S_empty(curr_ser) == false)
+					if(MUR.S_empty(curr_ser) == false)
 					if (MeSettingsActivity.list_of_all_serials.indexOf(curr_ser) == -1) {
 						MeSettingsActivity.list_of_all_serials.add(curr_ser);
 					}
@@ -343,7 +343,7 @@ public class ReadIniFile {
 				}
 				ReadIniFile.Save_str_preferences(pref, "my_stroka_all__serial25", my_stroka_all__serial);
 			}else{
-				if(CamUtils.S_empty(serial) == false)
+				if(MUR.S_empty(serial) == false)
 				if (MeSettingsActivity.list_of_all_serials.indexOf(serial) == -1) {
 					MeSettingsActivity.list_of_all_serials.add(serial);
 				}

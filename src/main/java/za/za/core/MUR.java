@@ -474,6 +474,11 @@ public class MUR {
         int stat  = View.VISIBLE; if (!bvis) stat = View.INVISIBLE;
         if (null != buttonClearSets ) buttonClearSets.setVisibility(stat);
     }    
+
+	public static int get_visibility_from_bool(boolean bvis)
+	{
+        return bvis ? View.VISIBLE : View.INVISIBLE;
+    }
   
 	
 	/**

@@ -1736,7 +1736,7 @@ public void on_film_created(final String absolute_path, final boolean remove_fil
 		if (remove_only_last_short_mp4) {
 			if (remove_film_flag) MUR.file_delete(absolute_path);
 		} else {
-			if (remove_film_flag)   MUR.file_delete(absolute_path);
+			runn.run();
 		}
 			}catch(Exception e5) {
 	}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; an ad service is not rebuilt):
+// behaves as a phone with no ad network reachable: every load fails, nothing is ever shown.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+    public AdError(String message0) { message = message0; }
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; an ad service is not rebuilt):
+// behaves as a phone with no ad network reachable: every load fails, nothing is ever shown.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
+    public void onAdShowedFullScreenContent() {}
+    public void onAdClicked() {}
+    public void onAdImpression() {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; an ad service is not rebuilt):
+// behaves as a phone with no ad network reachable: every load fails, nothing is ever shown.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd ad) {}
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; an ad service is not rebuilt):
+// behaves as a phone with no ad network reachable: every load fails, nothing is ever shown.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+    String getType();
+}
