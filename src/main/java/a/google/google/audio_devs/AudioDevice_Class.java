@@ -217,6 +217,19 @@ public class AudioDevice_Class {
     }
 
     /**
+     * есть ли сейчас USB-вход звука (типы вкладки USB в MeAudioDevs)
+     */
+    public static boolean usb_audio_detected() {
+        if (med == null || med.mContext == null) return false;
+        AudioManager audioMan = (AudioManager) med.mContext.getSystemService(Context.AUDIO_SERVICE);
+        if (audioMan == null) return false;
+        for (AudioDeviceInfo device : audioMan.getDevices(AudioManager.GET_DEVICES_INPUTS))
+            for (za.za.add.UnitDeviceClas usb : za.za.add.MeAudioDevs.tab_1_devices)
+                if (device.getType() == usb.type) return true;
+        return false;
+    }
+
+    /**
      * список usb-устройств строкой, по одному на строку
      */
     public static String get_my_usb_devList() {

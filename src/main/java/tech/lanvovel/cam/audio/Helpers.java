@@ -53,7 +53,7 @@ public class Helpers {
          * lower on a tie. Examples: 48000*2/25 = 3840 gives 4096, and 44100*1/25 = 1764 gives
          * 2048.
          */
-        private int compute_SAMPLES_PER_FRAME( int sample_rate , int chanels ) {
+        public static int compute_SAMPLES_PER_FRAME( int sample_rate , int chanels ) {
             int e;
             int v1 = sample_rate * chanels / 25;
             int[]  v2 = new  int[5];
