@@ -2,7 +2,7 @@
 # Build step (mvn generate-sources): unpacks the AARs that Maven copied to target/aars, puts their classes
 # on the class path (target/classes), readies their res/ for Debian's aapt (v1) and generates every R class.
 set -euo pipefail
-T=target; rm -rf $T/aar $T/libres; mkdir -p $T/aar $T/libres/extra/values $T/classes $T/generated-sources/r
+T=target; rm -rf $T/aar $T/libres; mkdir -p $T/aapt $T/aar $T/libres/extra/values $T/classes $T/generated-sources/r
 pkgs=()
 for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
@@ -23,7 +23,10 @@ cat > $T/libres/extra/values/extra.xml <<'X'
 <resources><item type="id" name="material_timepicker_ok_button"/><item type="id" name="material_clock_period_am_button"/>
 <attr name="barrierMargin" format="dimension"/></resources>
 X
+# API 29's framework-res (aapt's -I) knows no camera or microphone service type: aapt links the manifest
+# without it; Robolectric reads src/main/AndroidManifest.xml itself.
+sed 's/ android:foregroundServiceType="[^"]*"//' src/main/AndroidManifest.xml > $T/aapt/AndroidManifest.xml
 S=(-S src/main/res); for r in $T/libres/*/; do S+=(-S "$r"); done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${S[@]}" -A src/main/assets \
+aapt package -f -m --auto-add-overlay --non-constant-id -M $T/aapt/AndroidManifest.xml "${S[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J $T/generated-sources/r -F $T/resources.ap_
