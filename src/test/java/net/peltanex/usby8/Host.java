@@ -1,0 +1,187 @@
+package net.peltanex.usby8;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNativeSurface;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The host's part under Robolectric, as a phone gives it: the permissions a user grants, a USB
+ * host with one USB video-class camera attached (and allowed), an H.264 and an AAC encoder, a USB
+ * audio input whose sound comes from a WAV file, TextureView surfaces shown as a window shows them.
+ */
+public class Host {
+    public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS};
+    public static UsbDevice camera;
+
+    /** frames: a JPEG file or folder for the USB camera (null: none attached); wav: its microphone's sound. */
+    public static void devices(String frames, String wav) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+        if (frames != null) {
+            System.setProperty("uvc.frames", frames);
+            camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x046d, 0x0825, 239, 2, 1, "Host", "USB Camera", "1.0",
+                    new UsbConfiguration[0], "0001", false, true, false, false, true).build(new IUsbSerialReader.Stub() {
+                        @Override public String getSerial(String packageName) { return "0001"; }
+                    });
+            shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera, true);
+        }
+        codec("video/avc", MediaFormat.createVideoFormat("video/avc", 1920, 1080), 1920 * 1080 * 3 / 2);
+        codec("audio/mp4a-latm", MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), 64 * 1024);
+        AudioManager am = app.getSystemService(AudioManager.class);
+        shadowOf(am).setInputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_MIC).build(),
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_DEVICE).build()));
+        shadowOf(am).setOutputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        byte[] pcm = wav == null ? new byte[0] : java.nio.file.Files.readAllBytes(new File(wav).toPath());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int pos = 44; // after the WAV header; loops over the samples, silence without a file
+
+            @Override public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                for (int i = 0; i < len; i++) {
+                    if (pos >= pcm.length) pos = 44;
+                    b[off + i] = pos < pcm.length ? pcm[pos++] : 0;
+                }
+                return len;
+            }
+        });
+    }
+
+    /** An encoder of that type in the codec list; it hands its input on as its output. */
+    static void codec(String mime, MediaFormat format, int size) {
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(true);
+        if (mime.startsWith("video/")) caps.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar});
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host." + mime).setIsEncoder(true)
+                .setCapabilities(caps.build()).build());
+        ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(size, size, (in, out) -> out.put(in)));
+    }
+
+    /** Runs the main looper for ms milliseconds of real time, giving new TextureViews their surface. */
+    public static void run(Activity activity, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (View v : views(activity.getWindow().getDecorView())) if (v instanceof TextureView) expose((TextureView) v);
+        }
+    }
+
+    static void expose(TextureView v) {
+        if (v.getSurfaceTexture() != null || v.getWidth() == 0 || !v.isShown() || v.getSurfaceTextureListener() == null) return;
+        SurfaceTexture st = new SurfaceTexture(0);
+        st.setDefaultBufferSize(v.getWidth(), v.getHeight());
+        HostSurface.sizes.put(st, new int[]{v.getWidth(), v.getHeight()});
+        v.setSurfaceTexture(st);
+        v.getSurfaceTextureListener().onSurfaceTextureAvailable(st, v.getWidth(), v.getHeight());
+    }
+
+    public static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++)
+            if (all.get(i) instanceof ViewGroup)
+                for (int j = 0; j < ((ViewGroup) all.get(i)).getChildCount(); j++) all.add(((ViewGroup) all.get(i)).getChildAt(j));
+        return all;
+    }
+
+    /** The texts shown on the activity's screen. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(root))
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** The window as a phone shows it: the views, and each TextureView's last posted frame. */
+    public static Bitmap screenshot(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(shot);
+        decor.draw(c);
+        for (View v : views(decor)) {
+            Bitmap frame = v instanceof TextureView && v.isShown() ? HostSurface.front.get(((TextureView) v).getSurfaceTexture()) : null;
+            if (frame == null) continue;
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            synchronized (frame) { c.drawBitmap(frame, at[0], at[1], null); }
+        }
+        return shot;
+    }
+
+    /** A window's Surface on a SurfaceTexture: what is drawn and posted is what the window shows. */
+    @Implements(Surface.class)
+    public static class HostSurface extends ShadowNativeSurface {
+        static final Map<SurfaceTexture, int[]> sizes = new ConcurrentHashMap<>();
+        static final Map<SurfaceTexture, Bitmap> front = new ConcurrentHashMap<>();
+        @RealObject Surface real;
+        SurfaceTexture texture;
+        Bitmap back;
+
+        @Implementation
+        protected void __constructor__(SurfaceTexture st) {
+            texture = st;
+            Shadow.invokeConstructor(Surface.class, real, ClassParameter.from(SurfaceTexture.class, st));
+        }
+
+        @Implementation
+        protected Canvas lockCanvas(Rect dirty) {
+            int[] size = texture == null ? null : sizes.get(texture);
+            if (size == null) return reflectLock(dirty);
+            if (back == null) back = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+            return new Canvas(back);
+        }
+
+        Canvas reflectLock(Rect dirty) {
+            return Shadow.directlyOn(real, Surface.class, "lockCanvas", ClassParameter.from(Rect.class, dirty));
+        }
+
+        @Implementation
+        protected void unlockCanvasAndPost(Canvas canvas) {
+            if (back == null) { super.unlockCanvasAndPost(canvas); return; }
+            Bitmap shown = front.computeIfAbsent(texture, t -> Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888));
+            synchronized (shown) { new Canvas(shown).drawBitmap(back, 0, 0, null); }
+        }
+    }
+}
