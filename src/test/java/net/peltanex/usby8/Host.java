@@ -166,6 +166,11 @@ public class Host {
         }
 
         @Implementation
+        protected boolean isValid() {
+            return texture != null && sizes.containsKey(texture) || (Boolean) Shadow.directlyOn(real, Surface.class, "isValid");
+        }
+
+        @Implementation
         protected Canvas lockCanvas(Rect dirty) {
             int[] size = texture == null ? null : sizes.get(texture);
             if (size == null) return reflectLock(dirty);

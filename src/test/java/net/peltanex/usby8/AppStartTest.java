@@ -1,0 +1,33 @@
+package net.peltanex.usby8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import za.za.core.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.HostSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+    @Test
+    public void appStartsOnItsFirstCameraPage() throws Exception {
+        Host.devices(null, null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.run(activity, 1500);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertNotNull(pager);
+        assertTrue(pager.getAdapter().getCount() >= 1);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(Host.texts(activity.getWindow().getDecorView()).size() > 0);
+    }
+}
