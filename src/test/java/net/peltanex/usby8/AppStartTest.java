@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import za.za.core.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.HostSurface.class)
+@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     @Test

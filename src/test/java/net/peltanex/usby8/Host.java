@@ -134,20 +134,24 @@ public class Host {
         return out;
     }
 
-    /** The window as a phone shows it: the views, and each TextureView's last posted frame. */
+    /** The window as a phone shows it: the views, each TextureView with its last posted frame. */
     public static Bitmap screenshot(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(shot);
-        decor.draw(c);
-        for (View v : views(decor)) {
-            Bitmap frame = v instanceof TextureView && v.isShown() ? HostSurface.front.get(((TextureView) v).getSurfaceTexture()) : null;
-            if (frame == null) continue;
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            synchronized (frame) { c.drawBitmap(frame, at[0], at[1], null); }
-        }
+        decor.draw(new Canvas(shot));
         return shot;
+    }
+
+    /** A TextureView draws what was last posted to its SurfaceTexture, as the window's compositor does. */
+    @Implements(TextureView.class)
+    public static class HostTextureView extends org.robolectric.shadows.ShadowView {
+        @RealObject TextureView real;
+
+        @Implementation
+        protected void draw(Canvas canvas) {
+            Bitmap frame = real.getSurfaceTexture() == null ? null : HostSurface.front.get(real.getSurfaceTexture());
+            if (frame != null) synchronized (frame) { canvas.drawBitmap(frame, 0, 0, null); }
+        }
     }
 
     /** A window's Surface on a SurfaceTexture: what is drawn and posted is what the window shows. */
