@@ -88,6 +88,36 @@ public class Host {
         });
     }
 
+    /** n JPEG pictures of a grey or coloured gradient, a white block moving across them. */
+    public static String frames(File dir, int n, boolean grey) throws Exception {
+        dir.mkdirs();
+        for (int i = 0; i < n; i++) {
+            Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(b);
+            for (int x = 0; x < 320; x++) {
+                android.graphics.Paint p = new android.graphics.Paint();
+                int v = x * 255 / 319;
+                p.setColor(grey ? android.graphics.Color.rgb(v, v, v) : android.graphics.Color.rgb(v, 80, 255 - v));
+                c.drawRect(x, 0, x + 1, 240, p);
+            }
+            android.graphics.Paint white = new android.graphics.Paint();
+            white.setColor(android.graphics.Color.WHITE);
+            c.drawRect(20 + i * 90, 80, 80 + i * 90, 160, white);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, "frame" + i + ".jpg"))) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return dir.getPath();
+    }
+
+    /** Files below dir (recursively) whose names end with ext. */
+    public static List<File> files(File dir, String ext) {
+        List<File> out = new ArrayList<>();
+        File[] list = dir.listFiles();
+        if (list != null) for (File f : list) if (f.isDirectory()) out.addAll(files(f, ext)); else if (f.getName().endsWith(ext)) out.add(f);
+        return out;
+    }
+
     /** An encoder of that type in the codec list; it hands its input on as its output. */
     static void codec(String mime, MediaFormat format, int size) {
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()

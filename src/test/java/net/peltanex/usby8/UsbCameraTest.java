@@ -1,0 +1,100 @@
+package net.peltanex.usby8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.TextureView;
+import android.view.View;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import za.za.core.InterClas;
+import za.za.core.MainActivity;
+import za.za.core.NewCam;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UsbCameraTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    MainActivity start(boolean grey) throws Exception {
+        Host.devices(Host.frames(tmp.newFolder("frames"), 3, grey), null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.run(activity, 6000);
+        return activity;
+    }
+
+    static NewCam usbCamera() {
+        for (NewCam cam : InterClas.me.all_cams_list) if (cam.it_usb_cam) return cam;
+        return null;
+    }
+
+    static Bitmap shownFrame(MainActivity activity) {
+        for (View v : Host.views(activity.getWindow().getDecorView()))
+            if (v instanceof TextureView && v.isShown() && Host.HostSurface.front.get(((TextureView) v).getSurfaceTexture()) != null)
+                return Host.HostSurface.front.get(((TextureView) v).getSurfaceTexture());
+        return null;
+    }
+
+    static View shown(MainActivity activity, int id) {
+        for (View v : Host.views(activity.getWindow().getDecorView())) if (v.getId() == id && v.isShown()) return v;
+        return null;
+    }
+
+    @Test
+    public void attachedUsbCameraBecomesALivePage() throws Exception {
+        MainActivity activity = start(false);
+        NewCam cam = usbCamera();
+        assertNotNull("USB camera page", cam);
+        assertNotNull(cam.mUVCCamera);
+        assertEquals(Host.camera.getDeviceName(), cam.mUVCCamera.getDeviceName());
+        Bitmap frame = shownFrame(activity);
+        assertNotNull("a frame on the page's surface", frame);
+        int c = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+        assertTrue("blue-red gradient, not blank", Color.blue(c) > 20 && Color.red(c) > 20);
+    }
+
+    @Test
+    public void colourFilterTurnsTheGreyFrameIntoFalseColour() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(RuntimeEnvironment.getApplication().getString(R.string.my_filter_position_no), 2).commit();
+        MainActivity activity = start(true);
+        Bitmap frame = shownFrame(activity);
+        assertNotNull(frame);
+        int coloured = 0;
+        for (int x = 0; x < frame.getWidth(); x += 8) {
+            int c = frame.getPixel(x, frame.getHeight() / 2);
+            if (Math.abs(Color.red(c) - Color.green(c)) > 30 || Math.abs(Color.green(c) - Color.blue(c)) > 30) coloured++;
+        }
+        assertTrue("false colours across a grey frame: " + coloured, coloured > 10);
+    }
+
+    @Test
+    public void photoButtonSavesTheCurrentFrame() throws Exception {
+        MainActivity activity = start(false);
+        File files = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
+        int before = Host.files(files, ".jpg").size();
+        View photo = shown(activity, R.id.im_photo);
+        assertNotNull(photo);
+        photo.performClick();
+        Host.run(activity, 2000);
+        List<File> jpegs = Host.files(files, ".jpg");
+        assertEquals(before + 1, jpegs.size());
+    }
+}
