@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNativeSurface;
@@ -58,6 +59,7 @@ public class Host {
     /** frames: a JPEG file or folder for the USB camera (null: none attached); wav: its microphone's sound. */
     public static void devices(String frames, String wav) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true); // display frames come with the clock, as a display's do
         shadowOf(app).grantPermissions(PERMISSIONS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         if (frames != null) {
@@ -88,7 +90,7 @@ public class Host {
         });
     }
 
-    /** n JPEG pictures of a grey or coloured gradient, a white block moving across them. */
+    /** n JPEG pictures of a grey or coloured gradient, a white block moving across them in steps. */
     public static String frames(File dir, int n, boolean grey) throws Exception {
         dir.mkdirs();
         for (int i = 0; i < n; i++) {
@@ -102,7 +104,7 @@ public class Host {
             }
             android.graphics.Paint white = new android.graphics.Paint();
             white.setColor(android.graphics.Color.WHITE);
-            c.drawRect(20 + i * 90, 80, 80 + i * 90, 160, white);
+            c.drawRect(20 + i * 200 / n, 80, 80 + i * 200 / n, 160, white);
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, "frame" + i + ".jpg"))) {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }

@@ -34,7 +34,7 @@ public class UsbCameraTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     MainActivity start(boolean grey) throws Exception {
-        Host.devices(Host.frames(tmp.newFolder("frames"), 3, grey), null);
+        Host.devices(Host.frames(tmp.newFolder("frames"), 50, grey), null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.run(activity, 6000);
         return activity;
@@ -83,6 +83,20 @@ public class UsbCameraTest {
             if (Math.abs(Color.red(c) - Color.green(c)) > 30 || Math.abs(Color.green(c) - Color.blue(c)) > 30) coloured++;
         }
         assertTrue("false colours across a grey frame: " + coloured, coloured > 10);
+    }
+
+    @Test
+    public void movingContentMakesTheMotionDetectorDrawItsBoxes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_title_show_motion_objects), true).commit();
+        MainActivity activity = start(false);
+        android.view.ViewGroup layer = (android.view.ViewGroup) shown(activity, R.id.my_camera_view_layout);
+        int boxes = 0;
+        for (int t = 0; t < 60 && boxes == 0; t++) {
+            Host.run(activity, 100);
+            for (int i = 0; i < layer.getChildCount(); i++) if (layer.getChildAt(i) instanceof android.widget.ImageView) boxes++;
+        }
+        assertTrue("motion boxes drawn", boxes > 0);
     }
 
     @Test
