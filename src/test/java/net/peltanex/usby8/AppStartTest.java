@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,10 +19,15 @@ import za.za.core.MainActivity;
 @Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+    @After
+    public void finish() throws Exception {
+        Host.finish();
+    }
+
     @Test
     public void appStartsOnItsFirstCameraPage() throws Exception {
         Host.devices(null, null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = (MainActivity) Host.launch();
         Host.run(activity, 1500);
         ViewPager pager = activity.findViewById(R.id.pager);
         assertNotNull(pager);

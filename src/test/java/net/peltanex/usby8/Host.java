@@ -120,6 +120,29 @@ public class Host {
         return out;
     }
 
+    static org.robolectric.android.controller.ActivityController<?> launched;
+
+    /** Launches the manifest's launcher activity, as the phone's launcher does. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        launched = org.robolectric.Robolectric.buildActivity(launcher, intent).setup();
+        return (Activity) launched.get();
+    }
+
+    /** The user leaves the app: it is paused, stopped and destroyed, and its camera threads end. */
+    public static void finish() throws InterruptedException {
+        if (launched == null) return;
+        launched.pause().stop().destroy();
+        launched = null;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** An encoder of that type in the codec list; it hands its input on as its output. */
     static void codec(String mime, MediaFormat format, int size) {
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()

@@ -1,8 +1,6 @@
 package net.peltanex.usby8;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import java.io.FileOutputStream;
@@ -11,9 +9,7 @@ import org.junit.Test;
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +27,7 @@ public class Start {
     public void run() throws Exception {
         String frames = System.getProperty("uvc.frames", ""), wav = System.getProperty("start.wav", "");
         Host.devices(frames.isEmpty() ? null : frames, wav.isEmpty() ? null : wav);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = Host.launch();
         Host.run(activity, (long) (Double.parseDouble(System.getProperty("start.seconds", "8")) * 1000));
         System.out.println("== on screen:");
         for (String t : Host.texts(activity.getWindow().getDecorView())) System.out.println("  " + t);
@@ -45,6 +37,7 @@ public class Start {
             Host.screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png);
+        Host.finish();
     }
 
     public static void main(String[] args) {

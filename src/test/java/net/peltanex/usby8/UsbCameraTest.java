@@ -14,10 +14,10 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,11 +31,16 @@ import za.za.core.NewCam;
 @Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsbCameraTest {
+    @After
+    public void finish() throws Exception {
+        Host.finish();
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     MainActivity start(boolean grey) throws Exception {
         Host.devices(Host.frames(tmp.newFolder("frames"), 50, grey), null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = (MainActivity) Host.launch();
         Host.run(activity, 6000);
         return activity;
     }
