@@ -73,21 +73,32 @@ public class Host {
         codec("video/avc", MediaFormat.createVideoFormat("video/avc", 1920, 1080), 1920 * 1080 * 3 / 2);
         codec("audio/mp4a-latm", MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), 64 * 1024);
         AudioManager am = app.getSystemService(AudioManager.class);
-        shadowOf(am).setInputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_MIC).build(),
-                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_DEVICE).build()));
-        shadowOf(am).setOutputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        shadowOf(am).setInputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_MIC, true), audioDevice(AudioDeviceInfo.TYPE_USB_DEVICE, true)));
+        shadowOf(am).setOutputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, false)));
         byte[] pcm = wav == null ? new byte[0] : java.nio.file.Files.readAllBytes(new File(wav).toPath());
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             int pos = 44; // after the WAV header; loops over the samples, silence without a file
+            final int bytesPerSecond = record.getSampleRate() * record.getChannelCount() * 2;
 
             @Override public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
                 for (int i = 0; i < len; i++) {
                     if (pos >= pcm.length) pos = 44;
                     b[off + i] = pos < pcm.length ? pcm[pos++] : 0;
                 }
+                try { Thread.sleep(len * 1000L / bytesPerSecond); } catch (InterruptedException e) { return 0; } // as fast as it is spoken
                 return len;
             }
         });
+    }
+
+    /** An audio device of that type, an input (source) or an output (sink) as a phone reports it. */
+    static AudioDeviceInfo audioDevice(int type, boolean input) {
+        AudioDeviceInfo d = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
+        Object port = org.robolectric.util.ReflectionHelpers.getField(d, "mPort");
+        org.robolectric.util.ReflectionHelpers.setField(port, "mRole", input ? android.media.AudioPort.ROLE_SOURCE : android.media.AudioPort.ROLE_SINK);
+        org.robolectric.util.ReflectionHelpers.setField(port, "mType", input
+                ? AudioDeviceInfo.convertDeviceTypeToInternalInputDevice(type) : AudioDeviceInfo.convertDeviceTypeToInternalDevice(type));
+        return d;
     }
 
     /** n JPEG pictures of a grey or coloured gradient, a white block moving across them in steps. */

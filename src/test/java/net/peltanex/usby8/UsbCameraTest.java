@@ -110,6 +110,7 @@ public class UsbCameraTest {
         File files = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         int before = Host.files(files, ".jpg").size();
         View photo = shown(activity, R.id.im_photo);
+        for (int t = 0; t < 50 && photo == null; t++) { Host.run(activity, 100); photo = shown(activity, R.id.im_photo); }
         assertNotNull(photo);
         photo.performClick();
         Host.run(activity, 2000);

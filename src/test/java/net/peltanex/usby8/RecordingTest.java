@@ -1,0 +1,66 @@
+package net.peltanex.usby8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import za.za.core.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordingTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void finish() throws Exception {
+        Host.finish();
+    }
+
+    static boolean holdsRamp(byte[] data, int length) {
+        for (int i = 0, run = 0; i + 1 < data.length; i++) {
+            run = ((data[i] & 255) + 1) % 251 == (data[i + 1] & 255) ? run + 1 : 0;
+            if (run >= length) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void recordButtonPressedTwiceLeavesAFinishedFilm() throws Exception {
+        File wav = tmp.newFile("mic.wav");
+        byte[] sound = new byte[44 + 48000];
+        for (int i = 44; i < sound.length; i++) sound[i] = (byte) (i % 251); // a ramp no picture holds
+        java.nio.file.Files.write(wav.toPath(), sound);
+        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), wav.getPath());
+        MainActivity activity = (MainActivity) Host.launch();
+        Host.run(activity, 5000);
+        File files = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
+        View record = UsbCameraTest.shown(activity, R.id.videorecord);
+        assertNotNull(record);
+        record.performClick();
+        Host.run(activity, 3000);
+        record.performClick();
+        Host.run(activity, 3000);
+        List<File> films = Host.files(files, ".mp4");
+        assertEquals(1, films.size());
+        assertTrue(films.get(0).getName(), films.get(0).getName().matches(".*___\\d+sec\\.mp4"));
+        byte[] film = java.nio.file.Files.readAllBytes(films.get(0).toPath());
+        assertTrue("video samples", film.length > 320 * 240 * 3 / 2);
+        assertTrue("audio samples from the microphone", holdsRamp(film, 64));
+    }
+}
