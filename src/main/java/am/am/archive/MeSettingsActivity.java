@@ -1413,7 +1413,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 				}
 			}
 		}
-		if (!id_is_ok) {
+		if (!id_is_ok && comment.equals(MUR.s(context, R.string.ok_telegram_id))) {
 			comment = S(R.string.unlegal_telegram_id);
 		}
 		String test = S(R.string.Message_sending_test);
