@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import za.za.core.AA;
 import za.za.core.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,7 @@ public class AppStartTest {
         assertTrue(pager.getAdapter().getCount() >= 1);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(Host.texts(activity.getWindow().getDecorView()).size() > 0);
+        File log = new File(AA.sd_folder_nonpublic, activity.getString(R.string.log_file_name) + activity.getString(R.string.log_file_ext));
+        assertTrue("trace log in the private folder", log.getCanonicalPath().startsWith(activity.getFilesDir().getCanonicalPath()) && log.length() > 0);
     }
 }

@@ -1,0 +1,70 @@
+package net.peltanex.usby8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+
+import am.am.archive.ApPlay;
+import am.am.archive.MeFilesApp;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import za.za.core.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArchiveTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void finish() throws Exception {
+        Host.finish();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    @Test
+    public void playerOfTheFirstFilmShowsNextAndHidesPrevious() throws Exception {
+        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
+        MainActivity activity = (MainActivity) Host.launch();
+        Host.run(activity, 5000);
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085"); // two films of the camera
+        folder.mkdirs();
+        for (String name : new String[]{"2026-12-17  10h 00m 00s___4sec.mp4", "2026-12-17  11h 00m 00s___7sec.mp4"})
+            java.nio.file.Files.write(new File(folder, name).toPath(), new byte[1000]);
+        UsbCameraTest.shown(activity, R.id.im_files).performClick();
+        Host.run(activity, 500);
+        MeFilesApp files = next(activity, MeFilesApp.class);
+        Host.run(files, 500);
+        ListView list = files.findViewById(R.id.id_ListView);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Host.run(files, 500);
+        ApPlay player = next(files, ApPlay.class);
+        Host.run(player, 500);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.im_next).getVisibility());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.im_prev).getVisibility());
+    }
+}
