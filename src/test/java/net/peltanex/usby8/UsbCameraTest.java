@@ -105,6 +105,23 @@ public class UsbCameraTest {
     }
 
     @Test
+    public void saturationBarReachesTheCamera() throws Exception {
+        MainActivity activity = start(false);
+        shown(activity, R.id.im_setup).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem item = null;
+        for (int i = 0; i < menu.getMenu().size(); i++)
+            if (activity.getString(R.string.Sharpness_and_saturation).equals(menu.getMenu().getItem(i).getTitle().toString())) item = menu.getMenu().getItem(i);
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        Host.run(activity, 300);
+        android.widget.SeekBar saturation = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.seek_saturation);
+        saturation.setProgress(80); // the user drags the bar and lets go
+        saturation.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.run(activity, 300);
+        assertEquals(80, usbCamera().mUVCCamera.saturation);
+    }
+
+    @Test
     public void photoButtonSavesTheCurrentFrame() throws Exception {
         MainActivity activity = start(false);
         File files = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
