@@ -79,6 +79,17 @@ public class AudioTest {
     }
 
     @Test
+    public void micDialogNamesTheUsbInput() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.record_usb_audio), true).commit();
+        MainActivity activity = start();
+        UsbCameraTest.shown(activity, R.id.im_mic).performClick();
+        Host.run(activity, 500);
+        String shown = String.join("\n", Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(shown, shown.contains(MeAudioDevs.TITLES_of_TABS[1].caption));
+    }
+
+    @Test
     public void chosenSpeakerIsSavedAndTheEngineRestartsOnIt() throws Exception {
         MainActivity activity = start();
         AudioManager am = activity.getSystemService(AudioManager.class);
