@@ -39,7 +39,8 @@ public class AdsTest {
                 .putInt("USB camera", 100000).putInt(RuntimeEnvironment.getApplication().getString(R.string.cam_0_duration), 100000).commit();
         Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
         MainActivity activity = (MainActivity) Host.launch();
-        Host.run(activity, 6000);
+        Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.id_positive) != null
+                && ((ViewGroup) activity.findViewById(R.id.relate_appodealBannerView)).getChildCount() > 0);
         ViewGroup banner = activity.findViewById(R.id.relate_appodealBannerView);
         assertEquals("the app's banner code ran through the stand-in", 1, banner.getChildCount());
         for (int i = 0; i < banner.getChildCount(); i++) assertEquals(View.GONE, banner.getChildAt(i).getVisibility());

@@ -49,7 +49,7 @@ public class ArchiveTest {
     public void playerOfTheFirstFilmShowsNextAndHidesPrevious() throws Exception {
         Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
         MainActivity activity = (MainActivity) Host.launch();
-        Host.run(activity, 5000);
+        Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.im_files) != null && UsbCameraTest.usbCamera() != null);
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085"); // two films of the camera
         folder.mkdirs();
         for (String name : new String[]{"2026-12-17  10h 00m 00s___4sec.mp4", "2026-12-17  11h 00m 00s___7sec.mp4"})

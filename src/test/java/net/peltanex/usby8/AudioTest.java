@@ -57,7 +57,9 @@ public class AudioTest {
         Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), wav.getPath());
         ShadowAudioTrack.addAudioDataListener(speaker);
         MainActivity activity = (MainActivity) Host.launch();
-        Host.run(activity, 5000);
+        Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.image_louder) != null && StartStopAudio.med != null
+                && StartStopAudio.med.isRecording());
+        Host.run(activity, 1000);
         return activity;
     }
 

@@ -174,6 +174,11 @@ public class Host {
         }
     }
 
+    /** Runs the app until the condition holds (for at most ms), as a user waits for the screen. */
+    public static void runUntil(Activity activity, long ms, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) run(activity, 100);
+    }
+
     static void expose(TextureView v) {
         if (v.getSurfaceTexture() != null || v.getWidth() == 0 || !v.isShown() || v.getSurfaceTextureListener() == null) return;
         SurfaceTexture st = new SurfaceTexture(0);

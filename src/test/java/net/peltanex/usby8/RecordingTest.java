@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import tech.lanvovel.cam.audio.StartStopAudio;
 import za.za.core.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,9 @@ public class RecordingTest {
         java.nio.file.Files.write(wav.toPath(), sound);
         Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), wav.getPath());
         MainActivity activity = (MainActivity) Host.launch();
-        Host.run(activity, 5000);
+        Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.videorecord) != null
+                && StartStopAudio.med != null && StartStopAudio.med.isRecording()); // the USB microphone is on
+        Host.run(activity, 1000);
         File files = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         View record = UsbCameraTest.shown(activity, R.id.videorecord);
         assertNotNull(record);

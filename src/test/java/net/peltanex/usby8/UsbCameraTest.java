@@ -41,7 +41,8 @@ public class UsbCameraTest {
     MainActivity start(boolean grey) throws Exception {
         Host.devices(Host.frames(tmp.newFolder("frames"), 50, grey), null);
         MainActivity activity = (MainActivity) Host.launch();
-        Host.run(activity, 6000);
+        Host.runUntil(activity, 20000, () -> shownFrame(activity) != null);
+        Host.run(activity, 2000);
         return activity;
     }
 
@@ -126,8 +127,8 @@ public class UsbCameraTest {
         MainActivity activity = start(false);
         File files = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         int before = Host.files(files, ".jpg").size();
+        Host.runUntil(activity, 10000, () -> shown(activity, R.id.im_photo) != null);
         View photo = shown(activity, R.id.im_photo);
-        for (int t = 0; t < 50 && photo == null; t++) { Host.run(activity, 100); photo = shown(activity, R.id.im_photo); }
         assertNotNull(photo);
         photo.performClick();
         Host.run(activity, 2000);
