@@ -46,6 +46,34 @@ public class ArchiveTest {
     }
 
     @Test
+    public void photoViewerOpensThePhoto() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(RuntimeEnvironment.getApplication().getString(R.string.Photo), 1).commit(); // the archive shows photos
+        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
+        MainActivity activity = (MainActivity) Host.launch();
+        Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.im_files) != null && UsbCameraTest.usbCamera() != null);
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085");
+        folder.mkdirs();
+        java.nio.file.Files.copy(new File(tmp.getRoot(), "frames/frame0.jpg").toPath(), new File(folder, "2026-12-17  10h 00m 00s___1sec.jpg").toPath());
+        UsbCameraTest.shown(activity, R.id.im_files).performClick();
+        Host.run(activity, 500);
+        MeFilesApp files = next(activity, MeFilesApp.class);
+        Host.run(files, 500);
+        ListView list = files.findViewById(R.id.id_ListView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Host.run(files, 500);
+        am.am.archive.AppImage_Viewer viewer = next(files, am.am.archive.AppImage_Viewer.class);
+        Host.run(viewer, 500);
+        String shown = org.robolectric.Shadows.shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertNotNull(shown);
+        File page = new File(android.net.Uri.parse(shown).getPath()); // the viewer's copy of the photo
+        byte[] jpeg = java.nio.file.Files.readAllBytes(page.toPath());
+        assertEquals(0xFF, jpeg[0] & 255);
+        assertEquals(0xD8, jpeg[1] & 255);
+    }
+
+    @Test
     public void playerOfTheFirstFilmShowsNextAndHidesPrevious() throws Exception {
         Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
         MainActivity activity = (MainActivity) Host.launch();

@@ -47,6 +47,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutTheAppOpensItsHelpPage() throws Exception {
+        Host.devices(null, null);
+        MeSettingsActivity settings = Robolectric.buildActivity(MeSettingsActivity.class).setup().get();
+        android.preference.Preference about = settings.findPreference(settings.getString(R.string.about_app));
+        about.getOnPreferenceClickListener().onPreferenceClick(about);
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals("file:///android_asset/about_app.html", page.getDataString());
+        c.WebV.Ap_Web_View web = Robolectric.buildActivity(c.WebV.Ap_Web_View.class, page).setup().get();
+        android.webkit.WebView view = web.findViewById(R.id.webView);
+        assertEquals(page.getDataString(), org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
+        assertNotNull(web.getAssets().open("about_app.html"));
+    }
+
+    @Test
     public void cloudListOfEachCameraSurvivesARestart() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         MeCloud usb = MeCloud.get_cloud_from_list("USB Camera-2085", true);
