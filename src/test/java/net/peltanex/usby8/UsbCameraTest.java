@@ -47,13 +47,15 @@ public class UsbCameraTest {
     }
 
     static NewCam usbCamera() {
-        for (NewCam cam : InterClas.me.all_cams_list) if (cam.it_usb_cam) return cam;
+        if (InterClas.me == null) return null;
+        for (NewCam cam : new java.util.ArrayList<>(InterClas.me.all_cams_list)) if (cam.it_usb_cam) return cam;
         return null;
     }
 
     static Bitmap shownFrame(MainActivity activity) {
         for (View v : Host.views(activity.getWindow().getDecorView()))
-            if (v instanceof TextureView && v.isShown() && Host.HostSurface.front.get(((TextureView) v).getSurfaceTexture()) != null)
+            if (v instanceof TextureView && v.isShown() && ((TextureView) v).getSurfaceTexture() != null
+                    && Host.HostSurface.front.get(((TextureView) v).getSurfaceTexture()) != null)
                 return Host.HostSurface.front.get(((TextureView) v).getSurfaceTexture());
         return null;
     }
