@@ -45,26 +45,37 @@ public class ArchiveTest {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    @Test
-    public void photoViewerOpensThePhoto() throws Exception {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt(RuntimeEnvironment.getApplication().getString(R.string.Photo), 1).commit(); // the archive shows photos
+    MainActivity startWithUsbCamera() throws Exception {
         Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
         MainActivity activity = (MainActivity) Host.launch();
         Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.im_files) != null && UsbCameraTest.usbCamera() != null);
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085");
-        folder.mkdirs();
-        java.nio.file.Files.copy(new File(tmp.getRoot(), "frames/frame0.jpg").toPath(), new File(folder, "2026-12-17  10h 00m 00s___1sec.jpg").toPath());
+        return activity;
+    }
+
+    /** The files icon, then the first of the count files listed: the screen that shows it. */
+    static <T extends Activity> T openFirstOfArchive(MainActivity activity, int count, Class<T> screen) throws Exception {
         UsbCameraTest.shown(activity, R.id.im_files).performClick();
         Host.run(activity, 500);
         MeFilesApp files = next(activity, MeFilesApp.class);
         Host.run(files, 500);
         ListView list = files.findViewById(R.id.id_ListView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(count, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Host.run(files, 500);
-        am.am.archive.AppImage_Viewer viewer = next(files, am.am.archive.AppImage_Viewer.class);
-        Host.run(viewer, 500);
+        T shown = next(files, screen);
+        Host.run(shown, 500);
+        return shown;
+    }
+
+    @Test
+    public void photoViewerOpensThePhoto() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(RuntimeEnvironment.getApplication().getString(R.string.Photo), 1).commit(); // the archive shows photos
+        MainActivity activity = startWithUsbCamera();
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085");
+        folder.mkdirs();
+        java.nio.file.Files.copy(new File(tmp.getRoot(), "frames/frame0.jpg").toPath(), new File(folder, "2026-12-17  10h 00m 00s___1sec.jpg").toPath());
+        am.am.archive.AppImage_Viewer viewer = openFirstOfArchive(activity, 1, am.am.archive.AppImage_Viewer.class);
         String shown = org.robolectric.Shadows.shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl();
         assertNotNull(shown);
         File page = new File(android.net.Uri.parse(shown).getPath()); // the viewer's copy of the photo
@@ -75,23 +86,12 @@ public class ArchiveTest {
 
     @Test
     public void playerOfTheFirstFilmShowsNextAndHidesPrevious() throws Exception {
-        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
-        MainActivity activity = (MainActivity) Host.launch();
-        Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.im_files) != null && UsbCameraTest.usbCamera() != null);
+        MainActivity activity = startWithUsbCamera();
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085"); // two films of the camera
         folder.mkdirs();
         for (String name : new String[]{"2026-12-17  10h 00m 00s___4sec.mp4", "2026-12-17  11h 00m 00s___7sec.mp4"})
             java.nio.file.Files.write(new File(folder, name).toPath(), new byte[1000]);
-        UsbCameraTest.shown(activity, R.id.im_files).performClick();
-        Host.run(activity, 500);
-        MeFilesApp files = next(activity, MeFilesApp.class);
-        Host.run(files, 500);
-        ListView list = files.findViewById(R.id.id_ListView);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Host.run(files, 500);
-        ApPlay player = next(files, ApPlay.class);
-        Host.run(player, 500);
+        ApPlay player = openFirstOfArchive(activity, 2, ApPlay.class);
         assertEquals(View.VISIBLE, player.findViewById(R.id.im_next).getVisibility());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.im_prev).getVisibility());
     }

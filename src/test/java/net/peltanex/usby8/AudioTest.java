@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -50,11 +49,7 @@ public class AudioTest {
     }
 
     MainActivity start() throws Exception {
-        File wav = tmp.newFile("mic.wav");
-        byte[] sound = new byte[44 + 48000];
-        for (int i = 44; i < sound.length; i++) sound[i] = (byte) (i % 251);
-        java.nio.file.Files.write(wav.toPath(), sound);
-        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), wav.getPath());
+        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), RecordingTest.rampWav(tmp.newFile("mic.wav")));
         ShadowAudioTrack.addAudioDataListener(speaker);
         MainActivity activity = (MainActivity) Host.launch();
         Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.image_louder) != null && StartStopAudio.med != null

@@ -33,6 +33,14 @@ public class RecordingTest {
         Host.finish();
     }
 
+    /** A WAV file whose samples are a ramp that no picture holds. */
+    static String rampWav(File wav) throws Exception {
+        byte[] sound = new byte[44 + 48000];
+        for (int i = 44; i < sound.length; i++) sound[i] = (byte) (i % 251);
+        java.nio.file.Files.write(wav.toPath(), sound);
+        return wav.getPath();
+    }
+
     static boolean holdsRamp(byte[] data, int length) {
         for (int i = 0, run = 0; i + 1 < data.length; i++) {
             run = ((data[i] & 255) + 1) % 251 == (data[i + 1] & 255) ? run + 1 : 0;
@@ -43,11 +51,7 @@ public class RecordingTest {
 
     @Test
     public void recordButtonPressedTwiceLeavesAFinishedFilm() throws Exception {
-        File wav = tmp.newFile("mic.wav");
-        byte[] sound = new byte[44 + 48000];
-        for (int i = 44; i < sound.length; i++) sound[i] = (byte) (i % 251); // a ramp no picture holds
-        java.nio.file.Files.write(wav.toPath(), sound);
-        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), wav.getPath());
+        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), rampWav(tmp.newFile("mic.wav")));
         MainActivity activity = (MainActivity) Host.launch();
         Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.videorecord) != null
                 && StartStopAudio.med != null && StartStopAudio.med.isRecording()); // the USB microphone is on
