@@ -101,15 +101,16 @@ public class UVCCamera {
             argb = new int[width * height];
             b.getPixels(argb, 0, width, 0, 0, width, height);
         }
-        boolean use_lut = format_shr == 1;
+        boolean use_lut = format_shr == 1, colour = yuv420 != null || (yuy2 != null && fill_yuy2 == 1);
         int n = width * height, uv = n / 4;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int i = y * width + x, c = argb[i], r = (c >> 16) & 255, g = (c >> 8) & 255, b = c & 255;
                 int lum = (77 * r + 150 * g + 29 * b) >> 8;
                 if (use_lut) lum = lut[lum] & 255;
-                int u = clamp(((-43 * r - 85 * g + 128 * b) >> 8) + 128), v = clamp(((128 * r - 107 * g - 21 * b) >> 8) + 128);
                 if (grey != null) grey[i] = (byte) lum;
+                if (!colour) continue; // the grey picture alone: no chroma to compute
+                int u = clamp(((-43 * r - 85 * g + 128 * b) >> 8) + 128), v = clamp(((128 * r - 107 * g - 21 * b) >> 8) + 128);
                 if (yuv420 != null) {
                     yuv420[i] = (byte) lum;
                     if ((x & 1) == 0 && (y & 1) == 0) {
