@@ -13,6 +13,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +87,10 @@ public class USBMonitor {
         if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         else context.registerReceiver(receiver, filter);
         registered = true;
-        for (UsbDevice d : getDeviceList()) listener.onAttach(d);
+        // the devices already attached are reported after register() returns, as the library does
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (registered) for (UsbDevice d : getDeviceList()) listener.onAttach(d);
+        });
     }
 
     public void unregister() {

@@ -15,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +22,6 @@ import za.za.core.AA;
 import za.za.core.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

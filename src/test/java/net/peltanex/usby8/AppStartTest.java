@@ -12,14 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import za.za.core.AA;
 import za.za.core.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     @After

@@ -48,8 +48,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part under Robolectric, as a phone gives it: the permissions a user grants, a USB
- * host with one USB video-class camera attached (and allowed), an H.264 and an AAC encoder, a USB
- * audio input whose sound comes from a WAV file, TextureView surfaces shown as a window shows them.
+ * host with one USB video-class camera attached (and allowed), the phone's cameras (HostCamera),
+ * an H.264 and an AAC encoder, audio devices with their own ids and a USB audio input whose sound
+ * comes from a WAV file, TextureView surfaces shown as a window shows them, the services the app
+ * starts, finished activities taken down, its media (HostMedia) and shared storage (HostStorage).
+ * Its shadows are listed in robolectric.properties.
  */
 public class Host {
     public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -75,26 +78,73 @@ public class Host {
         AudioManager am = app.getSystemService(AudioManager.class);
         shadowOf(am).setInputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_MIC, true), audioDevice(AudioDeviceInfo.TYPE_USB_DEVICE, true)));
         shadowOf(am).setOutputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, false)));
-        byte[] pcm = wav == null ? new byte[0] : java.nio.file.Files.readAllBytes(new File(wav).toPath());
+        Wav sound = wav == null ? null : new Wav(java.nio.file.Files.readAllBytes(new File(wav).toPath()));
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int pos = 44; // after the WAV header; loops over the samples, silence without a file
-            final int bytesPerSecond = record.getSampleRate() * record.getChannelCount() * 2;
+            double at; // the place in the WAV's frames; silence without a file
+            final int channels = record.getChannelCount(), rate = record.getSampleRate();
 
             @Override public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-                for (int i = 0; i < len; i++) {
-                    if (pos >= pcm.length) pos = 44;
-                    b[off + i] = pos < pcm.length ? pcm[pos++] : 0;
+                for (int i = 0; i + 1 < len; i += 2) {
+                    int channel = i / 2 % channels, sample = sound == null ? 0 : sound.sample(at, channel);
+                    b[off + i] = (byte) sample;
+                    b[off + i + 1] = (byte) (sample >> 8);
+                    if (channel == channels - 1 && sound != null) at = (at + (double) sound.rate / rate) % sound.frames;
                 }
-                try { Thread.sleep(len * 1000L / bytesPerSecond); } catch (InterruptedException e) { return 0; } // as fast as it is spoken
+                try { Thread.sleep(len * 1000L / (rate * channels * 2)); } catch (InterruptedException e) { return 0; } // as fast as it is spoken
                 return len;
             }
         });
+        HostCamera.cameras();
+        HostStorage.storage();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(HostMedia::mediaInfo);
     }
+
+    /** A 16-bit PCM WAV file: its rate, channels and samples, played over and over. */
+    static class Wav {
+        final int rate, channels, frames;
+        final java.nio.ShortBuffer samples;
+
+        Wav(byte[] file) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(file).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            int r = 0, c = 0, data = file.length, size = 0;
+            for (int at = 12; at + 8 <= file.length; at += 8 + (b.getInt(at + 4) + 1) / 2 * 2) { // the RIFF chunks
+                String id = new String(file, at, 4, java.nio.charset.StandardCharsets.US_ASCII);
+                if (id.equals("fmt ")) { c = b.getShort(at + 10); r = b.getInt(at + 12); }
+                if (id.equals("data")) { data = at + 8; size = Math.min(b.getInt(at + 4), file.length - data); break; }
+            }
+            if (r <= 0 || c <= 0) throw new IllegalArgumentException("not a 16-bit PCM WAV file");
+            rate = r;
+            channels = c;
+            samples = java.nio.ByteBuffer.wrap(file, data, size).slice().order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+            frames = Math.max(1, samples.limit() / c);
+        }
+
+        /** The sound of that channel at that place, between two recorded samples; a mono file in every channel. */
+        int sample(double at, int channel) {
+            int i = (int) at, c = Math.min(channel, channels - 1);
+            if (samples.limit() < channels) return 0;
+            int a = samples.get(i * channels + c), b = samples.get((i + 1) % frames * channels + c);
+            return (int) Math.round(a + (b - a) * (at - i));
+        }
+    }
+
+    /** The user plugs the USB camera in (allowed) or pulls it out; the system says so to the apps. */
+    public static void plug(boolean in) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (in) shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera, true);
+        else shadowOf(app.getSystemService(UsbManager.class)).removeUsbDevice(camera);
+        app.sendBroadcast(new android.content.Intent(in ? UsbManager.ACTION_USB_DEVICE_ATTACHED : UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, camera));
+    }
+
+    static final java.util.concurrent.atomic.AtomicInteger deviceIds = new java.util.concurrent.atomic.AtomicInteger();
 
     /** An audio device of that type, an input (source) or an output (sink) as a phone reports it. */
     static AudioDeviceInfo audioDevice(int type, boolean input) {
         AudioDeviceInfo d = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
         Object port = org.robolectric.util.ReflectionHelpers.getField(d, "mPort");
+        org.robolectric.util.ReflectionHelpers.setField(port, "mHandle", org.robolectric.util.ReflectionHelpers.callConstructor( // its own id
+                org.robolectric.util.ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.media.AudioHandle"), ClassParameter.from(int.class, deviceIds.incrementAndGet())));
         org.robolectric.util.ReflectionHelpers.setField(port, "mRole", input ? android.media.AudioPort.ROLE_SOURCE : android.media.AudioPort.ROLE_SINK);
         org.robolectric.util.ReflectionHelpers.setField(port, "mType", input
                 ? AudioDeviceInfo.convertDeviceTypeToInternalInputDevice(type) : AudioDeviceInfo.convertDeviceTypeToInternalDevice(type));
@@ -171,7 +221,43 @@ public class Host {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (View v : views(activity.getWindow().getDecorView())) if (v instanceof TextureView) expose((TextureView) v);
+            services();
+            HostStorage.pick(activity);
+            if (launched != null && launched.get().isFinishing()) { // a finished activity is taken down
+                launched.pause().stop().destroy();
+                launched = null;
+            }
         }
+    }
+
+    public static final Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
+    static final Map<String, Integer> starts = new java.util.HashMap<>();
+
+    /** Starts the services that the app asks for and ends the stopped ones, as Android does; the running ones are listed. */
+    @SuppressWarnings("unchecked")
+    static void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) try {
+                services.put(name, org.robolectric.Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create());
+                starts.put(name, 0);
+            } catch (ClassNotFoundException e) { continue; }
+            starts.merge(name, 1, Integer::sum);
+            services.get(name).withIntent(i).startCommand(0, starts.get(name));
+        }
+        List<String> ended = new ArrayList<>();
+        for (android.content.Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) ended.add(i.getComponent().getClassName());
+        for (String name : services.keySet()) if (shadowOf(services.get(name).get()).isStoppedBySelf()) ended.add(name);
+        for (String name : ended) if (services.containsKey(name)) services.remove(name).destroy();
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app, name);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(running);
     }
 
     /** Runs the app until the condition holds (for at most ms), as a user waits for the screen. */
@@ -213,7 +299,7 @@ public class Host {
         return shot;
     }
 
-    /** A TextureView draws what was last posted to its SurfaceTexture, as the window's compositor does. */
+    /** A TextureView draws what was last posted to its SurfaceTexture, scaled to the view, as the window's compositor does. */
     @Implements(TextureView.class)
     public static class HostTextureView extends org.robolectric.shadows.ShadowView {
         @RealObject TextureView real;
@@ -221,7 +307,11 @@ public class Host {
         @Implementation
         protected void draw(Canvas canvas) {
             Bitmap frame = real.getSurfaceTexture() == null ? null : HostSurface.front.get(real.getSurfaceTexture());
-            if (frame != null) synchronized (frame) { canvas.drawBitmap(frame, 0, 0, null); }
+            if (frame == null) return;
+            canvas.save();
+            canvas.concat(real.getTransform(null)); // the buffer fills the view, then the view's transform applies
+            synchronized (frame) { canvas.drawBitmap(frame, null, new Rect(0, 0, real.getWidth(), real.getHeight()), null); }
+            canvas.restore();
         }
     }
 

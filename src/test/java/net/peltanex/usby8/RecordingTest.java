@@ -16,14 +16,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import tech.lanvovel.cam.audio.StartStopAudio;
 import za.za.core.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -33,9 +31,12 @@ public class RecordingTest {
         Host.finish();
     }
 
-    /** A WAV file whose samples are a ramp that no picture holds. */
+    /** A WAV file (48 kHz, mono, as the app records) whose samples are a ramp that no picture holds. */
     static String rampWav(File wav) throws Exception {
         byte[] sound = new byte[44 + 48000];
+        java.nio.ByteBuffer.wrap(sound).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + 48000).put("WAVEfmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(48000).putInt(96000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(48000);
         for (int i = 44; i < sound.length; i++) sound[i] = (byte) (i % 251);
         java.nio.file.Files.write(wav.toPath(), sound);
         return wav.getPath();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
  * USB camera frames: uvc.frames (a JPEG file or folder); microphone: start.wav.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class}, qualifiers = "w360dp-h720dp-port-hdpi")
+@Config(qualifiers = "w360dp-h720dp-port-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test

@@ -20,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import za.za.core.InterClas;
@@ -28,7 +27,6 @@ import za.za.core.MainActivity;
 import za.za.core.NewCam;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.HostSurface.class, Host.HostTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsbCameraTest {
     @After
@@ -136,5 +134,18 @@ public class UsbCameraTest {
         Host.run(activity, 2000);
         List<File> jpegs = Host.files(files, ".jpg");
         assertEquals(before + 1, jpegs.size());
+    }
+
+    @Test
+    public void unpluggedCameraLeavesAndComesBackAsOnePage() throws Exception {
+        MainActivity activity = start(false);
+        Host.plug(false);
+        Host.runUntil(activity, 5000, () -> usbCamera() == null);
+        assertEquals("no page once unplugged", null, usbCamera());
+        Host.plug(true);
+        Host.runUntil(activity, 20000, () -> usbCamera() != null && shownFrame(activity) != null);
+        long pages = InterClas.me.all_cams_list.stream().filter(c -> c.it_usb_cam).count();
+        assertEquals(1, pages);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
