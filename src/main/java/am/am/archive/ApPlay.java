@@ -384,18 +384,17 @@ public class ApPlay extends Activity
 	{
 		reset_after_start();
 		
-		update_controls();
-		
-		// With no neighbour left, the activity finishes. Otherwise the following index is
-		// preferred, then the previous one.
-		if (!can_visible_NEXT && !can_visible_PREV)
+		// The list has already closed up: the deleted file's index now holds the following file,
+		// or lies past the end when the last one was deleted, and then the previous one is shown.
+		// With no file left, the activity finishes.
+		if (MeFilesApp.selected_list_index >= MeFilesApp.get_cn_file_list())
+			MeFilesApp.selected_list_index--;
+		if (MeFilesApp.selected_list_index < 0)
 		{
 			finish();
 		}
-		else if (can_visible_NEXT)
-			MeFilesApp.selected_list_index++;
-		else
-			MeFilesApp.selected_list_index--;
+		
+		update_controls();
 		
 		start_mp4_palyer();
 	}
@@ -417,8 +416,7 @@ public class ApPlay extends Activity
 		show_or_hidden_player(show_player);
 		
 		int cn_file_list = MeFilesApp.get_cn_file_list();
-		// The arrows are shown only when a neighbouring index exists. do_after_deleted_file relies
-		// on these two flags.
+		// The arrows are shown only when a neighbouring index exists.
 		can_visible_NEXT = (MeFilesApp.selected_list_index + 1) < cn_file_list;
 		if (im_next_file != null)
 			im_next_file.setVisibility(MUR.get_visibility_from_bool(can_visible_NEXT));

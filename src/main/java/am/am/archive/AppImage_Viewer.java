@@ -225,7 +225,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     //============================================================
     private void set_controls() {
         // Next shows when index + 1 < count and previous when index - 1 >= 0, so a single file
-        // hides both; the flags are read again after a delete.
+        // hides both.
         int cn_list = MeFilesApp.get_cn_file_list();
         int list_index;
         boolean can_go;
@@ -268,15 +268,14 @@ public void onConfigurationChanged(Configuration newConfig) {
 
     //================================================
     private void do_after_deleted_file() {
-        // Runs with the shorter list and the old index: with no neighbour left the screen
-        // finishes; otherwise it moves forward when possible, else back.
-        set_controls();
-        if (can_visible_NEXT == false && can_visible_PREV == false)
-            finish();
-        else if (can_visible_NEXT)
-            MeFilesApp.selected_list_index++;
-        else
+        // Runs with the shorter list and the old index, which now holds the following file, or
+        // lies past the end when the last one was deleted: then the previous one is shown. With
+        // no file left the screen finishes.
+        if (MeFilesApp.selected_list_index >= MeFilesApp.get_cn_file_list())
             MeFilesApp.selected_list_index--;
+        if (MeFilesApp.selected_list_index < 0)
+            finish();
+        set_controls();
         play_image();
     }
 

@@ -504,10 +504,9 @@ public class MeSettingsActivity extends PreferenceActivity {
 			String preference_key = preference.getKey();
 			String value_str = value_obj.toString();
 			ListPreference listPreference = (ListPreference) preference;
-			// The stored value is an index into the entries array. For example, "2" shows the
-			// third entry. A negative index clears the summary; a non-numeric or out-of-range
-			// value is swallowed and leaves the summary unchanged.
-			int index = Integer.parseInt(value_str);
+			// The summary names the entry whose value is the stored one. For example, "110" in the
+			// storage list shows its second entry. A value that no entry has clears the summary.
+			int index = listPreference.findIndexOfValue(value_str);
 			// Set the summary to reflect the new value.
 			CharSequence summary_str = null;
 			if (index >= 0) {
@@ -1106,11 +1105,11 @@ public class MeSettingsActivity extends PreferenceActivity {
 			@Override
 			public void run() {
 				//-----------------------------------
-				call_review_goog_market(activity, after_invoke_googl_market_runn);
+				call_review_goog_market(activity, null);
 			}
 		};
-		// Closing the dialog and cancelling both continue with the caller's runnable. Only OK
-		// opens the store link.
+		// Closing the dialog, which OK also does, and cancelling both continue with the caller's
+		// runnable, once. Only OK opens the store link.
 		final Runnable when_close_nadavalka_dialog_runn_2 = after_invoke_googl_market_runn;
 
 		String after_test = null;

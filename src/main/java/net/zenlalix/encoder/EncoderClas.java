@@ -64,6 +64,9 @@ public class EncoderClas{
   String sub_folder_for_camera;
   private  final Object mSync = new Object();
   private  final Object mSync_encode = new Object();
+  // A start and a stop of recording take turns: a start that came while a stop was still
+  // renaming its film would swap in its own new temp file and lose that film.
+  private  final Object mSync_start_stop = new Object();
   HandlerThread  mBackgroundThread   = null;
   Handler        mBackgroundHandler  = null;
 
@@ -198,6 +201,7 @@ long MP4_start_write_ms;
   */
  public long MP4_start_recording(int src_width_frame,int src_height_frame,  Runnable callback_when_start_recording_runn,
                                  int what_reason){
+   synchronized (mSync_start_stop) {
      this.what_reason=what_reason;
      this.src_width_frame=src_width_frame;
      this.src_height_frame=src_height_frame;
@@ -238,6 +242,7 @@ long MP4_start_write_ms;
       if(sMuxer==null){MP4_reset(1000); t=-1;}
 
      return t;
+   }
   }
  
 
@@ -308,6 +313,7 @@ public static String get_sub_folder_for_camera(Context context){
   * frame_encode uses, so a second concurrent stop does nothing.
   */
  public void MP4_stop_recording_IfCan(int it_exit){
+  synchronized (mSync_start_stop) {
 	   if (!MP4_writing_now){MP4_reset(3);return;} 
 		   
      if(sMuxer != null && !stop_started){ 
@@ -330,6 +336,7 @@ public static String get_sub_folder_for_camera(Context context){
 	   }
     }
   } else{if(!stop_started)MP4_reset(4);}
+  }
 }
 
 

@@ -2,6 +2,7 @@ package net.peltanex.usby8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,6 +91,50 @@ public class ArchiveTest {
         for (String name : new String[]{"2026-12-17  10h 00m 00s___4sec.mp4", "2026-12-17  11h 00m 00s___7sec.mp4"})
             java.nio.file.Files.write(new File(folder, name).toPath(), new byte[1000]);
         ApPlay player = openFirstOfArchive(activity, 2, ApPlay.class);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.im_next).getVisibility());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.im_prev).getVisibility());
+    }
+
+    @Test
+    public void playerPlaysAFilmTheAppRecorded() throws Exception {
+        Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), RecordingTest.rampWav(tmp.newFile("mic.wav")));
+        MainActivity activity = (MainActivity) Host.launch();
+        Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.videorecord) != null
+                && tech.lanvovel.cam.audio.StartStopAudio.med != null && tech.lanvovel.cam.audio.StartStopAudio.med.isRecording());
+        Host.run(activity, 3000); // the moving picture is being recorded
+        UsbCameraTest.shown(activity, R.id.videorecord).performClick(); // stop: the film is kept
+        Host.run(activity, 1500);
+        ApPlay player = openFirstOfArchive(activity, 1, ApPlay.class);
+        android.view.TextureView view = player.findViewById(R.id.player_view);
+        Host.runUntil(player, 10000, () -> view.getSurfaceTexture() != null && Host.HostSurface.front.get(view.getSurfaceTexture()) != null);
+        android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(player, "mediaPlayer");
+        assertNotNull(media);
+        assertTrue("playing", media.isPlaying());
+        assertTrue("its length: " + media.getDuration(), media.getDuration() > 1000);
+        android.graphics.Bitmap frame = Host.HostSurface.front.get(view.getSurfaceTexture());
+        int c = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 12);
+        assertTrue("the film's picture: " + Integer.toHexString(c), android.graphics.Color.red(c) > 60 && android.graphics.Color.blue(c) > 60);
+    }
+
+    @Test
+    public void deleteInThePlayerGoesOnToTheNextFilm() throws Exception {
+        MainActivity activity = startWithUsbCamera();
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085");
+        folder.mkdirs();
+        for (String name : new String[]{"2026-12-17  10h 00m 00s___4sec.mp4", "2026-12-17  11h 00m 00s___7sec.mp4", "2026-12-17  12h 00m 00s___8sec.mp4"})
+            java.nio.file.Files.write(new File(folder, name).toPath(), new byte[1000]);
+        ApPlay player = openFirstOfArchive(activity, 3, ApPlay.class); // the newest, 12h
+        player.findViewById(R.id.im_menu).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem delete = null;
+        for (int i = 0; i < menu.getMenu().size(); i++)
+            if (player.getString(R.string.delete_video).equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) delete = menu.getMenu().getItem(i);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(delete);
+        Host.run(player, 300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_b_positive).performClick();
+        Host.runUntil(player, 5000, () -> MeFilesApp.get_cn_file_list() == 2);
+        Host.run(player, 500);
+        assertTrue(ApPlay.get_full_path(), ApPlay.get_full_path().contains("11h"));
         assertEquals(View.VISIBLE, player.findViewById(R.id.im_next).getVisibility());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.im_prev).getVisibility());
     }
