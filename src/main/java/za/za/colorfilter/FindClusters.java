@@ -154,8 +154,9 @@ int Num_Iterations_Hist_Test_2 = 10;
                                        sum += v;
                                        sum_x = sum_x + v * i;
                                     }
-                                   // Integer division; an empty cluster gets mean 0.
-                                   int m = sum == 0 ? 0 : sum_x / sum;
+                                   // Integer division; an empty cluster keeps the middle of
+                                   // its own range as its mean.
+                                   int m = sum == 0 ? (left + right) / 2 : sum_x / sum;
                         cluster_arr[k].mean = m;
                     cluster_arr[k].weight = sum;
                                     all_sum_of_hist += sum;

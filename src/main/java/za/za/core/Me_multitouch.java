@@ -187,8 +187,9 @@ public class Me_multitouch {
 			new_left_tested = (int) (win_left + (win_width) * (cx - min_cx));
 			new_top_tested = (int) (win_top + win_height * (cy - min_cx));
 		} else {
-			new_left_tested = win_left;
-			new_top_tested = win_top;
+			// A zoom keeps the current window's centre.
+			new_left_tested = win_left + (win_width - new_w2) / 2;
+			new_top_tested = win_top + (win_height - new_h2) / 2;
 		}
 
 		check_legal_left_top();

@@ -74,6 +74,24 @@ public class AudioTest {
     }
 
     @Test
+    public void liveSoundOffStopsTheSpeakerAndOneRecorderRuns() throws Exception {
+        MainActivity activity = start();
+        View louder = UsbCameraTest.shown(activity, R.id.image_louder);
+        louder.performClick();
+        Host.run(activity, 300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_b_positive).performClick();
+        Host.run(activity, 2000);
+        louder.performClick(); // live sound off
+        Host.run(activity, 500);
+        int before;
+        synchronized (heard) { before = heard.size(); }
+        Host.run(activity, 1500);
+        synchronized (heard) { assertEquals("nothing more to the speaker", before, heard.size()); }
+        long feeders = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("AudioFeed")).count();
+        assertEquals("one feeder", 1, feeders);
+    }
+
+    @Test
     public void micDialogNamesTheUsbInput() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.record_usb_audio), true).commit();

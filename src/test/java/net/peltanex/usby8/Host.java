@@ -304,6 +304,10 @@ public class Host {
     public static class HostTextureView extends org.robolectric.shadows.ShadowView {
         @RealObject TextureView real;
 
+        /** A window's compositor lays the texture over what is behind it, so an empty one hides nothing. */
+        @Implementation
+        protected boolean isOpaque() { return false; }
+
         @Implementation
         protected void draw(Canvas canvas) {
             Bitmap frame = real.getSurfaceTexture() == null ? null : HostSurface.front.get(real.getSurfaceTexture());

@@ -70,5 +70,8 @@ public class RecordingTest {
         byte[] film = java.nio.file.Files.readAllBytes(films.get(0).toPath());
         assertTrue("video samples", film.length > 320 * 240 * 3 / 2);
         assertTrue("audio samples from the microphone", holdsRamp(film, 64));
+        HostMedia.Film noted = HostMedia.films.get(HostMedia.identity(films.get(0).getPath()));
+        long picture = noted.frames.get(noted.frames.size() - 1)[2] - noted.frames.get(0)[2];
+        assertTrue("as much sound as picture: " + (noted.lastUs - noted.firstUs) + " us for " + picture, noted.lastUs - noted.firstUs < picture + 500_000);
     }
 }

@@ -148,4 +148,37 @@ public class UsbCameraTest {
         assertEquals(1, pages);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
     }
+
+    @Test
+    public void zoomKeepsTheWindowCentred() throws Exception {
+        MainActivity activity = start(false);
+        android.widget.ZoomControls zoom = (android.widget.ZoomControls) shown(activity, R.id.zoomControls);
+        for (int i = 0; i < 4; i++) {
+            zoom.getChildAt(1).performClick(); // "+"
+            Host.run(activity, 300);
+        }
+        Object window = org.robolectric.util.ReflectionHelpers.getField(usbCamera(), "multitouch");
+        int left = org.robolectric.util.ReflectionHelpers.getField(window, "new_left"), top = org.robolectric.util.ReflectionHelpers.getField(window, "new_top");
+        int w = org.robolectric.util.ReflectionHelpers.getField(window, "new_w"), h = org.robolectric.util.ReflectionHelpers.getField(window, "new_h");
+        assertTrue("zoomed: " + w, w < 320);
+        assertEquals(160, left + w / 2, 2);
+        assertEquals(120, top + h / 2, 2);
+    }
+
+    @Test
+    public void colourFilterPaintsADarkSceneWithTheDarkEndOfThePalette() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(RuntimeEnvironment.getApplication().getString(R.string.my_filter_position_no), 2).commit();
+        File dark = tmp.newFolder("dark");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dark, "black.jpg"))) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Host.devices(dark.getPath(), null);
+        MainActivity activity = (MainActivity) Host.launch();
+        Host.runUntil(activity, 20000, () -> shownFrame(activity) != null);
+        Host.run(activity, 2000);
+        Bitmap frame = shownFrame(activity);
+        int c = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+        assertTrue("the palette's first colour, violet: " + Integer.toHexString(c), Color.blue(c) > 200 && Color.green(c) < 80 && Color.red(c) > 100);
+    }
 }

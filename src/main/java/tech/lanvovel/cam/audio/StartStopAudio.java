@@ -173,6 +173,12 @@ public class StartStopAudio {
 
 
 
+            // A running recorder and feeder are stopped first, as restart_engage does, so only one
+            // of each runs; the encoder stays attached.
+            Media_AudioEncoder old_mediaAudioEncoder = mediaAudioEncoder;
+            disengage( false);
+            assign_audioencoder(old_mediaAudioEncoder);
+
             // try OS-intended, otherwise specified API
             NativeAudioEngine.setAudioApi(NativeAudioEngine.isAAudioSupportedAndRecommended() ? 2 : 1);
 
