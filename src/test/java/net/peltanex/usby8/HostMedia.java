@@ -105,12 +105,12 @@ public class HostMedia {
     public static class Film {
         public int width, height, colorFormat, videoTrack = -1;
         public long written, firstUs = Long.MAX_VALUE, lastUs;
+        String path; // the file the muxer writes, while it writes
         public final List<long[]> frames = new ArrayList<>(); // offset, size, time in us
     }
 
     public static final Map<Long, Film> writing = new ConcurrentHashMap<>();
     public static final Map<Object, Film> films = new ConcurrentHashMap<>(); // by the file's identity, which a rename keeps
-    static final Map<Long, String> paths = new ConcurrentHashMap<>();
 
     /** The file behind an open descriptor. */
     static String path(FileDescriptor fd) {
@@ -127,9 +127,9 @@ public class HostMedia {
         @Implementation
         protected static long nativeSetup(FileDescriptor fd, int format) throws java.io.IOException {
             long muxer = ShadowMediaMuxer.nativeSetup(fd, format);
-            writing.put(muxer, new Film());
-            String path = path(fd);
-            if (path != null) paths.put(muxer, path);
+            Film film = new Film();
+            film.path = path(fd);
+            writing.put(muxer, film);
             return muxer;
         }
 
@@ -162,8 +162,7 @@ public class HostMedia {
         protected static void nativeStop(long muxer) {
             ShadowMediaMuxer.nativeStop(muxer);
             Film film = writing.remove(muxer);
-            String path = paths.remove(muxer);
-            if (path != null && film != null) films.put(identity(path), film);
+            if (film != null && film.path != null) films.put(identity(film.path), film);
         }
     }
 
@@ -177,9 +176,9 @@ public class HostMedia {
     }
 
     /** The file a player's data source names: a path, a file: URI or a document. */
-    static String file(String source) {
+    static String file(DataSource source) {
         try {
-            Uri uri = Uri.parse(source);
+            Uri uri = Uri.parse(ReflectionHelpers.getField(source, "dataSource"));
             if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()))
                 try (ParcelFileDescriptor fd = RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(uri, "r")) {
                     return path(fd.getFileDescriptor());
@@ -190,9 +189,14 @@ public class HostMedia {
         }
     }
 
+    /** The film the muxer noted for that data source, or null. */
+    static Film film(DataSource source) {
+        return source == null ? null : films.get(identity(file(source)));
+    }
+
     /** What the phone's decoder learns of a data source: a noted film's length; null for what it cannot decode. */
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        Film film = films.get(identity(file(ReflectionHelpers.getField(source, "dataSource"))));
+        Film film = film(source);
         return film == null ? null : new ShadowMediaPlayer.MediaInfo((int) ((film.lastUs - film.firstUs) / 1000), 0);
     }
 
@@ -202,19 +206,15 @@ public class HostMedia {
         volatile Surface surface;
         Thread shower;
 
-        Film film() {
-            return getDataSource() == null ? null : films.get(identity(file(ReflectionHelpers.getField(getDataSource(), "dataSource"))));
-        }
-
         @Implementation
         protected int getVideoWidth() {
-            Film film = film();
+            Film film = film(getDataSource());
             return getState() == State.IDLE || film == null ? 0 : film.width;
         }
 
         @Implementation
         protected int getVideoHeight() {
-            Film film = film();
+            Film film = film(getDataSource());
             return getState() == State.IDLE || film == null ? 0 : film.height;
         }
 
@@ -236,9 +236,9 @@ public class HostMedia {
         /** Draws the film's frame at the play position whenever it changes, until released. */
         void show() {
             long[] shown = null;
-            try (RandomAccessFile in = new RandomAccessFile(film() == null ? "/dev/null" : file(ReflectionHelpers.getField(getDataSource(), "dataSource")), "r")) {
+            Film film = film(getDataSource()); // the data source comes before the surface
+            try (RandomAccessFile in = new RandomAccessFile(film == null ? "/dev/null" : file(getDataSource()), "r")) {
                 while (surface != null) {
-                    Film film = film();
                     State state = getState();
                     if (film != null && !film.frames.isEmpty() && (state == State.STARTED || state == State.PAUSED || state == State.PREPARED)) {
                         long us = getCurrentPositionRaw() * 1000L;
