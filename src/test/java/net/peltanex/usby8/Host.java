@@ -79,9 +79,10 @@ public class Host {
         shadowOf(am).setInputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_MIC, true), audioDevice(AudioDeviceInfo.TYPE_USB_DEVICE, true)));
         shadowOf(am).setOutputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, false)));
         Wav sound = wav == null ? null : new Wav(java.nio.file.Files.readAllBytes(new File(wav).toPath()));
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            double at; // the place in the WAV's frames; silence without a file
-            final int channels = record.getChannelCount(), rate = record.getSampleRate();
+        Map<android.media.AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> heard.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() { // asked at each read
+            double at; // the place in the WAV's frames, kept from read to read; silence without a file
+            final int channels = r.getChannelCount(), rate = r.getSampleRate();
 
             @Override public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
                 for (int i = 0; i + 1 < len; i += 2) {
@@ -93,7 +94,7 @@ public class Host {
                 try { Thread.sleep(len * 1000L / (rate * channels * 2)); } catch (InterruptedException e) { return 0; } // as fast as it is spoken
                 return len;
             }
-        });
+        }));
         HostCamera.cameras();
         HostStorage.storage();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(HostMedia::mediaInfo);

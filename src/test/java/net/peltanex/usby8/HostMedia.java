@@ -110,7 +110,7 @@ public class HostMedia {
     }
 
     public static final Map<Long, Film> writing = new ConcurrentHashMap<>();
-    public static final Map<Object, Film> films = new ConcurrentHashMap<>(); // by the file's identity, which a rename keeps
+    public static final Map<Object, Film> films = new ConcurrentHashMap<>(); // by the file's content, which a rename or a copy keeps
 
     /** The file behind an open descriptor. */
     static String path(FileDescriptor fd) {
@@ -166,10 +166,10 @@ public class HostMedia {
         }
     }
 
-    /** What tells a file from others, kept when it is renamed. */
+    /** What tells a film from others, kept when it is renamed or copied: a digest of its bytes. */
     static Object identity(String path) {
         try {
-            return Files.readAttributes(Paths.get(path), java.nio.file.attribute.BasicFileAttributes.class).fileKey();
+            return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(Paths.get(path))));
         } catch (Exception e) {
             return "none";
         }

@@ -69,8 +69,12 @@ public class RecordingTest {
         assertTrue(films.get(0).getName(), films.get(0).getName().matches(".*___\\d+sec\\.mp4"));
         byte[] film = java.nio.file.Files.readAllBytes(films.get(0).toPath());
         assertTrue("video samples", film.length > 320 * 240 * 3 / 2);
-        assertTrue("audio samples from the microphone", holdsRamp(film, 64));
         HostMedia.Film noted = HostMedia.films.get(HostMedia.identity(films.get(0).getPath()));
+        java.io.ByteArrayOutputStream sound = new java.io.ByteArrayOutputStream(); // the film without its pictures
+        long at = 0;
+        for (long[] frame : noted.frames) { sound.write(film, (int) at, (int) (frame[0] - at)); at = frame[0] + frame[1]; }
+        sound.write(film, (int) at, film.length - (int) at);
+        assertTrue("the microphone's sound in order, read after read", holdsRamp(sound.toByteArray(), 16384));
         long picture = noted.frames.get(noted.frames.size() - 1)[2] - noted.frames.get(0)[2];
         assertTrue("as much sound as picture: " + (noted.lastUs - noted.firstUs) + " us for " + picture, noted.lastUs - noted.firstUs < picture + 500_000);
     }
