@@ -1809,9 +1809,8 @@ public class MeSettingsActivity extends PreferenceActivity {
 	}
 
 	public static void invoke_public_folder_Dialog(Activity activity, Handler mHandler) {
-		// Index 1 lies below SD_CARD_MEMORY_INDEX, so an archive path is computed for it. It is
-		// saved first so the dialog reflects the new choice.
-		AA.disk_space_allocation_index = 1;
+		// The storage list's public-memory value, saved first so the dialog reflects the new choice.
+		AA.disk_space_allocation_index = PUBLIC_MEMORY_INDEX;
 		ReadIniFile.save_disk_space_allocation_index(activity, AA.disk_space_allocation_index);
 		if (MeSettingsActivity.me != null) {
 			MeSettingsActivity.me.bindPreferenceSummaryToValue(

@@ -117,6 +117,43 @@ public class ArchiveTest {
     }
 
     @Test
+    public void publicMemoryChosenFromTheArchiveKeepsAFilmThatPlays() throws Exception {
+        System.setProperty("picker.folder", tmp.newFolder("shared").getPath());
+        MainActivity activity = startWithUsbCamera();
+        System.clearProperty("picker.folder");
+        UsbCameraTest.shown(activity, R.id.im_files).performClick();
+        Host.run(activity, 500);
+        MeFilesApp files = next(activity, MeFilesApp.class);
+        Host.run(files, 500);
+        files.findViewById(R.id.im_menu).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(menuItem(menu, files.getString(R.string.show_files_folder))));
+        Host.run(files, 300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_b_positive).performClick(); // Public memory
+        Host.run(files, 300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_b_negative).performClick(); // Next: the folder picker
+        Host.run(files, 500);
+        files.finish();
+        android.preference.ListPreference where = (android.preference.ListPreference) Robolectric.buildActivity(am.am.archive.MeSettingsActivity.class).setup().get()
+                .findPreference(files.getString(R.string.pref_title_Disk_space_allocation));
+        assertEquals("Public memory", String.valueOf(where.getSummary()));
+        UsbCameraTest.shown(activity, R.id.videorecord).performClick();
+        Host.run(activity, 3000);
+        UsbCameraTest.shown(activity, R.id.videorecord).performClick();
+        Host.run(activity, 1500);
+        assertEquals(1, Host.files(new File(tmp.getRoot(), "shared"), ".mp4").size());
+        ApPlay player = openFirstOfArchive(activity, 1, ApPlay.class);
+        Host.run(player, 1000);
+        android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue("the picked folder's film plays", media != null && media.isPlaying() && media.getDuration() > 1000);
+    }
+
+    static int menuItem(android.widget.PopupMenu menu, String title) {
+        for (int i = 0; i < menu.getMenu().size(); i++) if (title.equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) return i;
+        return -1;
+    }
+
+    @Test
     public void deleteInThePlayerGoesOnToTheNextFilm() throws Exception {
         MainActivity activity = startWithUsbCamera();
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/USBCamera-2085");

@@ -50,8 +50,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The host's part under Robolectric, as a phone gives it: the permissions a user grants, a USB
  * host with one USB video-class camera attached (and allowed), the phone's cameras (HostCamera),
  * an H.264 and an AAC encoder, audio devices with their own ids and a USB audio input whose sound
- * comes from a WAV file, TextureView surfaces shown as a window shows them, the services the app
- * starts, finished activities taken down, its media (HostMedia) and shared storage (HostStorage).
+ * comes from a WAV file, TextureView surfaces shown as a window shows them, a window drawn while
+ * its views animate, the services the app starts, finished activities taken down, its media
+ * (HostMedia) and shared storage (HostStorage).
  * Its shadows are listed in robolectric.properties.
  */
 public class Host {
@@ -222,6 +223,7 @@ public class Host {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (View v : views(activity.getWindow().getDecorView())) if (v instanceof TextureView) expose((TextureView) v);
+            if (views(activity.getWindow().getDecorView()).stream().anyMatch(v -> v.getAnimation() != null)) screenshot(activity); // a window draws while its views animate
             services();
             HostStorage.pick(activity);
             if (launched != null && launched.get().isFinishing()) { // a finished activity is taken down
@@ -292,9 +294,10 @@ public class Host {
         return out;
     }
 
-    /** The window as a phone shows it: the views, each TextureView with its last posted frame. */
+    /** The window as a phone shows it at this moment: the views, each TextureView with its last posted frame. */
     public static Bitmap screenshot(Activity activity) {
         View decor = activity.getWindow().getDecorView();
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
         return shot;

@@ -62,8 +62,13 @@ public class RecordingTest {
         assertNotNull(record);
         record.performClick();
         Host.run(activity, 3000);
+        View mark = UsbCameraTest.shown(activity, R.id.id_record);
+        assertNotNull("the recording's mark", mark);
         record.performClick();
         Host.run(activity, 3000);
+        assertTrue("the mark is gone, its pulse too", !mark.isShown() && mark.getAnimation() == null);
+        View count = UsbCameraTest.shown(activity, R.id.id_cn_records);
+        assertTrue("the film counter has room", count != null && count.getWidth() > 0);
         List<File> films = Host.files(files, ".mp4");
         assertEquals(1, films.size());
         assertTrue(films.get(0).getName(), films.get(0).getName().matches(".*___\\d+sec\\.mp4"));
