@@ -80,7 +80,7 @@ public class Host {
         shadowOf(am).setInputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_MIC, true), audioDevice(AudioDeviceInfo.TYPE_USB_DEVICE, true)));
         shadowOf(am).setOutputDevices(List.of(audioDevice(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, false)));
         Wav sound = wav == null ? null : new Wav(java.nio.file.Files.readAllBytes(new File(wav).toPath()));
-        Map<android.media.AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        Map<android.media.AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = new ConcurrentHashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> heard.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() { // asked at each read
             double at; // the place in the WAV's frames, kept from read to read; silence without a file
             final int channels = r.getChannelCount(), rate = r.getSampleRate();
@@ -222,8 +222,12 @@ public class Host {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (View v : views(activity.getWindow().getDecorView())) if (v instanceof TextureView) expose((TextureView) v);
-            if (views(activity.getWindow().getDecorView()).stream().anyMatch(v -> v.getAnimation() != null)) screenshot(activity); // a window draws while its views animate
+            boolean animating = false;
+            for (View v : views(activity.getWindow().getDecorView())) {
+                if (v instanceof TextureView) expose((TextureView) v);
+                animating |= v.getAnimation() != null;
+            }
+            if (animating) screenshot(activity); // a window draws while its views animate
             services();
             HostStorage.pick(activity);
             if (launched != null && launched.get().isFinishing()) { // a finished activity is taken down

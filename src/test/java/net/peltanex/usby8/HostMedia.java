@@ -166,10 +166,17 @@ public class HostMedia {
         }
     }
 
-    /** What tells a film from others, kept when it is renamed or copied: a digest of its bytes. */
+    static final Map<String, Object> digests = new ConcurrentHashMap<>(); // by path, size and time of the last change
+
+    /** What tells a film from others, kept when it is renamed or copied: a digest of its bytes, read once while the file stays unchanged. */
     static Object identity(String path) {
         try {
-            return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(Paths.get(path))));
+            java.nio.file.attribute.BasicFileAttributes file = Files.readAttributes(Paths.get(path), java.nio.file.attribute.BasicFileAttributes.class);
+            String version = path + " " + file.size() + " " + file.lastModifiedTime();
+            Object digest = digests.get(version);
+            if (digest == null) digests.put(version, digest = java.util.HexFormat.of().formatHex(
+                    java.security.MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(Paths.get(path)))));
+            return digest;
         } catch (Exception e) {
             return "none";
         }
