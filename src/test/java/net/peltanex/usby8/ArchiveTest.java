@@ -51,12 +51,18 @@ public class ArchiveTest {
         return activity;
     }
 
-    /** The files icon, then the first of the count files listed: the screen that shows it. */
-    static <T extends Activity> T openFirstOfArchive(MainActivity activity, int count, Class<T> screen) throws Exception {
+    /** The files icon: the archive. */
+    static MeFilesApp openArchive(MainActivity activity) throws Exception {
         UsbCameraTest.shown(activity, R.id.im_files).performClick();
         Host.run(activity, 500);
         MeFilesApp files = next(activity, MeFilesApp.class);
         Host.run(files, 500);
+        return files;
+    }
+
+    /** The files icon, then the first of the count files listed: the screen that shows it. */
+    static <T extends Activity> T openFirstOfArchive(MainActivity activity, int count, Class<T> screen) throws Exception {
+        MeFilesApp files = openArchive(activity);
         ListView list = files.findViewById(R.id.id_ListView);
         assertEquals(count, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -121,13 +127,8 @@ public class ArchiveTest {
         System.setProperty("picker.folder", tmp.newFolder("shared").getPath());
         MainActivity activity = startWithUsbCamera();
         System.clearProperty("picker.folder");
-        UsbCameraTest.shown(activity, R.id.im_files).performClick();
-        Host.run(activity, 500);
-        MeFilesApp files = next(activity, MeFilesApp.class);
-        Host.run(files, 500);
-        files.findViewById(R.id.im_menu).performClick();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(menuItem(menu, files.getString(R.string.show_files_folder))));
+        MeFilesApp files = openArchive(activity);
+        UsbCameraTest.chooseFromMenu(files.findViewById(R.id.im_menu), files.getString(R.string.show_files_folder));
         Host.run(files, 300);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_b_positive).performClick(); // Public memory
         Host.run(files, 300);
@@ -148,11 +149,6 @@ public class ArchiveTest {
         assertTrue("the picked folder's film plays", media != null && media.isPlaying() && media.getDuration() > 1000);
     }
 
-    static int menuItem(android.widget.PopupMenu menu, String title) {
-        for (int i = 0; i < menu.getMenu().size(); i++) if (title.equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) return i;
-        return -1;
-    }
-
     @Test
     public void deleteInThePlayerGoesOnToTheNextFilm() throws Exception {
         MainActivity activity = startWithUsbCamera();
@@ -161,12 +157,7 @@ public class ArchiveTest {
         for (String name : new String[]{"2026-12-17  10h 00m 00s___4sec.mp4", "2026-12-17  11h 00m 00s___7sec.mp4", "2026-12-17  12h 00m 00s___8sec.mp4"})
             java.nio.file.Files.write(new File(folder, name).toPath(), new byte[1000]);
         ApPlay player = openFirstOfArchive(activity, 3, ApPlay.class); // the newest, 12h
-        player.findViewById(R.id.im_menu).performClick();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        android.view.MenuItem delete = null;
-        for (int i = 0; i < menu.getMenu().size(); i++)
-            if (player.getString(R.string.delete_video).equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) delete = menu.getMenu().getItem(i);
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(delete);
+        UsbCameraTest.chooseFromMenu(player.findViewById(R.id.im_menu), player.getString(R.string.delete_video));
         Host.run(player, 300);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_b_positive).performClick();
         Host.runUntil(player, 5000, () -> MeFilesApp.get_cn_file_list() == 2);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.MenuItem;
 import android.view.TextureView;
-import android.widget.PopupMenu;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import za.za.core.InterClas;
 import za.za.core.MainActivity;
@@ -54,13 +51,7 @@ public class PhoneCameraTest {
         Host.devices(Host.frames(tmp.newFolder("frames"), 4, false), null);
         MainActivity activity = (MainActivity) Host.launch();
         Host.runUntil(activity, 20000, () -> UsbCameraTest.shown(activity, R.id.im_setup) != null);
-        UsbCameraTest.shown(activity, R.id.im_setup).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem add = null;
-        for (int i = 0; i < menu.getMenu().size(); i++)
-            if (activity.getString(R.string.action_add_phone_camera).equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) add = menu.getMenu().getItem(i);
-        assertNotNull(add);
-        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(add);
+        UsbCameraTest.chooseFromMenu(UsbCameraTest.shown(activity, R.id.im_setup), activity.getString(R.string.action_add_phone_camera));
         Host.runUntil(activity, 20000, () -> phonePage() >= 0);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(phonePage()); // the user swipes to its page
         Host.runUntil(activity, 20000, () -> phoneFrame() != null);

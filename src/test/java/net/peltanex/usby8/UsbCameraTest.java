@@ -63,6 +63,16 @@ public class UsbCameraTest {
         return null;
     }
 
+    /** The user presses that menu button, then the menu's item of that title. */
+    static void chooseFromMenu(View button, String title) {
+        button.performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem item = null;
+        for (int i = 0; i < menu.getMenu().size(); i++) if (title.equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) item = menu.getMenu().getItem(i);
+        assertNotNull(title, item);
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
     @Test
     public void attachedUsbCameraBecomesALivePage() throws Exception {
         MainActivity activity = start(false);
@@ -108,12 +118,7 @@ public class UsbCameraTest {
     @Test
     public void saturationBarReachesTheCamera() throws Exception {
         MainActivity activity = start(false);
-        shown(activity, R.id.im_setup).performClick();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        android.view.MenuItem item = null;
-        for (int i = 0; i < menu.getMenu().size(); i++)
-            if (activity.getString(R.string.Sharpness_and_saturation).equals(menu.getMenu().getItem(i).getTitle().toString())) item = menu.getMenu().getItem(i);
-        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        chooseFromMenu(shown(activity, R.id.im_setup), activity.getString(R.string.Sharpness_and_saturation));
         Host.run(activity, 300);
         android.widget.SeekBar saturation = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.seek_saturation);
         saturation.setProgress(80); // the user drags the bar and lets go
