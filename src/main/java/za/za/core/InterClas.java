@@ -770,6 +770,8 @@ private void show_mess(final String mes,  final  int    gravity)
 
 public void start_thread_all_cam() 
 {
+	// A start still posted by an earlier restart would give each camera a second capture thread.
+	mHandler.removeCallbacks(start_thread_all_cam_runn);
 		
 	   try
 	   {

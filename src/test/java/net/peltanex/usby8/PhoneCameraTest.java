@@ -1,5 +1,6 @@
 package net.peltanex.usby8;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,5 +60,9 @@ public class PhoneCameraTest {
         assertNotNull("a frame on the phone camera's page", frame);
         int c = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 12);
         assertTrue("the pictures' blue-red gradient: " + Integer.toHexString(c), Color.blue(c) > 60 && Color.red(c) > 60 && Color.green(c) < Color.red(c));
+        Host.run(activity, 1100); // the USB camera's connection also restarted the cameras, each restart starting them 1001 ms later
+        long capturing = Thread.getAllStackTraces().values().stream()
+                .filter(stack -> java.util.Arrays.stream(stack).anyMatch(e -> e.getMethodName().equals("my_run"))).count();
+        assertEquals("one capture thread a camera", InterClas.me.all_cams_list.size(), capturing);
     }
 }
