@@ -38,7 +38,7 @@ public class AudioRecodClas extends Thread {
 	private AudioRecord   mRecord;
 	private final int BUFF_COUNT = 16; //Надо бы подумать над оптимальным размером, микрофоны они очень разные
 
-	boolean      ok_Running    = false;
+	volatile boolean      ok_Running    = false;
 	int    CHANNEL_IN_MONO = AudioFormat.CHANNEL_IN_MONO;
 	int    channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	int    SAMPLES_PER_FRAME = 1024;
@@ -218,9 +218,11 @@ public class AudioRecodClas extends Thread {
 			cnt_readed = mRecord.read(BufferFrame[index], 0, BufferFrame[index].length); //Читаем и получаем колличество считанных данных
 			
 			Logs.save(3);
-			// Only these two codes end the loop; the stop and release follow below.
+			// These two codes, and any other error code, end the loop; the stop and release follow
+			// below.
 			if ((cnt_readed == AudioRecord.ERROR_INVALID_OPERATION) ||
-				(cnt_readed == AudioRecord.ERROR_BAD_VALUE)           )
+				(cnt_readed == AudioRecord.ERROR_BAD_VALUE)           ||
+				(cnt_readed < 0))
 			{
 				Logs.save(13);
 				break;

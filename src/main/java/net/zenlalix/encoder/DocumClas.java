@@ -5,6 +5,7 @@ import am.am.archive.ExternalstorageClas;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
+import android.system.Os;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -82,9 +83,11 @@ public class DocumClas {
 
         err = 10;
         try {
-            // The file is opened read-write, and any failure leaves fd null.
+            // The file is opened read-write, and any failure leaves fd null. The caller gets a
+            // duplicate of its own to close; the ParcelFileDescriptor is closed here.
             pfd = cnt.getContentResolver().openFileDescriptor(DOC.getUri(), "rw");
-            fd = pfd.getFileDescriptor();
+            fd = Os.dup(pfd.getFileDescriptor());
+            pfd.close();
         }catch(Exception e){}
         return fd;
     }

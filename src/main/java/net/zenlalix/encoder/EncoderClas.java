@@ -231,8 +231,9 @@ long MP4_start_write_ms;
 	         create_Muxer_and_all_coders();
              sMuxer.prepare();
 	 	 } catch(final Exception ex){
-        	 MP4_reset(30);
+			 // The delete must come before MP4_reset, which clears mp4_tmp.
 			 EncoderUtil.Delete_my_temp_File(mp4_tmp,sleep_Before_two_prepare_delay_ms);
+        	 MP4_reset(30);
 			 sMuxer=null;
 			 }
       }
@@ -333,6 +334,9 @@ public static String get_sub_folder_for_camera(Context context){
 	     }
 	     process_stop_recording(it_exit);
    	   }catch (final Exception e) {
+   	     // A stop that failed part way still ends the recording's state, so frames and the next
+   	     // stop are not locked out.
+   	     MP4_reset(5);
 	   }
     }
   } else{if(!stop_started)MP4_reset(4);}

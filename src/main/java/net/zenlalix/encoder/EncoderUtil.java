@@ -44,22 +44,24 @@ public class EncoderUtil{
 	    
    /**
     * Returns at once; the copy runs on a new thread. That thread reads ext, it_exit and the other
-    * settings from these instance fields, not from the arguments.
+    * settings from these instance fields, not from the arguments. The copies run one at a time,
+    * each thread setting the fields to its own request's values first.
     */
    public   void copy_to_sd_card(String sub_folder_for_camera,String src_path,String dstPath,
 	                   final String file_name_really, Runnable reset_runn, int it_exit,
 	                   int what_reason,int leng_film_sec, String ext){
-		      this.ext=ext; 
-                this.it_exit=it_exit;
-			  this.sub_folder_for_camera=sub_folder_for_camera;
-			  this.file_name_really=file_name_really;
-			  this.src_path=src_path;
-	          this.reset_runn=reset_runn;
-              this.what_reason=what_reason;
-              this.leng_film_sec=leng_film_sec;
-		   
 	    try{Thread myThread =new Thread(){ public void run(){
+	      synchronized (EncoderUtil.this) {
+		      EncoderUtil.this.ext=ext; 
+                EncoderUtil.this.it_exit=it_exit;
+			  EncoderUtil.this.sub_folder_for_camera=sub_folder_for_camera;
+			  EncoderUtil.this.file_name_really=file_name_really;
+			  EncoderUtil.this.src_path=src_path;
+	          EncoderUtil.this.reset_runn=reset_runn;
+              EncoderUtil.this.what_reason=what_reason;
+              EncoderUtil.this.leng_film_sec=leng_film_sec;
 	          exec_copy_to_sd_card(src_path,file_name_really);
+	      }
 	        }};myThread.start();}catch(Exception e){err=0;} 
 	      }
 	      
@@ -84,7 +86,10 @@ public class EncoderUtil{
               
              if(encoderClass.camera!=null) 
             	 encoderClass.camera.on_film_created(src_path,true,it_exit,what_reason,leng_film_sec,ext);
-	   }catch(Exception e){}
+	   }catch(Exception e){
+	      // A source that cannot be read still ends the recording's state.
+	      if(reset_runn!=null){reset_runn.run();}
+	   }
 	 }
 	 
 	/**
@@ -101,7 +106,7 @@ public class EncoderUtil{
 
 		  DocumentFile  document=DocumClas.get_file(mcontext,sub_folder_for_camera,fileName,mime);     
 		 
-		    if(document==null) { return false;}
+		    if(document==null) { inputStream.close(); return false;}
 		       out =cr.openOutputStream(document.getUri()); 
 		 }catch (Exception e) {} 
 		 
@@ -114,6 +119,7 @@ public class EncoderUtil{
 		   err=0;
          if(inputStream==null){s_err= "in= null ";
          }else{if(out==null) s_err="out= null";
+              try{inputStream.close();}catch(Exception e){}
               }
              return false;
 	}

@@ -141,6 +141,8 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 
 			try {
 				Logs.save(start_prepare);
+				// A retry that succeeds leaves err at 0, so the last resort is skipped.
+				err = 0;
 				do_prepare();
 			} catch (Exception e) {
 				Logs.save(-start_prepare);
@@ -156,6 +158,8 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 					String Encoder_name_to_use_FMP4_maybe = Encoder_name;
 					if (Encoder_name_to_use_FMP4_maybe == null)
 						throw new IOException("" + currentTimestamp());
+					// A codec left by a failed attempt is released before it is replaced.
+					if (mMediaCodec != null) { mMediaCodec.release(); mMediaCodec = null; }
 					mMediaCodec = MediaCodec.createByCodecName(Encoder_name_to_use_FMP4_maybe);
 					// Reuses the format field from the latest do_prepare that got past
 					// createVideoFormat. It is null if no attempt got that far.
@@ -231,9 +235,10 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 		//***************
 		{
 			//***************
-			mMediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
-			// The instance comes from createEncoderByType; videoCodecInfo only decided the color
-			// format.
+			// A codec left by a failed attempt is released before it is replaced.
+			if (mMediaCodec != null) { mMediaCodec.release(); mMediaCodec = null; }
+			// The instance is the encoder whose color format was chosen.
+			mMediaCodec = MediaCodec.createByCodecName(videoCodecInfo.getName());
 			mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
 			Logs.save(1);

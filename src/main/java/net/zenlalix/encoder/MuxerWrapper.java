@@ -265,8 +265,8 @@ public class MuxerWrapper {
 		//***************
 
 		mStatredCount--;
-		// The muxer stops when the last started encoder stops. Errors from MediaMuxer.stop are
-		// swallowed, and mIsStarted is cleared anyway.
+		// The muxer stops and is released when the last started encoder stops. Errors from
+		// MediaMuxer.stop are swallowed, and mIsStarted is cleared anyway.
 		if ((mEncoderCount > 0) && (mStatredCount <= 0))
 		{
 			//***************
@@ -281,6 +281,11 @@ public class MuxerWrapper {
 
 				Logs.save(-start_prepare+3);
 
+			} catch (Exception e ) {
+				start_prepare=-1;
+			}
+			try {
+				mMediaMuxer.release();
 			} catch (Exception e ) {
 				start_prepare=-1;
 			}

@@ -141,8 +141,12 @@ public class ArchiveTest {
         UsbCameraTest.shown(activity, R.id.videorecord).performClick();
         Host.run(activity, 3000);
         UsbCameraTest.shown(activity, R.id.videorecord).performClick();
-        Host.run(activity, 1500);
-        assertEquals(1, Host.files(new File(tmp.getRoot(), "shared"), ".mp4").size());
+        UsbCameraTest.shown(activity, R.id.im_photo).performClick(); // a photo while the film is being copied
+        File shared = new File(tmp.getRoot(), "shared");
+        Host.runUntil(activity, 8000, () -> Host.files(shared, ".mp4").size() + Host.files(shared, ".jpg").size() >= 2);
+        assertEquals(1, Host.files(shared, ".mp4").size());
+        assertEquals(1, Host.files(shared, ".jpg").size());
+        za.za.core.AA.photo_or_video = 0; // the archive, which the photo turned to its Photo tab, on its Video tab
         ApPlay player = openFirstOfArchive(activity, 1, ApPlay.class);
         Host.run(player, 1000);
         android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(player, "mediaPlayer");

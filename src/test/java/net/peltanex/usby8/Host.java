@@ -214,7 +214,9 @@ public class Host {
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar});
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host." + mime).setIsEncoder(true)
                 .setCapabilities(caps.build()).build());
-        ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(size, size, (in, out) -> out.put(in)));
+        ShadowMediaCodec.CodecConfig config = new ShadowMediaCodec.CodecConfig(size, size, (in, out) -> out.put(in));
+        ShadowMediaCodec.addEncoder(mime, config); // the same encoder, made by its type or by its name
+        ShadowMediaCodec.addEncoder("host." + mime, config);
     }
 
     /** Runs the main looper for ms milliseconds of real time, giving new TextureViews their surface. */

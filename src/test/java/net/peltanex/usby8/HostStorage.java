@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The phone's shared storage and its folder picker: the folder picker.folder stands for the
  * storage's root ("primary:"), offered through a documents provider with the authority of a
- * phone's external storage, so DocumentFile reads and writes real files there. The picker
+ * phone's external storage, so DocumentFile reads and writes real files there, named for their
+ * types as a phone names them (a JPEG ends in .jpg, an MP4 in .mp4). The picker
  * answers ACTION_OPEN_DOCUMENT_TREE with that folder.
  */
 public class HostStorage {
@@ -44,6 +45,8 @@ public class HostStorage {
         info.grantUriPermissions = true;
         info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(ExternalStorage.class).create(info);
+        for (String[] type : new String[][]{{"jpg", "image/jpeg"}, {"mp4", "video/mp4"}}) // the phone knows its files' types
+            shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
     }
 
     /** The user picks the folder in the picker that the activity started, if it started one. */

@@ -74,8 +74,10 @@ public class AudioFeeder {
         // The flag is checked after every read, so the loop also ends if the interrupt goes
         // unnoticed.
         yes_destroy = true;
-        if (audioVisualizerThread != null) {
-            audioVisualizerThread.interrupt();
+        // Read once: the worker clears the field as it ends.
+        Thread thread = audioVisualizerThread;
+        if (thread != null) {
+            thread.interrupt();
             audioVisualizerThread = null;
         }
     }
@@ -93,7 +95,10 @@ public class AudioFeeder {
             int count = 0;
             try {
                 while (!Thread.currentThread().isInterrupted() ) {
-                    int bytesRead = audioInputStream.read(data[index_data], 0, data[index_data].length);
+                    // No more than the accumulator holds, so no chunk is too big for it.
+                    int bytesRead = audioInputStream.read(data[index_data], 0, MAX_bytesRead);
+                    // The stream's end: the provider closed its side.
+                    if (bytesRead < 0) break;
                     accumulator.read_signal(bytesRead,data[index_data] ,startStopAudio.med.mediaAudioEncoder);
                     if (bytesRead > 0) {
                         index_data++;
@@ -101,8 +106,8 @@ public class AudioFeeder {
                         int j = count % 150;
                         count++;
                     }
-                    // Besides an interrupt, the loop ends after stop() or when the provider is
-                    // cleared.
+                    // Besides an interrupt and the stream's end, the loop ends after stop() or when
+                    // the provider is cleared.
                     if ( is_legal_audioRecordStreamProvider() == false ) break;
                 }
             } catch (Exception e) {

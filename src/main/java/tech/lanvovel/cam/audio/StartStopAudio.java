@@ -107,10 +107,11 @@ public class StartStopAudio {
 
     ////////////////////////////////////////////////////////////////////////////////////////
     public static void Free() {
-        // The playback id is reset and the encoder detached before disengaging. The static
-        // reference is cleared even if that throws.
+        // The playback id is reset and the encoder detached before disengaging, and a restart still
+        // posted is dropped. The static reference is cleared even if that throws.
         if ( med!=null ){
             try{
+                med.mHandler.removeCallbacksAndMessages(null);
                 med.playbackDeviceId=-1;
                 med.assign_audioencoder(null);
                 med.disengage(false);
