@@ -140,9 +140,9 @@ public class AndroidCameraClas
 			{
 				mTextureview = textureview;
 				// Every slot gets the view, not only the one being opened, so a later switch
-				// already has it.
-				for(int i=0;i<myCameras.length;i++)
-				myCameras[i].set_Textureview(mTextureview);
+				// already has it. A failed prep leaves no array or empty slots.
+				for(int i=0;myCameras!=null && i<myCameras.length;i++)
+				if(myCameras[i]!=null) myCameras[i].set_Textureview(mTextureview);
 			}
 			
 			try

@@ -135,14 +135,17 @@ public class CameraService
 				@Override
 				public void onDisconnected(CameraDevice camera)
 				{
-						mCameraDevice.close();
+						// The device passed in, which onOpened may not have stored yet.
+						camera.close();
 						mCameraDevice = null;
 				}
 				@Override
 				public void onError(CameraDevice camera, int error)
 				{
 						err = error;
-						err = 0; 
+						// A device in error is closed, so isOpen no longer reports it.
+						camera.close();
+						mCameraDevice = null;
 				}
 		};
 		private void createCameraPreviewSession()

@@ -417,7 +417,8 @@ public class DtcClas {
             // The extra step at x == width reads 0, closing a segment that reaches the right edge.
             for (x=0; x <=curr_max;x++,image_ofs++)        {
                 curr_byte = x<curr_max?binary_image[image_ofs]&0xFF:0;
-                // A value change opens a segment when none is open and closes it otherwise.
+                // A value change opens a segment when none is open and closes it otherwise; a change
+                // straight to another non-zero code opens the next segment at once.
                 if (curr_byte != previous_byte) {
                     if (!in_sub_line)            {
                         in_sub_line = true;
@@ -447,6 +448,10 @@ public class DtcClas {
                         lineHeap.add(area_idx,curr_line_ofs,previous_byte,y,curr_x_begin,curr_x_end,line_width);
                         areaHeap.add_new_line_to_area(area_idx,curr_line_ofs);
                         curr_line_list.add_line_to_list(idx, curr_line_ofs);
+                        if (curr_byte != 0) {
+                            in_sub_line = true;
+                            curr_x_begin = x;
+                        }
                     }
                 }
                 previous_byte = curr_byte;

@@ -106,16 +106,18 @@ public class ShowPopMenu_Resolution {
             }
             if( (!mainActivity.it_android_cam(cam_index)) && AA.exists_FHD ) {
                 str = getStringOrNull(R.string.resolution_FULLHD_ONLY);
-                item = menu.getMenu().add(Menu_NONE, ID_menu_FullHD, order, str);
-                set_item_checked(item, order++);
+                item = menu.getMenu().add(Menu_NONE, ID_menu_FullHD, order++, str);
+                // Full HD is capture mode 2, wherever it stands in the menu.
+                set_item_checked(item, 2);
             }
             // 4K needs an encoder max width over 2000 (3840 passes, 1920 does not), plus either a
             // phone camera or AA.exists_4K.
             if( (Media_VideoBuf_Encoder.Codec_max_with > 2000 ) &&
                    (mainActivity.it_android_cam(cam_index) || AA.exists_4K) ) {
                 str = getStringOrNull(R.string.resolution_4K);
-                item = menu.getMenu().add(Menu_NONE, ID_menu_4K, order, str);
-                set_item_checked(item, order++);
+                item = menu.getMenu().add(Menu_NONE, ID_menu_4K, order++, str);
+                // 4K is mode 2 of a phone camera and mode 3 of the others, as the click maps it.
+                set_item_checked(item, mainActivity.it_android_cam(cam_index) ? 2 : 3);
             }
             try{   // setForceShowIcon needs API 29
                 if (Build.VERSION.SDK_INT >= 29) menu.setForceShowIcon(true);

@@ -35,8 +35,10 @@ public class ImageRotateClas {
         int res = 0;
         int index = AA.rotate_index + direction;
 
-        // Wraps at 2, so the index toggles 0, 1, 0; e.g. index 1 plus direction 1 gives 0.
+        // Wraps at 2 and below 0, so the index toggles 0, 1, 0; e.g. index 1 plus direction 1
+        // gives 0, and index 0 plus direction -1 gives 1.
         if (index >= 2)  index = 0;
+        if (index < 0)  index = 1;
         AA.rotate_index = index ;
         // Stores the index (0 or 1), not the angle in degrees.
         Read_Save(z, index, 1);

@@ -67,7 +67,8 @@ public class BigUSBClass {
         Runnable sta = new Runnable() {
             @Override
             public void run() {
-                myUSB_monitor = new MyMonitor(mcontext);
+                // Not after myUSB_monitor_destroy, which clears me.
+                if (me == BigUSBClass.this) myUSB_monitor = new MyMonitor(mcontext);
             }
         };
         // The monitor is created 98 ms later on mHandler, so myUSB_monitor stays null until then.
