@@ -19,7 +19,7 @@ public class Ap_Web_View extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Each onCreate overwrites the static med, and nothing here clears it.
+        // Each onCreate overwrites the static med, and onDestroy clears it.
         med=this;
 
         url=null;
@@ -48,6 +48,14 @@ public class Ap_Web_View extends AppCompatActivity
         if(supportActionBar != null) {
             supportActionBar.hide();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(med==this)
+            med=null;
+        super.onDestroy();
     }
 
 }

@@ -97,9 +97,10 @@ public class HomeFragment extends Fragment
                     }
                     catch (Exception ex){
                         notifyAuthNotSuccessfulAndFinish();
+                        // A link that could not be handed on is loaded here instead.
+                        return false;
                     }
-                    // Returning true keeps the WebView from loading any non-null URL itself, even
-                    // when call_link throws.
+                    // Returning true keeps the WebView from loading any other non-null URL itself.
                     return true;
                 }
                 return false;

@@ -67,8 +67,8 @@ public class IEnum {
 	}
 	/**
 	 * There is no break, so when several names prefix the text the last one decides. The name and
-	 * one separator are skipped: name FOO and text "foo_12" give "12". Returns null for empty text
-	 * or no match.
+	 * one separator are skipped: name FOO and text "foo_12" give "12", text "foo" gives "". Returns
+	 * null for empty text or no match.
 	 */
 	public static <E extends EnumInterface> String identity(Class<E> clazz, String text) {
 		String identity = null;
@@ -76,7 +76,7 @@ public class IEnum {
 			String copy = text.toUpperCase();
 			for (E type: clazz.getEnumConstants()) {
 				if (copy.startsWith(type.name().toUpperCase()))
-					identity = text.substring(type.name().length()+1);
+					identity = text.substring(Math.min(type.name().length()+1, text.length()));
 			}
 		}
 		return identity;

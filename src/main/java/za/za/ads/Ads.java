@@ -137,6 +137,7 @@ public class Ads  {
 				.setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
 				.setTestDeviceIds(testDeviceIds)
 				.build();
+		MobileAds.setRequestConfiguration(configuration);
 
 		// Slot i takes the id of the page with the same number. Any extra slot gets a null id.
 		for(int i=0;i<Banner_arr.length;i++) {
@@ -531,18 +532,21 @@ public class Ads  {
 			run_play_file_runn_after_INTERSTITIAL(activity, mHandler,  -1);
 			return;
 		}
+		   // Only the ad shown here is dropped: the reload posted when it shows may have brought the
+		   // next one before it is dismissed.
+		   final RewardedAd shown_ad= rewardedAd;
 	       rewardedAd.setFullScreenContentCallback(
 	                new FullScreenContentCallback() {
 	                    @Override
 	                    public void onAdDismissedFullScreenContent() {
 	                          // Called when fullscreen content is dismissed.
-							rewardedAd= null;
+							if (rewardedAd== shown_ad) rewardedAd= null;
 							run_play_file_runn_after_INTERSTITIAL(activity, mHandler, RewardedVideoClosed );
 	                    }
 	                    @Override
 	                    public void onAdFailedToShowFullScreenContent(AdError adError) {
 	                          // Called when fullscreen content failed to show.
-							rewardedAd= null;
+							if (rewardedAd== shown_ad) rewardedAd= null;
 							run_play_file_runn_after_INTERSTITIAL(activity, mHandler, RewardedVideoShowFailed);
 	                    }
 

@@ -245,16 +245,16 @@ cluster_arr[k].right = m;
     }
 
     /**
-     * Cluster k gets palette entry k. Borders are scaled from bins back to levels, and the last
-     * cluster runs to 256, so every level gets a color. Example: right bin 5 with kvant_brit 8
-     * covers levels 0 to 39.
+     * Cluster k gets palette entry k. Borders are scaled from bins back to levels, the right bin
+     * included, and the last cluster runs to 256, so every level gets a color. Example: right bin 5
+     * with kvant_brit 8 covers levels 0 to 47.
      */
     public void fill_color_LookupTable(){
         final int last = real_num_clusters - 1;
         int left = 0;
         for (int k = 0; k <= last; k++)
         {
-            int right = cluster_arr[k].right * kvant_brit;
+            int right = (cluster_arr[k].right + 1) * kvant_brit;
             if(k == last)
                 right = Grey_range_orig;
             cluster2Color.set_r1r2_g1g2_b1b2(k);

@@ -115,8 +115,9 @@ private int get_cn_pass_pix(int width){
         {
             findClustersClass.processHistogram(hist_arr256);
         }
-        // The lookup table and colored image are built only when use_CameraService is off.
-        if (!newCam.aObj.use_CameraService) {
+        // The lookup table and colored image are built only when use_CameraService is off, and
+        // only with the clusters there.
+        if (!newCam.aObj.use_CameraService && findClustersClass != null) {
             findClustersClass.fill_color_LookupTable();
                 fill_32bit_from_bw_buffer(PixArr8bits);
         }
@@ -162,7 +163,8 @@ private void check_show_diagnostic(){
         }
         try {
             IntBuffer buf_32bit = rgb_Buffers.intBuffer;
-            buf_32bit.position(0);
+            // clear, not only position 0: a flip before this frame may have left a lower limit.
+            buf_32bit.clear();
             int minx = 0;
             int miny = 0;
             int maxx = cur_width_frame;

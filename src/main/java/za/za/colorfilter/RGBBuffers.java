@@ -38,7 +38,7 @@ public class RGBBuffers {
             bm = bm_main;
             if (bm_main != null) {
                 // flip sets the limit to what was written and rewinds to 0, so only written pixels
-                // are copied. The writer resets the position before the next frame.
+                // are copied. The writer clears the buffer before the next frame.
                 intBuffer.flip();
                 bm_main.copyPixelsFromBuffer(intBuffer);
             }

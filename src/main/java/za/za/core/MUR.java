@@ -793,7 +793,8 @@ public class MUR {
 							rezStr = rezStr + String.valueOf(ch);
 					} else {
 						rezStr = rezStr + schd ;	
-						ind += amount;			
+						// The loop's own step moves past the match's last character.
+						ind += amount - 1;			
 					} 
 		
 				}

@@ -3118,8 +3118,8 @@ public class MainActivity extends FragmentActivity {
 
             // the flags are used below API 30 or when no insets controller exists
             boolean set_def = Build.VERSION.SDK_INT < 30;
-            // With an insets controller on API 30+ this hides the bars, as hideSystemUI does. Only
-            // the flag path below clears the flags.
+            // With an insets controller on API 30+ this shows the bars; the flag path below clears
+            // the flags.
             if (Build.VERSION.SDK_INT >= 30) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 if (insetsController == null) {
@@ -3127,9 +3127,9 @@ public class MainActivity extends FragmentActivity {
                     // No controller on API 30+ falls back to the flag path.
                     set_def = true;
                 } else {
-                    insetsController.hide(WindowInsets.Type.systemBars());
-                    insetsController.hide(WindowInsets.Type.navigationBars());
-                    insetsController.hide(WindowInsets.Type.captionBar());
+                    insetsController.show(WindowInsets.Type.systemBars());
+                    insetsController.show(WindowInsets.Type.navigationBars());
+                    insetsController.show(WindowInsets.Type.captionBar());
                 }
             }
             if (set_def) {

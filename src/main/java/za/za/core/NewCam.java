@@ -514,8 +514,8 @@ public void start_thread(int old_ok_draw_frame0,
 						index++;
 						UVCCamera.XYt optimal1 = xyt_wow.Get_optimal_frame_sizes(index, xyt_wow);
 						if (optimal1 != null) {
-							cur_width_frame = optimal1.y;
-							cur_height_frame = optimal1.x;
+							cur_width_frame = optimal1.x;
+							cur_height_frame = optimal1.y;
 						} else {
 							cur_width_frame = 640;
 							cur_height_frame = 480;
@@ -1187,6 +1187,8 @@ public void postmes(
 
 private void startBackgroundThreadIfNeed(int Use_BackgroundThread0) {
 if (Use_BackgroundThread0==0) return;
+// A thread started before is ended once its queued work is done; the new one replaces it.
+if (mBackgroundThread!=null) mBackgroundThread.quitSafely();
 // The time suffix gives each HandlerThread a distinct name.
 mBackgroundThread = new HandlerThread("Bac"+System.currentTimeMillis());
 mBackgroundThread.start();

@@ -41,6 +41,8 @@ public class Service_Background extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // The delayed start of the work must not run on a stopped service.
+        mHandler.removeCallbacksAndMessages(null);
         when_stop_service();
     }
 
@@ -98,8 +100,9 @@ public class Service_Background extends Service {
             return START_STICKY;
         }
         else{
-            // Issues a fresh start with a 7320 ms work delay, then stops this instance;
-            // START_NOT_STICKY keeps the system from recreating this one.
+            // Issues a fresh start with a 7320 ms work delay, then stops this instance, foreground
+            // first as a foreground start requires; START_NOT_STICKY keeps the system from
+            // recreating this one.
             service_restart_again();
             return START_NOT_STICKY;
         }
@@ -117,6 +120,8 @@ public class Service_Background extends Service {
                     ,true
             );
 
+            setup_Notification_Channel();
+            Foreground_start();
             stopSelf();
 
         }

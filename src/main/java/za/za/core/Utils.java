@@ -228,7 +228,8 @@ String result="";
 if(div_in==0) return result;
 int aft_z=val_int%div_in;
 int before_z=val_int/div_in;
-if(div_in!=1) result= before_z + "."+aft_z;
+// The fraction has as many digits as div_in - 1, so 1205 over 100 gives "12.05".
+if(div_in!=1) result= before_z + "."+String.format("%0" + String.valueOf(div_in - 1).length() + "d", aft_z);
 else result= before_z + "";
 if(before_z==0&&aft_z==0) result= "0";
     return result;
@@ -260,8 +261,9 @@ if(before_z==0&&aft_z==0) result= "0";
         try {
             String file_name=  scan_to_first_symbol_from_end(path_a_or_b, '/', '/');
         if(file_name!=null) {
-            String file_ext =scan_to_first_symbol_from_end(path_a_or_b, '.', '.');
-            result="."+file_ext;
+            // Taken from the file's name alone; a name without a dot has no extension.
+            String file_ext =scan_to_first_symbol_from_end(file_name, '.', '.');
+            result=file_name.indexOf('.')<0 ? "" : "."+file_ext;
 
             }
         } catch (Exception ee){}
@@ -278,7 +280,7 @@ if(before_z==0&&aft_z==0) result= "0";
         try {
             no_dire_path=  scan_to_first_symbol_from_end(path_a_or_b,'/','/');
         if(no_dire_path!=null) {
-            String[] name_parts = no_dire_path.split("."+ scan_to_first_symbol_from_end(path_a_or_b,'.','.'));
+            String[] name_parts = no_dire_path.split(java.util.regex.Pattern.quote("."+ scan_to_first_symbol_from_end(path_a_or_b,'.','.')));
             if (name_parts.length > 0) result = name_parts[0];
         }
             if(result!=null){

@@ -9,4 +9,6 @@ public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         listener.onInitializationComplete(null);
     }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {}
 }
