@@ -49,10 +49,10 @@ public class AnimateClas {
         long diff_msec = get_passed_ms(System.currentTimeMillis(), start_tick);
 
         try {
-            // With a round in flight, a null view or an abort ends the chain here and runs the
-            // finish callback.
+            // With a round in flight, a null view ends the chain here and runs the finish callback;
+            // after an abort, which drops the round, so does the round's own end.
             if (view == null || yes_abort) {
-                if (an != null) {
+                if (an != null || yes_abort) {
                     before_finish();
                     return;
                 }

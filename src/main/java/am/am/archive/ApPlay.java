@@ -292,6 +292,8 @@ public class ApPlay extends Activity
 		// Clearing me makes is_paused report true and try_finish_activity do nothing.
 		me = null;
 		
+		// The progress timer ends with the screen.
+		timer_startstop(false);
 		free_mediaPlayer();
 		
 		Ads.Destroy_banner(2);
@@ -392,6 +394,7 @@ public class ApPlay extends Activity
 		if (MeFilesApp.selected_list_index < 0)
 		{
 			finish();
+			return;
 		}
 		
 		update_controls();
@@ -770,6 +773,9 @@ public class ApPlay extends Activity
 		{
 			if (start)
 			{
+				// A timer still running from an earlier start is stopped, so only one runs.
+				if (my_timer != null)
+					my_timer.cancel();
 				my_timer = new Timer();
 				TimerTask timerTask = new TimerTask()
 				{
@@ -782,7 +788,7 @@ public class ApPlay extends Activity
 					}
 				};
 				// This fires at once and then every 120 ms until the stop branch cancels it. Each
-				// start creates a new Timer.
+				// start creates a new Timer in place of the old one.
 				my_timer.scheduleAtFixedRate(timerTask, 0, Timer_Interval_ms);
 			}
 			else if (my_timer != null)

@@ -273,8 +273,10 @@ public void onConfigurationChanged(Configuration newConfig) {
         // no file left the screen finishes.
         if (MeFilesApp.selected_list_index >= MeFilesApp.get_cn_file_list())
             MeFilesApp.selected_list_index--;
-        if (MeFilesApp.selected_list_index < 0)
+        if (MeFilesApp.selected_list_index < 0) {
             finish();
+            return;
+        }
         set_controls();
         play_image();
     }
@@ -344,9 +346,9 @@ public void onConfigurationChanged(Configuration newConfig) {
         String ret = null;
         if (degree == -1) degree = 90;
         try {
-            // Mode "rw" needs write access to the source; without it this throws and null is
+            // Only read access to the source is needed; without it this throws and null is
             // returned.
-            ParcelFileDescriptor parcelFileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(uri, "rw");
+            ParcelFileDescriptor parcelFileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
                 if (fd != null) {
@@ -355,6 +357,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                     // createBitmap; an OutOfMemoryError is not an Exception and is not caught
                     // here.
                     Bitmap res = BitmapFactory.decodeFileDescriptor(fd);
+                    parcelFileDescriptor.close();
                     if (res != null) {
                         int orientation = degree;
                         Matrix matrix = new Matrix();

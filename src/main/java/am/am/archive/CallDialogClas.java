@@ -327,16 +327,16 @@ public class CallDialogClas
     
         if (my_comment2 !=null) 
         {
-            // my_comment2 and my_comment3 show the first two cached fields, or "" when a field is
-            // absent.
-            s2= array.length > 0 ? array[0] : "";
+            // my_comment2 and my_comment3 show the first two cached fields, or "" when a field or
+            // the whole cache is absent.
+            s2= array != null && array.length > 0 ? array[0] : "";
             if (MUR.S_empty(s2)) s2="";
             my_comment2.setText(s2);
         }
         
         if (my_comment3 !=null) 
         {
-            s3= array.length > 1 ? array[1] : "";
+            s3= array != null && array.length > 1 ? array[1] : "";
             if (MUR.S_empty(s3)) s3="";
             my_comment3.setText(s3);
         }
@@ -616,6 +616,8 @@ public class CallDialogClas
       @Override
       public void onDismiss(DialogInterface arg0) 
       {
+          // The wait bar's timer ends with the dialog, however it closes.
+          timer_startstop(false);
           // Dismiss_runn runs for every other way the dialog closes: (+), the green button,
           // finish_IfCan, back or outside touch. It is skipped only after (-) was pressed.
           if (id_b_negative_PRESSED) return;

@@ -50,7 +50,7 @@ public class ExternalstorageClas
 	 */
 	static String s_err;
 	/**
-	 * Set by check_externalstorage. Get_sd_folder and Open_Folder2 read it.
+	 * Set by check_externalstorage. Open_Folder2 reads it.
 	 */
 	public static Uri sd_card_uri;
 	public static Uri check_exists_externalstorage_folder(Context c)
@@ -221,9 +221,9 @@ public class ExternalstorageClas
 	public static String Get_sd_folder(Context context, String s) // s - folder name
 	{
 		if (context == null) return null;
-		// This only chooses the branch. The tree actually opened is the sd_card_uri stored earlier
-		// by check_externalstorage.
-		boolean i = check_exists_externalstorage_folder(context) != null;
+		// The tree found here is the one opened, whether or not check_externalstorage ran before.
+		Uri tree = check_exists_externalstorage_folder(context);
+		boolean i = tree != null;
 		String s_path = null;
 		try
 		{
@@ -231,7 +231,7 @@ public class ExternalstorageClas
 		{
 			  DocumentFile f = null;
 			  //------------------
-			  DocumentFile pickedDir = DocumentFile.fromTreeUri(context, sd_card_uri);
+			  DocumentFile pickedDir = DocumentFile.fromTreeUri(context, tree);
 			  if (s != null)
 			  {
 					 DocumentFile file_in = pickedDir.findFile(s);

@@ -204,6 +204,8 @@ public class MeFilesApp extends Activity {
 
         id_layout_no_files = (RelativeLayout) findViewById(R.id.id_layout_no_files);
         if (id_layout_no_files != null) id_layout_no_files.setVisibility(View.INVISIBLE);
+        id_layout_menu_title = (RelativeLayout) findViewById(R.id.id_layout_menu_title);
+        id_my_files_menu_title = (TextView) findViewById(R.id.id_my_files_menu_title);
 
         id_ListView = (ListView) findViewById(R.id.id_ListView);
         AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
@@ -292,7 +294,10 @@ public class MeFilesApp extends Activity {
         // A null list gives a null adapter, which the ListView shows as empty.
         if (file_list != null)
             srcAdapter = new MyAdapter(file_list);
+        // The new adapter keeps the list scrolled where it was.
+        int first_visible = this.id_ListView.getFirstVisiblePosition();
         this.id_ListView.setAdapter(srcAdapter);
+        this.id_ListView.setSelection(first_visible);
     }
 
     /**********************************************************************************************/
@@ -752,7 +757,7 @@ public class MeFilesApp extends Activity {
             String sub_folder = sub_folder_for_camera;
             // With no subfolder set, the first known camera serial supplies one. With neither,
             // nothing is shown.
-            if ((sub_folder == null) && (MeSettingsActivity.list_of_all_serials.size() > 0)) {
+            if (MUR.S_empty(sub_folder) && (MeSettingsActivity.list_of_all_serials.size() > 0)) {
               String serial = MeSettingsActivity.list_of_all_serials.get(0);
               sub_folder = NewCam.get_sub_folder_for_camera(activity, serial);
             }
@@ -906,7 +911,8 @@ public class MeFilesApp extends Activity {
                         int prog_ = (cell_file_long_sec * Width_after_txt) / ((int)AA.Max_long_video_file_sec);
                         err=0;
                         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) id_layout_duration.getLayoutParams();
-                        param.width = prog_;
+                        // A file of unknown length (-1) gets no bar.
+                        param.width = Math.max(prog_, 0);
                         id_layout_duration.setLayoutParams(param);
                         id_layout_duration.requestLayout();
                     }

@@ -23,8 +23,7 @@ public class MeSaturationClass
 	public static final int Hue = 30;
 	static int def_val = 50;
 	/**
-	 * 75 is used only when no sharpness value is stored yet. reset_satur_brit_hue_all writes 50
-	 * instead.
+	 * Sharpness's default: 75, when no value is stored yet and after reset_satur_brit_hue_all.
 	 */
 	static int def_val_sharpness = 75;
 	static int def_val0 = 0;
@@ -156,10 +155,10 @@ public class MeSaturationClass
 	public static void reset_satur_brit_hue_all(Context context)
 	{
 		AA.Saturation = def_val;
-		AA.Sharpness = def_val;
+		AA.Sharpness = def_val_sharpness;
 		AA.Hue = def_val;
 		//-----
-		save_sharpness(context, def_val);
+		save_sharpness(context, def_val_sharpness);
 		save_saturation(context, def_val);
 		save_hue(context, def_val);
 		//-----

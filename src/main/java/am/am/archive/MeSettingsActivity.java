@@ -1071,7 +1071,9 @@ public class MeSettingsActivity extends PreferenceActivity {
 						reviewResult.addOnCompleteListener(new OnCompleteListener<Void>() {
 							@Override
 							public void onComplete(Task<Void> task) {
-								// The flow has finished; no matter the result, we continue our app flow.
+								// A failed flow is continued by the failure listener above.
+								if (!task.isSuccessful()) return;
+								// The flow has finished; we continue our app flow.
 								was_done_review_goog_market(activity);
 
 								if (after_invoke_googl_market_runn != null) {

@@ -37,11 +37,19 @@ public class ArchiveTest {
         Host.finish();
     }
 
+    static org.robolectric.android.controller.ActivityController<? extends Activity> lastScreen;
+
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, started).setup();
+        lastScreen = screen;
+        return screen.get();
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 
     MainActivity startWithUsbCamera() throws Exception {
@@ -57,6 +65,8 @@ public class ArchiveTest {
         Host.run(activity, 500);
         MeFilesApp files = next(activity, MeFilesApp.class);
         Host.run(files, 500);
+        String free = ((android.widget.TextView) files.findViewById(R.id.id_my_files_menu_title)).getText().toString();
+        assertTrue("the free space in the title: " + free, free.matches(" \\d+ MB " + files.getString(R.string.free_space) + " "));
         return files;
     }
 
@@ -87,6 +97,13 @@ public class ArchiveTest {
         byte[] jpeg = java.nio.file.Files.readAllBytes(page.toPath());
         assertEquals(0xFF, jpeg[0] & 255);
         assertEquals(0xD8, jpeg[1] & 255);
+        UsbCameraTest.chooseFromMenu(viewer.findViewById(R.id.im_menu), viewer.getString(R.string.delete_photo)); // the only photo
+        Host.run(viewer, 300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_b_positive).performClick();
+        Host.runUntil(viewer, 5000, viewer::isFinishing);
+        Host.run(viewer, 300);
+        assertTrue(viewer.isFinishing());
+        assertEquals("nothing loaded after", shown, org.robolectric.Shadows.shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -120,6 +137,11 @@ public class ArchiveTest {
         android.graphics.Bitmap frame = Host.HostSurface.front.get(view.getSurfaceTexture());
         int c = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 12);
         assertTrue("the film's picture: " + Integer.toHexString(c), android.graphics.Color.red(c) > 60 && android.graphics.Color.blue(c) > 60);
+        long timers = timerThreads(); // the progress bar's
+        assertTrue(timers > 0);
+        lastScreen.pause().stop().destroy(); // the user closes the player while it plays
+        Host.run(activity, 500);
+        assertEquals("its timer ended with it", timers - 1, timerThreads());
     }
 
     @Test

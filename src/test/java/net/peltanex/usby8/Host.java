@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * an H.264 and an AAC encoder, audio devices with their own ids and a USB audio input whose sound
  * comes from a WAV file, TextureView surfaces shown as a window shows them, a window drawn while
  * its views animate, the services the app starts, finished activities taken down, its media
- * (HostMedia) and shared storage (HostStorage).
+ * (HostMedia), shared storage (HostStorage) and the free space of this machine's disk.
  * Its shadows are listed in robolectric.properties.
  */
 public class Host {
@@ -98,6 +98,8 @@ public class Host {
         }));
         HostCamera.cameras();
         HostStorage.storage();
+        File disk = new File("/"); // the phone's storage has the free space of this machine's disk
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(HostMedia::mediaInfo);
     }
 

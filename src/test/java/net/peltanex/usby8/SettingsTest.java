@@ -47,6 +47,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void folderPickedForPublicMemoryIsShownAsWhereFilesAreKept() throws Exception {
+        Host.devices(null, null);
+        MeSettingsActivity settings = Robolectric.buildActivity(MeSettingsActivity.class).setup().get();
+        ListPreference where = (ListPreference) settings.findPreference(settings.getString(R.string.pref_title_Disk_space_allocation));
+        assertTrue(where.getOnPreferenceChangeListener().onPreferenceChange(where, "110")); // Public memory
+        Host.run(settings, 300);
+        android.app.Dialog next = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        next.findViewById(R.id.id_b_negative).performClick(); // Next: the folder picker, which picks
+        Host.run(settings, 500);
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("a dialog after the pick", shown != next);
+        String text = String.join("\n", Host.texts(shown.getWindow().getDecorView()));
+        assertTrue(text, text.contains(settings.getString(R.string.my_file_folder_path)) && text.contains("Phone's Storage"));
+    }
+
+    @Test
     public void aboutTheAppOpensItsHelpPage() throws Exception {
         Host.devices(null, null);
         MeSettingsActivity settings = Robolectric.buildActivity(MeSettingsActivity.class).setup().get();
