@@ -278,14 +278,12 @@ public class MuxerWrapper {
 
 
 				mMediaMuxer.stop();
+				// Released once it has really stopped; a muxer that never started may still be
+				// given a late encoder's track.
+				mMediaMuxer.release();
 
 				Logs.save(-start_prepare+3);
 
-			} catch (Exception e ) {
-				start_prepare=-1;
-			}
-			try {
-				mMediaMuxer.release();
 			} catch (Exception e ) {
 				start_prepare=-1;
 			}
