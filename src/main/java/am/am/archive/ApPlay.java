@@ -178,7 +178,7 @@ public class ApPlay extends Activity
 		showHideSystemUI = new AShowHideSystemUI(this);
 		Andro15Utils.check_Fullscreen35(this, showHideSystemUI, but_close);
 		
-		Ads.show_banner(this, mHandler, 2, 0);
+		Ads.show_banner(this, mHandler, Ads.Player_Page, 0);
 	}
 	
 	private void find_controls()
@@ -296,7 +296,7 @@ public class ApPlay extends Activity
 		timer_startstop(false);
 		free_mediaPlayer();
 		
-		Ads.Destroy_banner(2);
+		Ads.Destroy_banner(Ads.Player_Page);
 		
 		super.onDestroy();
 	}
@@ -305,13 +305,13 @@ public class ApPlay extends Activity
 	{
 		paused = true;
 		
-		Ads.IronSource_onPause(this, 2);
+		Ads.IronSource_onPause(this, Ads.Player_Page);
 		super.onPause();
 	}
 	
 	public void onResume()
 	{
-		Ads.IronSource_onResume(this, 2);
+		Ads.IronSource_onResume(this, Ads.Player_Page);
 		super.onResume();
 		paused = false;
 	}
@@ -399,7 +399,7 @@ public class ApPlay extends Activity
 		
 		update_controls();
 		
-		start_mp4_palyer();
+		start_mp4_player();
 	}
 	
 	public static String get_full_path()
@@ -544,26 +544,26 @@ public class ApPlay extends Activity
 			mHandler.postDelayed(callback, delay_ms);
 	}
 	
-	private void post_start_mp4_palyer()
+	private void post_start_mp4_player()
 	{
 		Runnable callback = new Runnable()
 		{
 			public void run()
 			{
-				start_mp4_palyer();
+				start_mp4_player();
 			}
 		};
 		mHandler.postDelayed(callback, 20);
 	}
 	
-	private void start_mp4_palyer()
+	private void start_mp4_player()
 	{
 		try
 		{
 			// the view is not laid out yet, retry shortly
 			if (player_view == null || player_view.getWidth() == 0)
 			{
-				post_start_mp4_palyer();
+				post_start_mp4_player();
 				return;
 			}
 			
@@ -750,11 +750,8 @@ public class ApPlay extends Activity
 		RelativeLayout.LayoutParams pars = new RelativeLayout.LayoutParams(wid, hei);
 		player_view.setLayoutParams(pars);
 		
-		int new_pos_x = rect_dst.left;
-		int new_pos_y = rect_dst.top;
-		
-		player_view.setX(new_pos_x);
-		player_view.setY(new_pos_y);
+		player_view.setX(rect_dst.left);
+		player_view.setY(rect_dst.top);
 		
 		err = 0;
 	}
@@ -806,16 +803,16 @@ public class ApPlay extends Activity
 		if (mediaPlayer == null)
 			return;
 		
-		long cur_sec = mediaPlayer.getCurrentPosition();
+		long cur_ms = mediaPlayer.getCurrentPosition();
 		
-		show_cur_sec(cur_sec);
+		show_cur_sec(cur_ms);
 		
 		if (all_duration == 0)
 			return;
 		
 		// This is the inverse of my_seek_Change: 20000 of 80000 ms gives 25. The guard above
 		// prevents division by zero before the duration is known.
-		int progress = (int) ((cur_sec * 100) / all_duration);
+		int progress = (int) ((cur_ms * 100) / all_duration);
 		
 		if (my_seek != null)
 			my_seek.setProgress(progress);
@@ -830,23 +827,22 @@ public class ApPlay extends Activity
 	};
 	
 	// position in ms shown as seconds, with tenths below 10 s
-	private void show_cur_sec(long cur_sec)
+	private void show_cur_sec(long cur_ms)
 	{
 		String strr = "";
-		// cur_sec is in ms and cur_sec_i counts tenths of a second, so cur_minute holds whole
-		// seconds. For example, 7450 ms gives 74 tenths, shown as 7, AA.THE_DOT, 4. 12500 ms gives
-		// 125, shown as 12.
-		int cur_sec_i = (int) (cur_sec / 100);
-		int cur_minute = (int) (cur_sec_i / 10);
+		// cur_tenths counts tenths of a second. For example, 7450 ms gives 74 tenths, shown as 7,
+		// AA.THE_DOT, 4. 12500 ms gives 125, shown as 12.
+		int cur_tenths = (int) (cur_ms / 100);
+		int cur_whole_sec = cur_tenths / 10;
 		
 		// 99 tenths is 9.9 s. Tenths are shown only below 10 s.
-		if (cur_sec_i <= 99)
+		if (cur_tenths <= 99)
 		{
-			int minutes_point = (int) (cur_sec_i % 10);
-			strr = Integer.toString(cur_minute) + AA.THE_DOT + Integer.toString(minutes_point);
+			int tenths = cur_tenths % 10;
+			strr = Integer.toString(cur_whole_sec) + AA.THE_DOT + Integer.toString(tenths);
 		}
 		else
-			strr += cur_minute;
+			strr += cur_whole_sec;
 		
 		if (!strr.equalsIgnoreCase(""))
 			strr += AA.THE_PROBEL + MUR.s(ApPlay.this, R.string.seconds_shot);
@@ -901,7 +897,7 @@ public class ApPlay extends Activity
 		{
 			MeFilesApp.selected_list_index = n;
 			
-			start_mp4_palyer();
+			start_mp4_player();
 			
 			return;
 		}
@@ -929,7 +925,7 @@ public class ApPlay extends Activity
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
 		{
-			start_mp4_palyer();
+			start_mp4_player();
 		}
 		
 		@Override
@@ -1022,7 +1018,7 @@ public class ApPlay extends Activity
 			
 			// VibrationEffect needs API 26. Older devices use the plain duration call, where a
 			// negative value becomes 200 ms.
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				vibrate_sdk_26(context, duration);
 			}
@@ -1062,7 +1058,7 @@ public class ApPlay extends Activity
 	
 	private void show_select_speaker(View view)
 	{
-		new ShowPopMenu_Mic(this, view, view, 11);
+		new ShowPopMenu_Mic(this, view, view, ShowPopMenu_Mic.TYPE_MENU__SPEAKERONLY);
 	}
 	
 	public void show_delete_file()
@@ -1084,7 +1080,7 @@ public class ApPlay extends Activity
 		try
 		{
 			toastClass.set_parentLayout(im_menu);
-			toastClass.show_toast(errString, "Short", Gravity.LEFT | Gravity.BOTTOM);
+			toastClass.show_toast(errString, AA.SHORT, Gravity.LEFT | Gravity.BOTTOM);
 		}
 		catch (Exception e)
 		{}

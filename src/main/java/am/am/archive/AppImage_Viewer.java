@@ -43,7 +43,7 @@ import za.za.core.MUR;
 public final class AppImage_Viewer extends Activity {
     private WebView webView;
     String url = "";
-    ImageView im_menu, im_down, im_up;
+    ImageView im_menu, im_next, im_prev;
     Button but_close;
     AShowHideSystemUI showHideSystemUI;
     final Handler mHandler = new Handler();
@@ -69,23 +69,21 @@ public final class AppImage_Viewer extends Activity {
 
         showHideSystemUI = new AShowHideSystemUI(this);
         toastClass = new Main2(this);
-        boolean is_init = false;
-        load_layout(is_init);
+        load_layout(false);
     }
 
 //================================================
 @Override
 public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    boolean is_init = true;
     // Rebuilds the layout and reloads the image so the portrait check in play_image is applied
     // again.
-    load_layout(is_init);
+    load_layout(true);
 }
 
     //================================================
     private void find_controls() {
-        but_close = (Button) findViewById(R.id.but_close);
+        but_close = findViewById(R.id.but_close);
         if (but_close != null)
             but_close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -98,7 +96,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         MUR.set_visi(but_close, false);
         Andro15Utils.check_Fullscreen35(this, showHideSystemUI, but_close);
 
-        im_menu = (ImageView) findViewById(R.id.im_menu);
+        im_menu = findViewById(R.id.im_menu);
         if (im_menu != null)
             im_menu.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -106,17 +104,17 @@ public void onConfigurationChanged(Configuration newConfig) {
                 }
             });
 
-        im_down = (ImageView) findViewById(R.id.im_right);
-        if (im_down != null)
-            im_down.setOnClickListener(new View.OnClickListener() {
+        im_next = findViewById(R.id.im_right);
+        if (im_next != null)
+            im_next.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     go_next(1);
                 }
             });
 
-        im_up = (ImageView) findViewById(R.id.im_left);
-        if (im_up != null)
-            im_up.setOnClickListener(new View.OnClickListener() {
+        im_prev = findViewById(R.id.im_left);
+        if (im_prev != null)
+            im_prev.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     go_next(-1);
                 }
@@ -139,7 +137,7 @@ public void onConfigurationChanged(Configuration newConfig) {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             }
         };
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         if (webView != null) {
             webView.setWebViewClient(webViewClient);
 
@@ -178,7 +176,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 
     @Override
     public void onResume() {
-        Ads.IronSource_onResume(this, 2);
+        Ads.IronSource_onResume(this, Ads.Player_Page);
 
         super.onResume();
     }
@@ -188,7 +186,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     @Override
     public void onPause() {
 
-        Ads.IronSource_onPause(this, 2);
+        Ads.IronSource_onPause(this, Ads.Player_Page);
 
         super.onPause();
     }
@@ -196,7 +194,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     //================================================
     @Override
     public void onDestroy() {
-        Ads.Destroy_banner(2);
+        Ads.Destroy_banner(Ads.Player_Page);
         super.onDestroy();
     }
 
@@ -233,13 +231,13 @@ public void onConfigurationChanged(Configuration newConfig) {
         can_go = true;
         if (list_index >= cn_list) can_go = false;
         can_visible_NEXT = can_go;
-        MUR.set_visi(im_down, can_go);
+        MUR.set_visi(im_next, can_go);
 
         list_index = MeFilesApp.selected_list_index - 1;
         can_go = true;
         if (list_index < 0) can_go = false;
         can_visible_PREV = can_go;
-        MUR.set_visi(im_up, can_go);
+        MUR.set_visi(im_prev, can_go);
     }
 
     //============================================================
@@ -283,8 +281,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 
     //============================================================
     private String get_date_of_file() {
-        String ret = MeFilesApp.get_title_of_file_in_list(MeFilesApp.selected_list_index);
-        return ret;
+        return MeFilesApp.get_title_of_file_in_list(MeFilesApp.selected_list_index);
     }
 
     //============================================================
@@ -292,7 +289,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         try {
             if (im_menu != null) {
                 toastClass.set_parentLayout(im_menu);
-                toastClass.show_toast(s, "Short", Gravity.BOTTOM | Gravity.LEFT);
+                toastClass.show_toast(s, AA.SHORT, Gravity.BOTTOM | Gravity.LEFT);
             }
         } catch (Exception ex) {
         }
@@ -314,23 +311,22 @@ public void onConfigurationChanged(Configuration newConfig) {
         }
         // This is outside the try, so the banner is requested even when the build failed, and
         // again on every configuration change.
-        Ads.show_banner(this, mHandler, 2, 0);
+        Ads.show_banner(this, mHandler, Ads.Player_Page, 0);
     }
 
     //============================================================
     private void play_image() {
         // Every image reuses one cache file, named with the app name plus AA.JPEG_EXT, so only the
         // latest rotated copy exists.
-        String date_File = getLocalizedString(R.string.app_name);
-        String temp_name = date_File + AA.JPEG_EXT;
+        String temp_name = getLocalizedString(R.string.app_name) + AA.JPEG_EXT;
         String s = get_date_of_file();
         SHOW(s);
         url = ExternalstorageClas.get_real_path(ApPlay.get_full_path(), false);
         final Uri uri = Uri.parse(url);
 
         // in portrait the image is shown from a rotated copy
-        boolean is_init = MUR.Check_portrait(this);
-        if (is_init) {
+        boolean is_portrait = MUR.Check_portrait(this);
+        if (is_portrait) {
             final int rotate = -1;
             String nstr = decode_uri(uri, temp_name, rotate);
             // On null the original url is loaded unrotated.
@@ -359,9 +355,8 @@ public void onConfigurationChanged(Configuration newConfig) {
                     Bitmap res = BitmapFactory.decodeFileDescriptor(fd);
                     parcelFileDescriptor.close();
                     if (res != null) {
-                        int orientation = degree;
                         Matrix matrix = new Matrix();
-                        matrix.postRotate(orientation);
+                        matrix.postRotate(degree);
                         // A 90 degree turn swaps the sides: 4000x3000 becomes 3000x4000.
                         res = Bitmap.createBitmap(res, 0, 0, res.getWidth(), res.getHeight(), matrix,
                                 true);
@@ -380,8 +375,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                         // Closing flushes the buffer; without it the JPEG may be cut short.
                         outStream.close();
 
-                        Uri uri1 = Uri.fromFile(fi);
-                        ret = uri1.toString();
+                        ret = Uri.fromFile(fi).toString();
                     }
                 }//if fd
             }//parcelFileDescriptor
