@@ -104,7 +104,6 @@ public class MeFilesApp extends Activity {
      */
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        Bundle bundle = new Bundle();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +159,7 @@ public class MeFilesApp extends Activity {
 
     /**********************************************************************************************/
     private void find_controls() {
-        but_close = (Button) findViewById(R.id.but_close);
+        but_close = findViewById(R.id.but_close);
         if (but_close != null){
             but_close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -172,14 +171,14 @@ public class MeFilesApp extends Activity {
         MUR.set_visi(but_close,false);
 
         RadioButton[] rbs = {
-                (RadioButton) findViewById(R.id.rb_video),
-                (RadioButton) findViewById(R.id.rb_photo),
+                findViewById(R.id.rb_video),
+                findViewById(R.id.rb_photo),
         };
         radioGrupClass = new MeRadioGrupClass(rbs);
         radioGrupClass.setup_RadioButton_arr(AA.photo_or_video);
 
         //Видео/Фото
-        toggle = (RadioGroup) findViewById(R.id.toggle);
+        toggle = findViewById(R.id.toggle);
         if (toggle != null) {
             toggle.setOnCheckedChangeListener(
                     new RadioGroup.OnCheckedChangeListener() {
@@ -192,7 +191,7 @@ public class MeFilesApp extends Activity {
                     });
         }
 
-        ImageView im_menu =(ImageView) findViewById(R.id.im_menu);
+        ImageView im_menu = findViewById(R.id.im_menu);
         if (im_menu != null){
             im_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -202,12 +201,12 @@ public class MeFilesApp extends Activity {
             });
         }
 
-        id_layout_no_files = (RelativeLayout) findViewById(R.id.id_layout_no_files);
+        id_layout_no_files = findViewById(R.id.id_layout_no_files);
         if (id_layout_no_files != null) id_layout_no_files.setVisibility(View.INVISIBLE);
-        id_layout_menu_title = (RelativeLayout) findViewById(R.id.id_layout_menu_title);
-        id_my_files_menu_title = (TextView) findViewById(R.id.id_my_files_menu_title);
+        id_layout_menu_title = findViewById(R.id.id_layout_menu_title);
+        id_my_files_menu_title = findViewById(R.id.id_my_files_menu_title);
 
-        id_ListView = (ListView) findViewById(R.id.id_ListView);
+        id_ListView = findViewById(R.id.id_ListView);
         AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position1, long id) {
                 // Selection is stored before the refresh so the new adapter highlights the tapped
@@ -253,16 +252,16 @@ public class MeFilesApp extends Activity {
     }
 
     /**********************************************************************************************/
-    public void upate_file_list(final long msec) {//Строим файл-лист заного
+    public void update_file_list(final long msec) {//Строим файл-лист заного
         Runnable runn = new Runnable() {
             public void run() {
-                do_upate_file_list(msec);
+                do_update_file_list(msec);
             }};
         mHandler.post(runn);
     }
 
     /**********************************************************************************************/
-    private void do_upate_file_list(long msec) {
+    private void do_update_file_list(long msec) {
         // The folder is chosen only when externalstorage_folder_exists is 0. Otherwise it stays
         // null and the SAF tree URI is used instead.
         what_sd_folder = null;
@@ -339,7 +338,6 @@ public class MeFilesApp extends Activity {
                 List<String> lst = new ArrayList<>();
                 for (DocumentFile file : pickedDir.listFiles()) {
                     if (file.isDirectory()) continue;
-                    String nm = file.getName();
                     String path = file.getUri().toString();
                     lst.add(path);
                 }
@@ -377,7 +375,7 @@ public class MeFilesApp extends Activity {
                 int index = long_path.indexOf(MP_ext);
                 if (index != -1) {
                     if (need_show_time){//Short String
-                        String subs = "___";
+                        String subs = AA.propusk_beetw_time_and_duration;
                         // In short mode the title is the text before "___". StringBuilder.delete
                         // clamps its end to the length, so delete(ind_sub, 2000) cuts to the end
                         // of the name. A name with no "___" is still listed, with an empty title.
@@ -512,7 +510,7 @@ public class MeFilesApp extends Activity {
                 delete_file(this, file.full_path);
             }}
         // The list is rebuilt only after every delete call has returned.
-        upate_file_list(0);
+        update_file_list(0);
 
         if (after_deleted_runn != null) after_deleted_runn.run();
         }catch(Exception e){ }
@@ -592,7 +590,7 @@ public class MeFilesApp extends Activity {
     /**********************************************************************************************/
     final Runnable runn_after_STORAGE_permission = new Runnable() {public void run() {
         MeSettingsActivity.on_sd_card_permission(MeFilesApp.this);
-        MeFilesApp.this.upate_file_list(0);
+        MeFilesApp.this.update_file_list(0);
         MeFilesApp.this.show_my_files_menu_title();
         MeFilesApp.this.check_non_legal_disk_space_allocation_index();
     }};
@@ -615,10 +613,7 @@ public class MeFilesApp extends Activity {
     @Override
     public void onDestroy() {
         me = null;
-        try{MainActivity me_;
-        me_=MainActivity.me;
-        }catch(Exception e){}
-        Ads.Destroy_banner(1);
+        Ads.Destroy_banner(Ads.Archive_Page);
 
         super.onDestroy();
     }
@@ -627,22 +622,19 @@ public class MeFilesApp extends Activity {
     @Override
     public void onPause() {
         paused = true;
-        Ads.IronSource_onPause(this,1);
+        Ads.IronSource_onPause(this, Ads.Archive_Page);
         super.onPause();
     }
     /**********************************************************************************************/
     @Override
     public void onBackPressed() {
-        Runnable exit_runn = new Runnable() {public void run() {
-            MeFilesApp.this.finish();
-        }};
-        exit_runn.run();
+        finish();
     }
 
     /**********************************************************************************************/
     @Override
     public void onResume() {
-        Ads.IronSource_onResume(this, 1);
+        Ads.IronSource_onResume(this, Ads.Archive_Page);
         super.onResume();
         paused = false;
         // try_finish_activity only sets a flag. The finish happens on the next resume and is
@@ -658,7 +650,7 @@ public class MeFilesApp extends Activity {
             Need_start_ads = false;
         }
         else{
-            Ads.show_banner(this, mHandler, 1,0);
+            Ads.show_banner(this, mHandler, Ads.Archive_Page, 0);
         }
     }
 
@@ -815,9 +807,9 @@ public class MeFilesApp extends Activity {
             }
 
             try {
-                RelativeLayout frame_row = (RelativeLayout) convertView.findViewById(R.id.id_row);
-                TextView viewtitle = (TextView) convertView.findViewById(R.id.label_title);
-                ImageView viewimage = (ImageView) convertView.findViewById(R.id.im_icon);
+                RelativeLayout frame_row = convertView.findViewById(R.id.id_row);
+                TextView viewtitle = convertView.findViewById(R.id.label_title);
+                ImageView viewimage = convertView.findViewById(R.id.im_icon);
 
                 File_Info_Class mp = list.get(position);
                 if (viewtitle != null) {
@@ -865,14 +857,13 @@ public class MeFilesApp extends Activity {
 
             public void run() {
                 try {
-                    File_Info_Class mp;
-                    mp = list.get(position);
+                    File_Info_Class mp = list.get(position);
                     if (mp==null) return;
-                    RelativeLayout id_row = (RelativeLayout) row.findViewById(R.id.id_row);
-                    TextView id_layout_duration = (TextView) row.findViewById(R.id.id_layout_duration);
-                    ImageView im_icon = (ImageView) row.findViewById(R.id.im_icon);
-                    TextView label_title = (TextView) row.findViewById(R.id.label_title);
-                    RelativeLayout id_redline = (RelativeLayout) row.findViewById(R.id.id_redline);
+                    RelativeLayout id_row = row.findViewById(R.id.id_row);
+                    TextView id_layout_duration = row.findViewById(R.id.id_layout_duration);
+                    ImageView im_icon = row.findViewById(R.id.im_icon);
+                    TextView label_title = row.findViewById(R.id.label_title);
+                    RelativeLayout id_redline = row.findViewById(R.id.id_redline);
 
                     boolean is_break_by_date = is_break_by_date(position);
                     //Красная линия
@@ -897,7 +888,7 @@ public class MeFilesApp extends Activity {
                     int cell_file_long_sec = mp.file_long_sec;
 
                     //Ширина отображеия после текстового дисплея (Width_after_txt)
-                    int Width_after_txt = (int) (id_row.getWidth() - Width_befo_txt);
+                    int Width_after_txt = id_row.getWidth() - Width_befo_txt;
                     Width_after_txt = (int)( (float)Width_after_txt * coeff );
                     int frame_height = id_row.getHeight();
 
@@ -928,7 +919,7 @@ public class MeFilesApp extends Activity {
             private String get_date_only(String the_txt) {
                 if (the_txt == null) return null;
                 try{
-                    String[] arr = the_txt.split("  ");
+                    String[] arr = the_txt.split(AA.propusk_beetw_date_time);
                     the_txt = null;
                     if ((arr != null) && (arr.length > 0)) the_txt = arr[0].trim();
                 }catch(Exception e){   }
@@ -996,8 +987,8 @@ public class MeFilesApp extends Activity {
                 if (pfd_in_res == null) {blockSize=0;size=0;}
                 else{
                     StructStatVfs stat = Os.fstatvfs(pfd_in_res.getFileDescriptor() );
-                    size = (long) stat.f_bavail;
-                    blockSize = (long) stat.f_bsize;
+                    size = stat.f_bavail;
+                    blockSize = stat.f_bsize;
                 }
             } catch (Exception e) {
                 size=0; blockSize=0;

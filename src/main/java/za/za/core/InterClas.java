@@ -996,7 +996,7 @@ private void update_film_list_IfCan()
 
 		if (i_am_in_Start_Movie || i_am_in_Start_Movie)
 		{
-			MeFilesApp.me.upate_file_list(500);
+			MeFilesApp.me.update_file_list(500);
 		}
 	}
 	catch (Exception ex)
