@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -93,7 +94,7 @@ public class CallDialogClas
  
 
  public CallDialogClas(final Context cnt_, 
-                       String tile_,  // title для диалога
+                       String title_,  // title для диалога
                        
                        Handler Handler_,
                        Runnable Runnable_,  // что при (+)
@@ -118,7 +119,7 @@ public class CallDialogClas
    
    dialog = null;
    context = cnt_;
-   myTitle = tile_;
+   myTitle = title_;
    ext_Handler= Handler_;
    ext_runn= Runnable_;
    cancel_runn=cancel_runn_;
@@ -186,14 +187,13 @@ public class CallDialogClas
         }
         else
         {
-            final int   res_style = R.style.MyDialog4settings;
-            dialog = new Dialog(context, res_style);
+            dialog = new Dialog(context, R.style.MyDialog4settings);
         }
 
          try	{dialog.getWindow().setFormat(PixelFormat.TRANSPARENT);}catch(Exception e){}
-         // Feature 1 is the no-title window feature. It must be requested before setContentView,
-         // because window features cannot be requested once content is added.
-         try	{dialog.requestWindowFeature(1);}catch(Exception e){} 
+         // The no-title feature must be requested before setContentView, because window features
+         // cannot be requested once content is added.
+         try	{dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);}catch(Exception e){} 
     
     
       
@@ -231,9 +231,9 @@ public class CallDialogClas
      dialog.setContentView(src_layout);
 
      
-     LinearLayout lay0=  (LinearLayout) dialog.findViewById(R.id.idLayout_my_comment);
+     LinearLayout lay0= dialog.findViewById(R.id.idLayout_my_comment);
 
-        ViewFlipper id_flipper = (ViewFlipper) dialog.findViewById(R.id.myflipper);
+        ViewFlipper id_flipper = dialog.findViewById(R.id.myflipper);
 
         if (it_dialog_info && id_flipper!=null)  // if it_dialog_info
         {
@@ -253,7 +253,7 @@ public class CallDialogClas
      // setup image if need
         try
         {
-         ImageView    image_setup = (ImageView) dialog.findViewById(R.id.image_setup);
+         ImageView    image_setup = dialog.findViewById(R.id.image_setup);
          if (image_setup!=null)
          {
              MUR.set_visi(image_setup, image_present);
@@ -278,7 +278,7 @@ public class CallDialogClas
     
     try  // TEXTVIEW
     {
-     TextView TextView_top_title = (TextView) dialog.findViewById(R.id.top_title);
+     TextView TextView_top_title = dialog.findViewById(R.id.top_title);
      if (TextView_top_title !=null)
      {
       TextView_top_title.setText(Title);
@@ -305,7 +305,7 @@ public class CallDialogClas
     {
        try
        {
-          my_comment = (TextView) dialog.findViewById(R.id.my_comment);
+          my_comment = dialog.findViewById(R.id.my_comment);
           if (my_comment !=null) 
           {
               if (MUR.S_empty(mess)) mess="";
@@ -320,8 +320,8 @@ public class CallDialogClas
    s2 = s3 = "";
    
     
-    my_comment2 =    (TextView) dialog.findViewById(R.id.my_comment2);
-    my_comment3 =    (TextView) dialog.findViewById(R.id.my_comment3);
+    my_comment2 = dialog.findViewById(R.id.my_comment2);
+    my_comment3 = dialog.findViewById(R.id.my_comment3);
     
     
     
@@ -344,7 +344,7 @@ public class CallDialogClas
     try  // TEXTVIEW   text_progress
     {
    
-        text_progress = (TextView) dialog.findViewById(R.id.text_progress);
+        text_progress = dialog.findViewById(R.id.text_progress);
         if (text_progress!=null) 
         {
            text_progress.setTextColor(Color.RED);
@@ -355,13 +355,13 @@ public class CallDialogClas
     
     
    
-    my_waite_seekbar =    (SeekBar) dialog.findViewById(R.id.my_waite_seekbar);
+    my_waite_seekbar = dialog.findViewById(R.id.my_waite_seekbar);
     
     
                    
      try
      {
-	  id_edit0 =(EditText) dialog.findViewById(R.id.id_edit0);
+	  id_edit0 = dialog.findViewById(R.id.id_edit0);
     if (id_edit0!=null)
 	  {
 	                  	id_edit0.setTextColor(Color.BLUE);
@@ -388,7 +388,7 @@ public class CallDialogClas
     
      try
      {
-	  id_edit1 =(EditText) dialog.findViewById(R.id.id_edit1);
+	  id_edit1 = dialog.findViewById(R.id.id_edit1);
     if (id_edit1!=null)
 	  {
 		  id_edit1.setTextColor(Color.BLUE);
@@ -412,7 +412,7 @@ public class CallDialogClas
     
     try
     {
-     id_edit2 =(EditText) dialog.findViewById(R.id.id_edit2);
+     id_edit2 = dialog.findViewById(R.id.id_edit2);
     if (id_edit2!=null)
      {
          id_edit2.setTextColor(Color.BLUE);
@@ -434,9 +434,7 @@ public class CallDialogClas
  
    
     
-    Button    b_smart = (Button) dialog.findViewById(R.id.id_b_smart);
-    if (true)
-    {
+    Button    b_smart = dialog.findViewById(R.id.id_b_smart);
         if(b_smart!=null)
         {
             try  // pulse anim
@@ -465,11 +463,10 @@ public class CallDialogClas
             });
             
         }
-    }
   
   
     
-    Button    b_green = (Button) dialog.findViewById(R.id.id_green);
+    Button    b_green = dialog.findViewById(R.id.id_green);
     if(b_green!=null)
     {
         // setup green_button
@@ -501,7 +498,7 @@ public class CallDialogClas
     
     try
     {
-    RelativeLayout id_RelativeLayout_green =  (RelativeLayout) dialog.findViewById(R.id.idLayout_green);
+    RelativeLayout id_RelativeLayout_green = dialog.findViewById(R.id.idLayout_green);
         if (id_RelativeLayout_green!=null) 
         {
             // INVISIBLE rather than GONE keeps the surrounding layout in place.
@@ -513,7 +510,7 @@ public class CallDialogClas
     
     try
     {
-    Button b_negative = (Button) dialog.findViewById(R.id.id_b_negative);
+    Button b_negative = dialog.findViewById(R.id.id_b_negative);
     if (b_negative !=null) 
      {
      b_negative.setOnClickListener(new View.OnClickListener(){
@@ -548,10 +545,7 @@ public class CallDialogClas
     
     try
     {
-     if (true) 
-       {
-     
-                   Button b_positive = (Button) dialog.findViewById(R.id.id_b_positive);
+                   Button b_positive = dialog.findViewById(R.id.id_b_positive);
                  
                     if (b_positive !=null) 
                     { 
@@ -592,7 +586,6 @@ public class CallDialogClas
                    
                      b_positive.setTextColor(Color.BLACK);
                   
-                     MUR.s(context, R.string.OK);
                      REsult_1 = "";
                      if (ButtonTitle !=null) REsult_1= ButtonTitle;
                      
@@ -603,7 +596,6 @@ public class CallDialogClas
                      
                      b_positive.setText(REsult_1);
                     }
-      }
     }
     catch (Exception  e)	{err=0;};
     
@@ -691,7 +683,7 @@ public class CallDialogClas
    {
      long t_cur = System.currentTimeMillis();
      
-     long  max_deltaT_ms = MAX_SeekBar_POS_ms * 1;
+     long  max_deltaT_ms = MAX_SeekBar_POS_ms;
      
      
      // Scaling by 100 before dividing keeps integer precision. After 21 s, 100*21000/42000 = 50,
@@ -978,14 +970,14 @@ public static void  wait_smart_connect_dialog_IfCan()
      
        SeekBar  seek_bar;
        
-       seek_bar = (SeekBar) dialog.findViewById(R.id.seek_Sharpness);
-       MeSaturationClass.setOnTouchListener(context, seek_bar, 20);  // 20 ==sharpness
+       seek_bar = dialog.findViewById(R.id.seek_Sharpness);
+       MeSaturationClass.setOnTouchListener(context, seek_bar, MeSaturationClass.Sharpness);
        
-       seek_bar = (SeekBar) dialog.findViewById(R.id.seek_saturation);
-       MeSaturationClass.setOnTouchListener(context, seek_bar, 10);  // 10 ==saturation
+       seek_bar = dialog.findViewById(R.id.seek_saturation);
+       MeSaturationClass.setOnTouchListener(context, seek_bar, MeSaturationClass.Saturation);
       
-       seek_bar = (SeekBar) dialog.findViewById(R.id.seek_hue);
-       MeSaturationClass.setOnTouchListener(context, seek_bar, 30);  // 30 ==hue
+       seek_bar = dialog.findViewById(R.id.seek_hue);
+       MeSaturationClass.setOnTouchListener(context, seek_bar, MeSaturationClass.Hue);
    }   
    
    

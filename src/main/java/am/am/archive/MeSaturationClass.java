@@ -71,9 +71,9 @@ public class MeSaturationClass
 		   }
 		);
 		//------------ 
-		int new_hide_process = get_saturation_value(INDEX);
+		int value = get_saturation_value(INDEX);
 		// An unknown INDEX yields -1 and leaves the bar position unchanged.
-		if (new_hide_process >= 0) seek_bar.setProgress(new_hide_process);
+		if (value >= 0) seek_bar.setProgress(value);
 	}
 	//-----------------------------------------------------
 	private static boolean on_Touch_my_seek(Context context, View v, MotionEvent event, SeekBar seek_bar, int INDEX)
@@ -124,24 +124,24 @@ public class MeSaturationClass
 		}
 	}
 	//--------------------
-	private static int get_saturation_value(int NamBriSat)
+	private static int get_saturation_value(int INDEX)
 	{
-		int il =  0;
-		switch (NamBriSat)
+		int value =  0;
+		switch (INDEX)
 		{
 			case (Saturation):
 			{
-				il = AA.Saturation;
+				value = AA.Saturation;
 			}
 			break;
 			case (Sharpness):
 			{
-				il = AA.Sharpness;
+				value = AA.Sharpness;
 			}
 			break;
 			case (Hue):
 			{
-				il = AA.Hue;
+				value = AA.Hue;
 			}
 			break;
 			default:
@@ -149,7 +149,7 @@ public class MeSaturationClass
 				return -1;
 			}
 		}
-		return il;
+		return value;
 	}
 	//----------------
 	public static void reset_satur_brit_hue_all(Context context)
@@ -174,19 +174,19 @@ public class MeSaturationClass
 		update_satur_brit_hue(Sharpness);
 	}
 	//----------------
-	public static void update_satur_brit_hue(int NamBriSat)
+	public static void update_satur_brit_hue(int INDEX)
 	{
 	 try
 	 {
 	  int cur_position = InterClas.cur_position;
 	  // Acts only on the camera at InterClas.cur_position. It silently does nothing when there is
 	  // no instance, camera or mUVCCamera, and errors are swallowed.
-	  if (InterClas.me == null) return; InterClas EJ = InterClas.me;
+	  if (InterClas.me == null) return;
 	  //-----
-	  NewCam nc = EJ.get_NewCamera(cur_position);
+	  NewCam nc = InterClas.me.get_NewCamera(cur_position);
 	  if (nc == null) return;
 	  if (nc.mUVCCamera == null) return;
-	  switch (NamBriSat)
+	  switch (INDEX)
 	  {
 			case (Saturation):
 			{
