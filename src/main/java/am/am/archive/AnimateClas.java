@@ -20,7 +20,7 @@ public class AnimateClas {
      */
     final Handler mHandler = new Handler();
     Context mcontext;
-    int rs;
+    int animation_res_id;
     static int err;
     long duration_msec;
     long start_tick = 0;
@@ -32,7 +32,7 @@ public class AnimateClas {
     public AnimateClas(Context context, int animationResId, Runnable afterAnimRunn,
                        long duration_msecLONG) {
         mcontext = context;
-        rs = animationResId;
+        animation_res_id = animationResId;
         duration_msec = duration_msecLONG;
         // -1 means MaxLONG, which is 900005 ms or about 15 minutes; any other negative duration
         // ends the chain at the first call.
@@ -116,7 +116,7 @@ public class AnimateClas {
 
         Animation anim = null;
         try {
-            anim = AnimationUtils.loadAnimation(mcontext, rs);
+            anim = AnimationUtils.loadAnimation(mcontext, animation_res_id);
         } catch (Exception e) {
         }
         if (anim == null)
@@ -163,8 +163,7 @@ public class AnimateClas {
     }
 
     public static long get_passed_ms(long nowMSEC, long startMSEC) {
-        long ret = nowMSEC - startMSEC;
-        return ret;
+        return nowMSEC - startMSEC;
     }
 //======================================================================
 

@@ -112,7 +112,7 @@ public class DisplayPopMenuArchive
        
        // PopupMenu.setForceShowIcon exists only from API 29. Older versions show the menu without
        // icons.
-       if (  Build.VERSION.SDK_INT >=29     )  // show icons 
+       if (  Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q     )  // show icons 
        {      
          
          try	  {Popup_Menu.setForceShowIcon(true);} // show icons 

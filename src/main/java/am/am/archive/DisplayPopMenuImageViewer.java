@@ -74,7 +74,7 @@ public class DisplayPopMenuImageViewer
 			{
 				// PopupMenu hides item icons by default. setForceShowIcon exists only from API 29,
 				// so older devices show text only.
-				if (Build.VERSION.SDK_INT >= 29) p_menu.setForceShowIcon(true);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) p_menu.setForceShowIcon(true);
 			}
 			catch (Exception e) {}
 			//--------------
@@ -87,8 +87,7 @@ public class DisplayPopMenuImageViewer
 	{
 		// Returns an empty string when no activity is set, so the menu item is still added, just
 		// without a label.
-		Context cntf = activity;
-		if (cntf != null) return cntf.getString(id);
+		if (activity != null) return activity.getString(id);
 		else return "";
 	}
 	//--------------------------

@@ -73,7 +73,7 @@ public class DisplayPopMenuPlayer
 			try
 			{
 				// The forced icon display needs API 29 or higher. Older versions show text only.
-				if (Build.VERSION.SDK_INT >= 29) p_menu.setForceShowIcon(true);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) p_menu.setForceShowIcon(true);
 			}
 			catch (Exception e) {}
 			p_menu.show();
@@ -84,8 +84,7 @@ public class DisplayPopMenuPlayer
 	private String getStringRes(int id)
 	{
 		// Falls back to an empty label when the activity is null.
-		Context cntf = activity;
-		if (cntf != null) return cntf.getString(id);
+		if (activity != null) return activity.getString(id);
 		else return "";
 	}
 	//--------------------------

@@ -1,5 +1,6 @@
 package am.am.archive;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.RadioButton;
 
@@ -9,13 +10,13 @@ public class MeRadioGrupClass
 	{
 		this.rb_arr = arr;
 		// The field is static, so every new instance overwrites the count shared by all instances.
-		this.NUM_MAX_cn_RadioButton = arr.length;
+		NUM_MAX_cn_RadioButton = arr.length;
 	}
 	//--------------
 	RadioButton [] rb_arr;
 	static int NUM_MAX_cn_RadioButton = 0;
 	//--------------
-	public void setup_RadioButton_arr(int nem)
+	public void setup_RadioButton_arr(int checked_index)
 	{
 		for (int i = 0; i < rb_arr.length; i++)
 		{
@@ -23,9 +24,9 @@ public class MeRadioGrupClass
 			{
 			 if (rb_arr[i] != null)
 			 {
-				// Checks only index nem and unchecks the rest. An out-of-range nem leaves every
-				// button unchecked.
-				boolean m = i == nem ? true : false;
+				// Checks only checked_index and unchecks the rest. An out-of-range index leaves
+				// every button unchecked.
+				boolean m = i == checked_index;
 				rb_arr[i].setChecked(m);
 				set_controls(rb_arr[i], m);
 			 }
@@ -36,14 +37,14 @@ public class MeRadioGrupClass
 	//---------------
 	private void set_controls(RadioButton radioButton, boolean b)
 	{
-		int Style_font = 0;
-		int color = 0xffffffff;
+		int Style_font = Typeface.NORMAL;
+		int color = Color.WHITE;
 		//-----
 		if (b)
 		{
 			Style_font = Typeface.BOLD;
 			// The checked button gets bold black text. The others get plain white text.
-			color = 0xff000000;
+			color = Color.BLACK;
 		}
 		radioButton.setTypeface(null, Style_font);
 		radioButton.setTextColor(color);
