@@ -59,13 +59,11 @@ public class ExternalstorageClas
 	{	ContentResolver resolver = c.getContentResolver();
 		List<UriPermission> permissionsList = resolver.getPersistedUriPermissions();
 		//--------------------
-		Collections.sort(permissionsList, new Comparator() 
+		Collections.sort(permissionsList, new Comparator<UriPermission>() 
 		{
 		    @Override
-		    public int compare(Object lhs, Object rhs) 
+		    public int compare(UriPermission left, UriPermission right) 
 		    {
-			 UriPermission left = (UriPermission) lhs;
-			 UriPermission right = (UriPermission) rhs;
 			 long l_1 = left.getPersistedTime(), l_2 = right.getPersistedTime();
 			 // Sorts by persisted time, newest first, so the most recently picked folder wins.
 			 // Equal times keep their relative order.
@@ -94,10 +92,10 @@ public class ExternalstorageClas
 			  // probe write access by creating and deleting a temporary file
 			  DocumentFile pickedDir = DocumentFile.fromTreeUri(c, uri_);
 			  // The timestamp in the name keeps the probe from colliding with an existing file.
-			  String fileee = "test" + System.currentTimeMillis() + ".tmp";
+			  String probe_name = "test" + System.currentTimeMillis() + ".tmp";
 			  if (pickedDir != null)
 			  {
-				 DocumentFile f_doc = pickedDir.createFile("video/*", fileee);
+				 DocumentFile f_doc = pickedDir.createFile("video/*", probe_name);
 				 is_ok = f_doc != null;
 				 // The probe file is deleted right away. The result of the delete is ignored.
 				 if (is_ok) f_doc.delete();
@@ -130,10 +128,6 @@ public class ExternalstorageClas
 		if (activity != null) activity.startActivityForResult(intent, OPEN_FOLDER_REQUEST_CODE);
 	}
 	catch (Exception e) {err = 0;}
-	}
-	//--------------------
-	public static void openFolder222(Activity activity)
-	{
 	}
 	//--------------------------
 	public static boolean onActivityResult(Context c, int requestCode, Intent data)
@@ -223,11 +217,10 @@ public class ExternalstorageClas
 		if (context == null) return null;
 		// The tree found here is the one opened, whether or not check_externalstorage ran before.
 		Uri tree = check_exists_externalstorage_folder(context);
-		boolean i = tree != null;
 		String s_path = null;
 		try
 		{
-		if (i)
+		if (tree != null)
 		{
 			  DocumentFile f = null;
 			  //------------------
@@ -252,8 +245,7 @@ public class ExternalstorageClas
 		}
 		else
 		{
-		   String folder_rut = MUR.choose_folder_for_archive(0);
-		   s_path = folder_rut;
+		   s_path = MUR.choose_folder_for_archive(0);
 		   //-----
 		}
 		}

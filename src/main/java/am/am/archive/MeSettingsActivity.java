@@ -4,6 +4,7 @@ import am.am.cloud.MeCloud;
 import am.am.cloud.MeRequest;
 import am.am.cloud.TelegramUtil;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
@@ -291,13 +292,13 @@ public class MeSettingsActivity extends PreferenceActivity {
 		fakeHeader = new PreferenceCategory(this);
 		set_PreferenceCategory(fakeHeader, R.string.pref_header_videorecord);
 		getPreferenceScreen().addPreference(fakeHeader);
-		int id_miracast;
+		int id_videorecord;
 		if (is_usb_cam) {
-			id_miracast = R.xml.pref_videorecord_usb;
+			id_videorecord = R.xml.pref_videorecord_usb;
 		} else {
-			id_miracast = R.xml.pref_videorecord;
+			id_videorecord = R.xml.pref_videorecord;
 		}
-		addPreferencesFromResource(id_miracast);
+		addPreferencesFromResource(id_videorecord);
 		int videorecord_mode;
 		// Without a cloud entry for the current serial, the record-mode list shows index 0.
 		if (myCloud != null) {
@@ -538,7 +539,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 			if (value_obj != null) {
 				value_str = value_obj.toString();
 			}
-			PreferenceScreen Preference = (PreferenceScreen) preference;
+			PreferenceScreen screen = (PreferenceScreen) preference;
 			if (value_str != null) {
 				Activity activity = me;
 				int IDicon;
@@ -546,7 +547,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 				// the app package and used as the icon.
 				IDicon = get_id(activity, "drawable", value_str);
 				if (IDicon != -1) {
-					Preference.setIcon(IDicon);
+					screen.setIcon(IDicon);
 				}
 			}
 		} catch (Exception ex) {
@@ -596,8 +597,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 						return true;
 					}
 
-					String key = null;
-					key = preference.getKey();
+					String key = preference.getKey();
 					if (preference instanceof CheckBoxPreference) {
 						set_CheckBox(preference, value_obj);
 						boolean bVal = Boolean.parseBoolean(value_str);
@@ -705,11 +705,11 @@ public class MeSettingsActivity extends PreferenceActivity {
 							AA.channels_mono_stereo = index;
 							StartStopAudio.restart_engage(-1);
 							if (AA.channels_mono_stereo == 1) {
-								String test = MUR.s(MeSettingsActivity.this,
+								String title = MUR.s(MeSettingsActivity.this,
 										R.string.information);
 								String comment = MUR.s(MeSettingsActivity.this,
 										R.string.stereo_warn);
-								show_info(activity, test, mHandler, null, comment,
+								show_info(activity, title, mHandler, null, comment,
 										null, 0);
 							}
 						}
@@ -805,9 +805,9 @@ public class MeSettingsActivity extends PreferenceActivity {
 					}
 				}
 			} else {
-				// No SD folder is present, so the allocation falls back to internal memory (index
-				// 0). It is persisted and the list summary is rebound so the screen matches.
-				AA.disk_space_allocation_index = 0;
+				// No SD folder is present, so the allocation falls back to internal memory. It is
+				// persisted and the list summary is rebound so the screen matches.
+				AA.disk_space_allocation_index = INTERNAL_MEMORY_INDEX;
 				boolean saved;
 				saved = ReadIniFile.save_disk_space_allocation_index(this,
 						AA.disk_space_allocation_index);
@@ -835,14 +835,14 @@ public class MeSettingsActivity extends PreferenceActivity {
 			// Only the first grant result is checked, so this assumes a single permission per
 			// request. An empty result array counts as denied.
 			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-				Runnable run_ttt = MainActivity.runn_after_permission;
-				if (run_ttt != null) {
-					run_ttt.run();
+				Runnable runn = MainActivity.runn_after_permission;
+				if (runn != null) {
+					runn.run();
 				}
 			} else {
-				Runnable run_ttt = MainActivity.runnable_when_bad_permission;
-				if (run_ttt != null) {
-					run_ttt.run();
+				Runnable runn = MainActivity.runnable_when_bad_permission;
+				if (runn != null) {
+					runn.run();
 				}
 			}
 		} catch (Exception ex) {
@@ -851,7 +851,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 
 	private void on_enable_audio() {
 		long Delay = 0;
-		String permission = "android.permission.RECORD_AUDIO";
+		String permission = Manifest.permission.RECORD_AUDIO;
 		MainActivity.check_android_permission(this, mHandler, permission,
 				ok_after_RECORD_AUDIO_permission_runn,
 				bad_after_RECORD_AUDIO_permission_runn,
@@ -918,9 +918,9 @@ public class MeSettingsActivity extends PreferenceActivity {
 		}
 		if (camera_usb_duration_sec >= 0) {
 			AA.camera_usb_duration_sec = camera_usb_duration_sec;
-			// The USB duration is stored under a literal key, not a string resource. Readers must
-			// use the same text.
-			ReadIniFile.Save_int_pref(null, "USB camera",
+			// The USB duration is stored under AA.USB_camera, not a string resource. Readers must
+			// use the same key.
+			ReadIniFile.Save_int_pref(null, AA.USB_camera,
 					AA.camera_usb_duration_sec);
 		}
 	}
@@ -1299,8 +1299,8 @@ public class MeSettingsActivity extends PreferenceActivity {
 		Runnable ok_runn = new Runnable() {
 			@Override
 			public void run() {
-				String test = S(R.string.can_alarm_on_dtc);
-				show_info((Context) context, test, mHandler,
+				String title = S(R.string.can_alarm_on_dtc);
+				show_info(context, title, mHandler,
 						null, null,
 						null, 0);
 			}
@@ -1309,7 +1309,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 			@Override
 			public void run() {
 				String help_file = S(R.string.tele_htm);
-				call_help_html((Context) context, help_file);
+				call_help_html(context, help_file);
 			}
 		};
 		Runnable saf_runn_1 = new Runnable() {
@@ -1323,14 +1323,14 @@ public class MeSettingsActivity extends PreferenceActivity {
 			@Override
 			public void run() {
 				update_alarm_setup();
-				test_alarm((Context) context);
+				test_alarm(context);
 			}
 		};
 		Runnable finish_runn_1 = null;
 
 		// The alarm dialog field starts as the stored Telegram ID followed by the separator, so
 		// String2Class.decode returns it as s1 after editing.
-		String long_wrong = AA.telegram_ID + CallDialogClas.MeSEPAR_SYMBOL;
+		String old_cash = AA.telegram_ID + CallDialogClas.MeSEPAR_SYMBOL;
 		new CallDialogClas(this, cancel_txt, mHandler,
 				link_runn_1,
 				saf_runn_1,
@@ -1338,14 +1338,14 @@ public class MeSettingsActivity extends PreferenceActivity {
 				null, //neutral
 				afterFix_runn_saf1,
 				finish_runn_1,
-				-1, ok_runn, R.layout.cor_dialog_edit_alarm, long_wrong);
+				-1, ok_runn, R.layout.cor_dialog_edit_alarm, old_cash);
 	}
 
 	public static void call_help_html(Context activity, String help_file) {
 		// help_file is a base name without extension. It is resolved inside the app's assets
 		// folder as a .html file.
-		String link = AA.THE_FILE_SEPAR + help_file + ".html";
-		link = "file:///android_asset" + link;
+		String link = AA.THE_FILE_SEPAR + help_file + AA.HTM_EXT;
+		link = AA.asset_for_android + link;
 		MUR.call_link(activity, link, null);
 	}
 
@@ -1367,7 +1367,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 		String telegram_id = AA.telegram_ID;
 		int decoder_code = TelegramUtil.check_legal_telegram_ID(telegram_id);
 		// A nonzero code from the ID check stops the test before any message is sent.
-		if (decoder_code != 0) {
+		if (decoder_code != TelegramUtil.ID_OK) {
 			String comment = S(R.string.unlegal_telegram_id);
 			show_info(context, test, mHandler,
 					null, comment,
@@ -1380,7 +1380,6 @@ public class MeSettingsActivity extends PreferenceActivity {
 			public void run() {
 				// The reply is read from MeRequest's static fields, so only one test request can
 				// be in flight at a time.
-				MeRequest my_test_request = MeRequest.my_test_request;
 				String result_test = MeRequest.s_result;
 				analyze_test_request(context, result_test);
 			}
@@ -1390,7 +1389,7 @@ public class MeSettingsActivity extends PreferenceActivity {
 		message_str = TelegramUtil.Generate_alarm_message(context, -1, null, null,
 				null, 0);
 		MeRequest.my_test_request = new MeRequest(telegram_id,
-				message_str, 1, mHandler, afterFix_runn_2);
+				message_str, MeRequest.OPER_SEND_TO_TELEGRAM, mHandler, afterFix_runn_2);
 	}
 
 	private void analyze_test_request(Context context, String result_test) {

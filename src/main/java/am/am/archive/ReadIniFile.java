@@ -42,10 +42,6 @@ public class ReadIniFile {
 		// MeSEPAR_SYMBOL.
 		if(AA.old_Schedule_EditText.equalsIgnoreCase(""))AA.old_Schedule_EditText = "0"+CallDialogClas.MeSEPAR_SYMBOL+"0"+CallDialogClas.MeSEPAR_SYMBOL+"45";
 
-		if(AA.old_Result_EditText.equalsIgnoreCase("")){
-
-		}
-
 		AA.enable_live_audio =pref.getBoolean(MUR.s(parent, R.string.enable_live_audio),true);
 		AA.enable_live_usb_audio =pref.getBoolean(MUR.s(parent, R.string.live_usb_audio),false);
 
@@ -99,7 +95,7 @@ public class ReadIniFile {
 		AA.flag_show_review_goog_market= pref.getBoolean(MUR.s(parent, R.string.zflag_show_review_goog_market),false);
 
 		AA.camera_0_duration_sec =Read_int(null, MUR.s(parent, R.string.cam_0_duration), 0);
-		AA.camera_usb_duration_sec =Read_int(null, "USB camera", 0);
+		AA.camera_usb_duration_sec =Read_int(null, AA.USB_camera, 0);
 
 		AA.HD_capture = Read_int(null, MUR.s(parent, R.string.HD_capture), 0);
 
@@ -130,7 +126,7 @@ public class ReadIniFile {
 		InterClas.update_my_cloud_for_all_cameras();
 
 		AA.cur_index_camera = Read_int(pref, MUR.s(parent, R.string.android_camera_list),0);
-		AA.use_android_camera =pref.getBoolean("Smartphone Camera",false);
+		AA.use_android_camera =pref.getBoolean(AA.Android_camera,false);
 
 		AA.Preferred_speaker = Read_int(pref, MUR.s(parent, R.string.Select_Speaker),-1);
 
@@ -278,10 +274,10 @@ public class ReadIniFile {
 		if(custom_parferences ==null)return false;
 		boolean res = false;
 		try {
-			SharedPreferences.Editor editor_error =   custom_parferences .edit();
-			if((editor_error !=null) && (preferance_name !=null)){
-				editor_error.putString(preferance_name,value);
-				editor_error.commit();
+			SharedPreferences.Editor editor =   custom_parferences .edit();
+			if((editor !=null) && (preferance_name !=null)){
+				editor.putString(preferance_name,value);
+				editor.commit();
 				res = true; // значит успешно сохранили.
 			}
 		}catch (Exception e) {
