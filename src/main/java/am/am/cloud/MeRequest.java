@@ -44,8 +44,8 @@ public class MeRequest {
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream o = c.getOutputStream()) { o.write(body); }
             int code = c.getResponseCode();
-            if (code == 403) return "Forbidden";
-            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            if (code == HttpURLConnection.HTTP_FORBIDDEN) return "Forbidden";
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? c.getInputStream() : c.getErrorStream();
             ByteArrayOutputStream r = new ByteArrayOutputStream();
             if (in != null) { byte[] buf = new byte[4096]; for (int n; (n = in.read(buf)) > 0; ) r.write(buf, 0, n); in.close(); }
             return r.toString("UTF-8");
