@@ -29,6 +29,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -135,9 +137,6 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-
-
-        Bundle state = new Bundle();
     }
 
     @SuppressLint({"WrongConstant"})
@@ -164,8 +163,7 @@ public class MainActivity extends FragmentActivity {
 
         me = this;
 
-        int cur_api_level = MUR.get_targetSdkVersion(this);
-        AA.targetSdk = cur_api_level;
+        AA.targetSdk = MUR.get_targetSdkVersion(this);
 
         // A background start only schedules the service. The code is reset first so the next
         // onCreate runs normally, and the return comes before any content view, permission check
@@ -205,7 +203,7 @@ public class MainActivity extends FragmentActivity {
         if (yes_form_started_first)
             if (!MUR.permission_exists(this, Manifest.permission.CAMERA)) {
                 setContentView(R.layout.zastavka_main);
-                zastavka = (ImageView) findViewById(R.id.im_zastavka);
+                zastavka = findViewById(R.id.im_zastavka);
                 if (zastavka != null) {
                     pa_ap = MUR.pa_ap();
 
@@ -305,7 +303,7 @@ public class MainActivity extends FragmentActivity {
 
         if (ads == null)
             ads = new Ads(this);
-        Ads.show_banner(this, mHandler, 0, Ads.First_show_banner_Delay_ms);
+        Ads.show_banner(this, mHandler, Ads.Main_Page, Ads.First_show_banner_Delay_ms);
 
     }
 
@@ -346,9 +344,7 @@ public class MainActivity extends FragmentActivity {
 
         can_use_fullscreen = check_use_fullscreen();
 
-        int id_main_1 = R.layout.activity_main_std;
-
-        setContentView(rs_cur_layout = id_main_1);
+        setContentView(rs_cur_layout = R.layout.activity_main_std);
         find_controls(change_screen_orientation);
 
         cur_position = InterClas.cur_position;
@@ -388,7 +384,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void find_controls(int change_screen_orientation) {
-        pagerTabStrip = (PagerTabStrip) findViewById(R.id.pagerTabStrip);
+        pagerTabStrip = findViewById(R.id.pagerTabStrip);
         if (pagerTabStrip != null) {
             get_controls_size();
         }
@@ -564,17 +560,17 @@ public class MainActivity extends FragmentActivity {
         paused = false;
 
         lock_screen_bright(true);
-        Ads.IronSource_onResume(this, 0);
+        Ads.IronSource_onResume(this, Ads.Main_Page);
 
         super.onResume();
-        Ads.show_banner(this, mHandler, 0, Ads.First_show_banner_Delay_ms);
+        Ads.show_banner(this, mHandler, Ads.Main_Page, Ads.First_show_banner_Delay_ms);
     }
 
     @Override
     public void onPause() {
         paused = true;
         lock_screen_bright(false);
-        Ads.IronSource_onPause(this, 0);
+        Ads.IronSource_onPause(this, Ads.Main_Page);
         super.onPause();
     }
 
@@ -597,7 +593,7 @@ public class MainActivity extends FragmentActivity {
             FragmentManager fm = getSupportFragmentManager();
 
             mSectionsPagerAdapter = new SectionsPagerAdapter(fm);
-            mViewPager = (ViewPager) findViewById(R.id.pager);
+            mViewPager = findViewById(R.id.pager);
             mViewPager.setAdapter(mSectionsPagerAdapter);
 
             // -1 is raised to the minimum of 4 by setOffscreenPageLimit.
@@ -953,7 +949,7 @@ public class MainActivity extends FragmentActivity {
 
             if (Layout_dialog != null) {
 
-                need_make_anim = camera_state == 1020
+                need_make_anim = camera_state == NewCam.STATUS_NO_ONVIF_CAMS_DETECTED
                         && MUR.can_use_ip_cams_ONLY();
 
                 MUR.set_visi(Layout_dialog, need_make_anim);
@@ -1204,7 +1200,7 @@ public class MainActivity extends FragmentActivity {
                 im_mic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new ShowPopMenu_Mic(MainActivity.this, view, im_hd_video, 13);
+                        new ShowPopMenu_Mic(MainActivity.this, view, im_hd_video, ShowPopMenu_Mic.TYPE_CALL_DIALOG);
                     }
                 });
             }
@@ -1213,7 +1209,7 @@ public class MainActivity extends FragmentActivity {
                 mic_help.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new ShowPopMenu_Mic(MainActivity.this, view, im_hd_video, 13);
+                        new ShowPopMenu_Mic(MainActivity.this, view, im_hd_video, ShowPopMenu_Mic.TYPE_CALL_DIALOG);
                     }
                 });
             }
@@ -1240,10 +1236,8 @@ public class MainActivity extends FragmentActivity {
             if (newcam == null)
                 return;
 
-            final NewCam final_newcam = newcam;
-
-            MeCloud clogd = MeCloud.get_cloud_from_list(newcam.serial, true);
-            boolean yes_use_cloud = clogd != null && clogd.videorecord_mode == 2;
+            MeCloud cloud = MeCloud.get_cloud_from_list(newcam.serial, true);
+            boolean yes_use_cloud = cloud != null && cloud.videorecord_mode == AA.VIDERORECORDMODE_ON_BUTTON;
 
             TextureView textureView_curr = my_cam.texture_view;
             MUR.set_visi(textureView_curr, true);
@@ -1255,11 +1249,11 @@ public class MainActivity extends FragmentActivity {
 
                     boolean set = false;
                     if (AA.enable_zoom) {
-                        boolean yes_visible_min_zoom = final_newcam.multitouch.check_visible_min_zoom();
+                        boolean yes_visible_min_zoom = newcam.multitouch.check_visible_min_zoom();
                         // While check_visible_min_zoom is true the pager stops intercepting, so
                         // drags go to the camera view instead of turning the page.
                         mViewPager.requestDisallowInterceptTouchEvent(yes_visible_min_zoom);
-                        set = final_newcam.on_Touch(v, event);
+                        set = newcam.on_Touch(v, event);
                         set_controls_zoom_buttons(cam_index);
                     }
                     else {
@@ -1269,26 +1263,22 @@ public class MainActivity extends FragmentActivity {
                 }}
             );
 
-            Runnable runn_minus = null, runn_plus = null;
-
-            runn_minus = new Runnable() {
+            final Runnable runn_minus = new Runnable() {
                 public void run() {
 
-                    final_newcam.multitouch.make_zoom_in();
+                    newcam.multitouch.make_zoom_in();
 
                     set_controls_zoom_buttons(cam_index);
                 }
             };
-            runn_plus = new Runnable() {
+            final Runnable runn_plus = new Runnable() {
                 public void run() {
-                    final_newcam.multitouch.make_zoom_out();
+                    newcam.multitouch.make_zoom_out();
 
                     set_controls_zoom_buttons(cam_index);
                 }
             };
 
-            final Runnable runn_minus_first = runn_minus,
-                    runn_plus_first = runn_plus;
             ZoomControls zoomControls = my_cam.zoomControls;
             if (zoomControls != null) {
 
@@ -1298,14 +1288,14 @@ public class MainActivity extends FragmentActivity {
                 zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        runn_plus_first.run();
+                        runn_plus.run();
 
                     }
                 });
                 zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        runn_minus_first.run();
+                        runn_minus.run();
 
                     }
                 });
@@ -1454,51 +1444,47 @@ public class MainActivity extends FragmentActivity {
                             on_click_motion_detector_button(cam_index);
                     }
                 });
-            VerticalSeekBarTop my_louder_seekBar = seekBar;
-
             set_controls_my_louder_seek(audio_index, cam_index);
             int cur_progress = AA.my_louder_seek_position;
 
-            if (my_louder_seekBar != null) {
-                final int index_to_seek = 10;
+            if (seekBar != null) {
+                final int index_to_seek = AA.SEEKBAR_louder;
 
-                my_louder_seekBar.setOnTouchListener(new View.OnTouchListener() {
+                seekBar.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         return on_Touch_my_seek(view, event, cam_index, index_to_seek);
                     }
                 });
-                my_louder_seekBar.setProgress(cur_progress);
+                seekBar.setProgress(cur_progress);
             }
 
-            VerticalSeekBarTop vert_seekBar_ = vert_seekBar;
             set_controls_vert_seekBar(cam_index);
 
 
-            if (vert_seekBar_ != null) {
-                vert_seekBar_.setOnTouchListener(new View.OnTouchListener() {
+            if (vert_seekBar != null) {
+                vert_seekBar.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
-                        return on_Touch_my_seek(view, event, cam_index, 11);
+                        return on_Touch_my_seek(view, event, cam_index, AA.SEEKBAR_logarithm);
                     }
                 });
-                vert_seekBar_.setProgress(AA.my_louder_seek_position_logar);
+                vert_seekBar.setProgress(AA.my_louder_seek_position_logar);
             }
 
-            SeekBar seekBar_filter = seek_filter;
             set_controls_seekBar_filter(cam_index);
 
 
-            if (seekBar_filter != null) {
-                final int index_to_seek = 21;
+            if (seek_filter != null) {
+                final int index_to_seek = AA.SEEKBAR_filter;
 
-                seekBar_filter.setOnTouchListener(new View.OnTouchListener() {
+                seek_filter.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         return on_Touch_my_seek(view, event, cam_index, index_to_seek);
                     }
                 });
-                seekBar_filter.setProgress(AA.my_filter_position);
+                seek_filter.setProgress(AA.my_filter_position);
             }
 
 
@@ -1662,8 +1648,6 @@ public class MainActivity extends FragmentActivity {
             Yes = MUR.s(this, R.string.Select_Speaker);
             Title = Yes_full_finish;
 
-            Runnable go_run_background = accept;
-
             int cor_dialog = R.layout.cor_dialog2;
 
             int icon = -1;
@@ -1671,7 +1655,7 @@ public class MainActivity extends FragmentActivity {
 
             new CallDialogClas(this, Yes_full_finish, mHandler, accept, null
                     , cor_dialog2_COMMENT_mess
-                    , Title, null, Yes, go_run_background, null, icon, null
+                    , Title, null, Yes, accept, null, icon, null
                     , cor_dialog, null);
 
         }
@@ -1711,9 +1695,6 @@ public class MainActivity extends FragmentActivity {
             PlaceholderFragmentClass.My_camera_texture my_cam = PlaceholderFragmentClass.my_cam_texture.get(cur_page);
             VerticalSeekBarTop my_louder_seekBar = my_cam.my_louder_seek;
             int result = AA.my_louder_seek_position;
-            if (need_check_of_watch_audio != -1) {
-                boolean ext_compare = AA.enable_live_audio;
-            }
 
             // Shown only with live USB audio on, a USB audio device detected and controls not
             // hidden.
@@ -1832,8 +1813,6 @@ public class MainActivity extends FragmentActivity {
                 if (newcam != null && AA.my_filter_position == 1)
                     newcam.change_my_louder_seek_position_logar(true);
 
-                if (yes_change_seek_position_logar && AA.my_filter_position != 0)
-                    MUR.s(this, R.string.enable_logar_image);
             } else {
                 imRes = AA.enable_live_usb_audio ? R.drawable.louder80z : imRes;
                 ReadIniFile.Save_bool_pref(null, MUR.s(this, R.string.live_usb_audio)
@@ -2081,7 +2060,6 @@ public class MainActivity extends FragmentActivity {
         MainActivity.runn_after_permission = run_after_permission;
         MainActivity.runnable_when_bad_permission = runnable_when_bad_permission;
         MainActivity.runn_mHandler = runn_mHandler;
-        int ps = cur_pass + 1;
         // If the permission was granted between the check and this post, the ok runnable runs at
         // once on the handler's thread, with no dialog.
         if (acivity.checkSelfPermission(permission) !=
@@ -2089,7 +2067,7 @@ public class MainActivity extends FragmentActivity {
 
             String[] requestedPermissions = new String[]
                     {permission};
-            int requestCode = ps;
+            int requestCode = cur_pass + 1;
             acivity.requestPermissions(requestedPermissions,
                     requestCode);
         } else {
@@ -2160,7 +2138,6 @@ public class MainActivity extends FragmentActivity {
             return;
 
         PlaceholderFragmentClass.My_camera_texture my_cam = PlaceholderFragmentClass.my_cam_texture.get(cur_page);
-        RelativeLayout my_camera_view_layout = my_cam.my_camera_view_layout;
         Button id_detector = my_cam.id_detector;
         MUR.set_visi(id_detector, true);
 
@@ -2198,16 +2175,11 @@ public class MainActivity extends FragmentActivity {
                 for (int i = 0; i < size; i++) {
                     Rect rect = records.get(i);
 
-                    int q = rect.left;
-                    int r = rect.top;
-                    int s = rect.right;
-                    int b = rect.bottom;
-
                     // Rect sizes are inclusive. Example: left 10, right 19 gives width 10.
-                    int MathX = s - q + 1;
-                    int MathY = b - r + 1;
+                    int width = rect.right - rect.left + 1;
+                    int height = rect.bottom - rect.top + 1;
 
-                    showerMotionClass.createimageView(i, q, r, MathX, MathY, w, h);
+                    showerMotionClass.createimageView(i, rect.left, rect.top, width, height, w, h);
                 }
             }
 
@@ -2228,16 +2200,14 @@ public class MainActivity extends FragmentActivity {
 
         try {
 
-            MUR.permission_exists(this, Manifest.permission.CAMERA);
-
-            int rect_web20x_bezel_bg_empt = R.drawable.rect_web_empt;
+            int border = R.drawable.rect_web_empt;
             if (is_motion == 1)
-                rect_web20x_bezel_bg_empt = R.drawable.rrect_web_red_bold;
+                border = R.drawable.rrect_web_red_bold;
 
 
             if (my_camera_view_layout != null)
                 my_camera_view_layout.setBackgroundDrawable(getResources().
-                        getDrawable(rect_web20x_bezel_bg_empt));
+                        getDrawable(border));
 
         } catch (Exception e) {
         }
@@ -2251,11 +2221,11 @@ public class MainActivity extends FragmentActivity {
         if (!check_correct_page(cur_page))
             return;
         PlaceholderFragmentClass.My_camera_texture my_cam = PlaceholderFragmentClass.my_cam_texture.get(cur_page);
-        final ImageView iv_mic = my_cam.im_files;
-        if (iv_mic == null) return;
+        final ImageView im_files = my_cam.im_files;
+        if (im_files == null) return;
         int anim_id = android.R.anim.slide_in_left;
 
-        new MyAnimClas(this).setAnimView(iv_mic, anim_id);
+        new MyAnimClas(this).setAnimView(im_files, anim_id);
     }
 
     public void show_start_stop_video_writing(int cur_page, int state_recording, int id_MeDir, int cn_records) {
@@ -2293,8 +2263,7 @@ public class MainActivity extends FragmentActivity {
                     // The shown count is one less than passed, never below 1. Example: 5 shows 4,
                     // and 1 or 0 shows 1.
                     cn_records = cn_records > 0 ? cn_records : 1;
-                    int cn = cn_records;
-                    id_cn_records.setText("" + cn);
+                    id_cn_records.setText("" + cn_records);
                     try {
                         if (yes_visi) {
                             AnimateClas animate_pulse_record2 = new AnimateClas(this
@@ -2338,24 +2307,24 @@ public class MainActivity extends FragmentActivity {
         if (!check_correct_page(cur_page))
             return;
         PlaceholderFragmentClass.My_camera_texture my_cam = PlaceholderFragmentClass.my_cam_texture.get(cur_page);
-        final Button iv_mic = my_cam.id_cn_records_deleted;
-        if (iv_mic == null) return;
+        final Button id_cn_records_deleted = my_cam.id_cn_records_deleted;
+        if (id_cn_records_deleted == null) return;
 
 
         try {
-            MUR.set_visi(iv_mic, check_hide_button());
+            MUR.set_visi(id_cn_records_deleted, check_hide_button());
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        MUR.set_visi(iv_mic, false);
+                        MUR.set_visi(id_cn_records_deleted, false);
 
                     } catch (Exception e) {
                     }
                 }
             };
             new AnimateClas(this, R.anim.animation_web_fast_rotate, r, 2000)
-                    .make_anim_ifNeed(iv_mic);
+                    .make_anim_ifNeed(id_cn_records_deleted);
 
         } catch (Exception e) {
         }
@@ -2388,19 +2357,18 @@ public class MainActivity extends FragmentActivity {
         return bResult;
     }
 
-    private void my_seek_Change(final int code, final int cam_index, final int it_vertical_bar) {
+    private void my_seek_Change(final int code, final int cam_index, final int index_to_seek) {
 
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                // These codes must match the index_to_seek values set in change_munu_page: 10 is
-                // the louder bar, 11 the vertical bar, 21 the filter bar. Any other code does
-                // nothing.
-                if (it_vertical_bar == 10)
+                // These codes must match the index_to_seek values set in change_munu_page. Any
+                // other code does nothing.
+                if (index_to_seek == AA.SEEKBAR_louder)
                     do_my_seek_Change(code, cam_index);
-                else if (it_vertical_bar == 11)
+                else if (index_to_seek == AA.SEEKBAR_logarithm)
                     do_vertical_seek_Change(code, cam_index);
-                else if (it_vertical_bar == 21)
+                else if (index_to_seek == AA.SEEKBAR_filter)
                     do_seek_filter_Change(code, cam_index);
             }
         };
@@ -2430,11 +2398,11 @@ public class MainActivity extends FragmentActivity {
 
             // Scale factor 100/100 leaves the value as is. Example: 37 shows 37.
             progress = AA.my_louder_seek_position_logar * mynum / 100;
-            String voice_thing = getStr(R.string.my_louder_seek_position_logar);
-            String message = voice_thing + " " + progress;
+            String label = getStr(R.string.my_louder_seek_position_logar);
+            String message = label + " " + progress;
             // No toast when the action is -1, the code for a refresh without a touch.
             if (action != -1) {
-                MUR.Show_toast(this, message, 20, "Short");
+                MUR.Show_toast(this, message, 20, AA.SHORT);
             }
         }
     }
@@ -2503,7 +2471,7 @@ public class MainActivity extends FragmentActivity {
                 s.setThumb(getResources().getDrawable(id_MeDir));
 
                 if (action != -1)
-                    show_mess(message, 17);
+                    show_mess(message, Gravity.CENTER);
 
             }
         } catch (Exception e) {
@@ -2532,8 +2500,8 @@ public class MainActivity extends FragmentActivity {
         // The setting is flipped and saved, then the current page is refreshed without moving its
         // surface.
         AA.show_motion = !AA.show_motion;
-        String show_motionXXX_messg = MUR.s(this, R.string.pref_title_show_motion_objects);
-        ReadIniFile.Save_bool_pref(null, show_motionXXX_messg
+        String key = MUR.s(this, R.string.pref_title_show_motion_objects);
+        ReadIniFile.Save_bool_pref(null, key
                 , AA.show_motion);
 
         String mes = MUR.s(this, R.string.pref_title_show_motion_objects);
@@ -2571,9 +2539,8 @@ public class MainActivity extends FragmentActivity {
             value = MUR.s(this, R.string.K4_quality_video_info);
 
         String title = MUR.s(this, R.string.HD_capture);
-        String mes = value;
         MeSettingsActivity.show_info(this, title
-                , mHandler, start_r, mes, abort_r, new_resolution);
+                , mHandler, start_r, value, abort_r, new_resolution);
     }
 
     private void set_new_resolution_phone(NewCam newcam) {
@@ -2621,9 +2588,8 @@ public class MainActivity extends FragmentActivity {
             value = MUR.s(this, R.string.K4_quality_video_info);
 
         String title = MUR.s(this, R.string.HD_capture);
-        String mes = value;
         MeSettingsActivity.show_info(this, title
-                , mHandler, start_r, mes, abort_r, cam_index);
+                , mHandler, start_r, value, abort_r, cam_index);
     }
 
     private void on_start_stop_videorecord(final int cur_page, boolean by_button, int force_state) {
@@ -2771,13 +2737,13 @@ public class MainActivity extends FragmentActivity {
         String mes = "";
         NewCam camera = aclass.get_NewCamera(cur_page);
         if (camera != null) {
-            int resolition = camera.cur_width_frame;
+            int width = camera.cur_width_frame;
 
-            mes = resolition + "x" + camera.cur_height_frame;
+            mes = width + "x" + camera.cur_height_frame;
 
             // "WxH" from the frame, for example "640x480". Width 640 with IsPAA and HD_capture 1
             // shows "720 (HD-i)" instead.
-            boolean is_can_use_hd720 = resolition == 640 && MUR.IsPAA()
+            boolean is_can_use_hd720 = width == 640 && MUR.IsPAA()
                     && AA.HD_capture == 1;
             if (is_can_use_hd720)
                 mes = "720 (HD-i)";
@@ -2818,19 +2784,11 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void call_my_archive(final String sub_folder_for_camera) {
-        Runnable call_run_parse_script = new Runnable() {
-            @Override
-            public void run() {
-
-                exe_my_archive(sub_folder_for_camera);
-            }
-        };
-
-        call_run_parse_script.run();
+        exe_my_archive(sub_folder_for_camera);
     }
 
-    public void invoke_all_files(final View delete_button) {
-        if (delete_button == null) return;
+    public void invoke_all_files(final View anchor) {
+        if (anchor == null) return;
         Comparator<String> comp = new Comparator<String>() {
             @Override
             public int compare(String str_One, String str_two) {
@@ -2840,7 +2798,7 @@ public class MainActivity extends FragmentActivity {
         // Sorts the shared list in place, so its order changes for every other user of it.
         Collections.sort(MeSettingsActivity.list_of_all_serials, comp);
 
-        PopupMenu popupMenu = new PopupMenu(this, delete_button);
+        PopupMenu popupMenu = new PopupMenu(this, anchor);
 
         int num = 0;
         for (String serial : MeSettingsActivity.list_of_all_serials){
@@ -2861,12 +2819,12 @@ public class MainActivity extends FragmentActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
 
-                        int intm = item.getItemId();
+                        int index = item.getItemId();
                         try {
                             // The id is checked against the list's size at click time, since the
                             // list may have changed after the menu was built.
-                            if (intm < MeSettingsActivity.list_of_all_serials.size()) {
-                                String serial = MeSettingsActivity.list_of_all_serials.get(intm);
+                            if (index < MeSettingsActivity.list_of_all_serials.size()) {
+                                String serial = MeSettingsActivity.list_of_all_serials.get(index);
                                 String sub_folder_for_camera = NewCam.get_sub_folder_for_camera(MainActivity.this, serial);
                                 call_my_archive(sub_folder_for_camera);
 
@@ -2960,8 +2918,7 @@ public class MainActivity extends FragmentActivity {
         if (AndroidCameraClas.amount_phone_cams(this) == 0) return;
 
         AA.use_android_camera = !AA.use_android_camera;
-        String pref_melm = "Smartphone Camera";
-        ReadIniFile.Save_bool_pref(null, pref_melm, AA.use_android_camera);
+        ReadIniFile.Save_bool_pref(null, AA.Android_camera, AA.use_android_camera);
         InterClas.counter_all_probes = 1;
         int message_mes = 2;
         int start_waite_finish_service = 0;
@@ -2984,14 +2941,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void my_test(final Context context) {
-        String zzResult = "";
+        String result = "";
         int cur_position = InterClas.cur_position;
 
         NewCam newcam = aclass.get_NewCamera(cur_position);
         if (newcam != null)
-            zzResult = newcam.setSharpnessMax();
+            result = newcam.setSharpnessMax();
 
-        MUR.Show_toast(context.getApplicationContext(), zzResult, 0, "Long");
+        MUR.Show_toast(context.getApplicationContext(), result, 0, AA.LONG);
     }
 
     public static boolean is_pa_ap() {
@@ -3018,7 +2975,7 @@ public class MainActivity extends FragmentActivity {
                 if (StartStopAudio.med != null)
                     StartStopAudio.med.start_stop_IfCan(true, true);
 
-                postmes(39, 1, 0, 0, 0, "", "", 100);
+                postmes(AA.mess_audio_devs, 1, 0, 0, 0, "", "", 100);
             }
         }
     }
@@ -3031,8 +2988,6 @@ public class MainActivity extends FragmentActivity {
         if (event == null) return true;
         try {
             int action = event.getActionMasked();
-            int pointer_index = event.getActionIndex();
-            int pointer_count = event.getPointerCount();
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -3117,10 +3072,10 @@ public class MainActivity extends FragmentActivity {
                 window = getWindow();
 
             // the flags are used below API 30 or when no insets controller exists
-            boolean set_def = Build.VERSION.SDK_INT < 30;
+            boolean set_def = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
             // With an insets controller on API 30+ this shows the bars; the flag path below clears
             // the flags.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 if (insetsController == null) {
 
@@ -3155,8 +3110,8 @@ public class MainActivity extends FragmentActivity {
                 window = getWindow();
 
             // the flags are used below API 30 or when no insets controller exists
-            boolean set_def = Build.VERSION.SDK_INT < 30;
-            if (Build.VERSION.SDK_INT >= 30) {
+            boolean set_def = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 if (insetsController == null) {
 
@@ -3207,9 +3162,7 @@ public class MainActivity extends FragmentActivity {
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    Context context = MainActivity.this.getApplicationContext();
-
-                    main2.show_toast(mes, "Short", gravity);
+                    main2.show_toast(mes, AA.SHORT, gravity);
                 }
             };
 
@@ -3221,7 +3174,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void Show_toast(String mes) {
-        MUR.Show_toast(getApplicationContext(), mes, 0, "Long");
+        MUR.Show_toast(getApplicationContext(), mes, 0, AA.LONG);
     }
 
     public void set_microphone_help(String mes) {
@@ -3247,7 +3200,6 @@ public class MainActivity extends FragmentActivity {
      */
     private void get_controls_size() {
 
-        int count_all_cams = InterClas.amount_all_cams();
         if (!AA.landscape) return;
         if (Real_height_of_pagerTabStrip != 0) return;
         final Runnable r = new Runnable() {
@@ -3322,7 +3274,7 @@ public class MainActivity extends FragmentActivity {
         // Stops here when check_no_wifi reports true. A missing settings screen ends in a toast.
         if (yes_zapret_no_wifi) return;
         try {
-            Intent intent = new Intent("android.settings.CAST_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_CAST_SETTINGS);
             startActivity(intent);
         } catch (Exception e) {
             String mes = MUR.s(this, R.string.Screen_Miracast_error);
@@ -3422,7 +3374,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Ads.Destroy_banner(0);
+        Ads.Destroy_banner(Ads.Main_Page);
         load_layout(0);
     }
 
