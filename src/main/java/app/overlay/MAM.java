@@ -5,13 +5,13 @@ import android.content.Context;
 public class MAM {
 
     /**
-     * Returns null when z is null or the resource lookup throws.
+     * Returns null when context is null or the resource lookup throws.
      */
-    public static String sget(int id, Context z) {
-        if (z == null) return null;
+    public static String sget(int id, Context context) {
+        if (context == null) return null;
         String res = null;
         try {
-            res = z.getString(id);
+            res = context.getString(id);
         } catch (Exception ex) {
         }
         return res;

@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment
         if(view==null)
             return;
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         if(webView==null)
             return;
 
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment
             String Sfile_html= MUR.s(activity, R.string.about_app_htm);
             // The string resource gives only the base name, and the .html extension is appended
             // here.
-            url= "file:///android_asset" + AA.THE_FILE_SEPAR + Sfile_html + ".html";
+            url= AA.asset_for_android + AA.THE_FILE_SEPAR + Sfile_html + AA.HTM_EXT;
         }
         webView.loadUrl(url);
     }

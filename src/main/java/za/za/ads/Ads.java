@@ -3,6 +3,7 @@ package za.za.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -209,11 +210,11 @@ public class Ads  {
 		ViewGroup relate_appodealMrecView= null;
 		try {
 			if (what_ban_type== Archive_Page) {
-				relate_appodealMrecView = (ViewGroup)activity.findViewById(R.id.relate_appodealMrecView);
+				relate_appodealMrecView = activity.findViewById(R.id.relate_appodealMrecView);
 			} else if (what_ban_type== Main_Page) {
-					relate_appodealMrecView= (ViewGroup)activity.findViewById(R.id.relate_appodealBannerView);	
+					relate_appodealMrecView= activity.findViewById(R.id.relate_appodealBannerView);	
 			} else if (what_ban_type== Player_Page) {
-				relate_appodealMrecView= (ViewGroup)activity.findViewById(R.id.relate_appodealBannerPlayerView);
+				relate_appodealMrecView= activity.findViewById(R.id.relate_appodealBannerPlayerView);
 			}
 		} catch (Exception e) {};
 		
@@ -228,8 +229,7 @@ public class Ads  {
         // Stored so destroy_banner and the pause/resume hooks can reach this AdView.
         Banner_arr[what_ban_type].set_bannerAd(adView);
         adView.setAdUnitId(Banner_arr[what_ban_type].BannerId);
-        AdSize adSize = AdSize.BANNER;
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdSize.BANNER);
         
         
         	if (relate_appodealMrecView!= null) {
@@ -343,13 +343,13 @@ public class Ads  {
 		
 		long tick_now= System.currentTimeMillis();
 		if (res) {
-			if (res && (show_INTERSTITIAL_tick!= 0)) {
+			if (show_INTERSTITIAL_tick!= 0) {
 				// Integer seconds: a gap of 900999 ms gives 900, which is not above 900, so the
 				// show stays blocked.
 				res= (((tick_now- show_INTERSTITIAL_tick)/1000)> MIN_PAUSE_SHOW_INTERSTITIAL_sec);
 			}
 		}
-		return (USE_TEST== 1)? true: res;
+		return USE_TEST== 1 || res;
 	} 
 	
 	
@@ -381,8 +381,7 @@ public class Ads  {
 		boolean was_shown= (reason== Ads_ERROR_NO);
 		boolean is_reward= It_Reward();
 		
-		boolean is_shown= was_shown;
-		if (is_shown) show_INTERSTITIAL_tick = System.currentTimeMillis();
+		if (was_shown) show_INTERSTITIAL_tick = System.currentTimeMillis();
 		Runnable runnable= new Runnable() {public void run() {
 			if (is_reward) {
 					// The rewarded ad is reloaded only after a rewarded flow.
@@ -397,7 +396,7 @@ public class Ads  {
 		if ((handler_runn_after_INTERSTITIAL!= null) && (play_file_runn_after_INTERSTITIAL!= null)) {
 			// A rewarded flow that did not show runs the failure callback. Every other case,
 			// including closed, runs the main callback.
-			if (is_reward && (!is_shown)) {
+			if (is_reward && (!was_shown)) {
 				if (play_file_runn_after_RewardedVideo_bad!= null)
 						handler_runn_after_INTERSTITIAL.post(play_file_runn_after_RewardedVideo_bad);
 			} else {
@@ -446,9 +445,9 @@ public class Ads  {
 			interstitialAd.show(activity);
 			show_INTERSTITIAL_tick = System.currentTimeMillis();
 		} else {
-			// With no loaded ad, complete at once with -1 (RewardedVideoFailedToLoad) so the
-			// caller's callback still runs.
-			run_play_file_runn_after_INTERSTITIAL(activity, mHandler, -1);
+			// With no loaded ad, complete at once with RewardedVideoFailedToLoad so the caller's
+			// callback still runs.
+			run_play_file_runn_after_INTERSTITIAL(activity, mHandler, RewardedVideoFailedToLoad);
 
 		}
 	}
@@ -526,10 +525,10 @@ public class Ads  {
 	
 	private void show_rewardedAd(final Activity activity, final Handler mHandler) {
 		if (rewardedAd== null) {
-			// Start a load for the next request, then complete at once with -1 so the failure
-			// callback runs.
+			// Start a load for the next request, then complete at once with RewardedVideoFailedToLoad
+			// so the failure callback runs.
 			create_RewardedAd(activity, mHandler);
-			run_play_file_runn_after_INTERSTITIAL(activity, mHandler,  -1);
+			run_play_file_runn_after_INTERSTITIAL(activity, mHandler, RewardedVideoFailedToLoad);
 			return;
 		}
 		   // Only the ad shown here is dropped: the reload posted when it shows may have brought the
@@ -567,8 +566,6 @@ public class Ads  {
 			rewardedAd.show( activity, new OnUserEarnedRewardListener() {
 			      @Override
 			      public void onUserEarnedReward( RewardItem rewardItem) {
-					int rewardAmount= rewardItem.getAmount();
-					String rewardType= rewardItem.getType();
 			}
 			});		
 	}
@@ -594,7 +591,7 @@ public class Ads  {
 	private static void Show(Context context, String mess) {
 		try {
 			if (MainActivity.me!= null) {
-				MainActivity.me.show_mess(mess, 17); // Gravity.CENTER
+				MainActivity.me.show_mess(mess, Gravity.CENTER);
 			}
 		} catch (Exception e) {};
 
