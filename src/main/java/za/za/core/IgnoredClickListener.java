@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click listener bound to a MainActivity. Clicks are ignored and do nothing.
  */
-class MainActivity$20 implements View.OnClickListener {
+class IgnoredClickListener implements View.OnClickListener {
 
-    MainActivity$20 (MainActivity mainActivity)
+    IgnoredClickListener (MainActivity mainActivity)
     {
         this.mainActivity = mainActivity;
     }
