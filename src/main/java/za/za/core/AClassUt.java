@@ -41,24 +41,24 @@ public class AClassUt
 
         if ((all_cams!=0)&&(CurItem<aObj.all_cams_list.size()))
         {
-              NewCam axc = aObj.all_cams_list.get(CurItem);
-              int CurStatus = axc.ok_draw_frame;
+              NewCam camera = aObj.all_cams_list.get(CurItem);
+              int CurStatus = camera.ok_draw_frame;
 
-              // A nonzero draw status replaces the caller's code, so a camera status of -30 also
-              // takes the branch below.
+              // A nonzero draw status replaces the caller's code, so a camera status of
+              // STATUS_Break_connection also takes the branch below.
               if (CurStatus == 0)
               {
                   if (resonz!= -1) {err=0;}
               }
               else resonz=CurStatus;
 
-              if (resonz == -30) {
+              if (resonz == NewCam.STATUS_Break_connection) {
                   MUR.can_use_ip_cams_ONLY();
                   err=0; result="";
               }
           }
         // Stays null when the index is at or past the list size, or when the final code is not
-        // -30.
+        // STATUS_Break_connection.
         return result;
     } //get_title_of_label_fragment
 
@@ -71,8 +71,8 @@ public class AClassUt
               // An out-of-range position keeps the numbered title; an in-range one is replaced by
               // the camera's address text.
               if (position < InterClas.amount_all_cams()) {
-                  NewCam Cam = InterClas.me.all_cams_list.get(position);
-                  result = MUR.extract_ip_addr_only(_context, Cam.rtsp_uri, Cam.serial , false);
+                  NewCam camera = InterClas.me.all_cams_list.get(position);
+                  result = MUR.extract_ip_addr_only(_context, camera.rtsp_uri, camera.serial , false);
               }
               else {
                   err=0;
@@ -81,7 +81,6 @@ public class AClassUt
           }
           else
           {
-              int counter_all_probes= InterClas.counter_all_probes;
               if ( !BigUSBClass.can_refresh_screen(_context))
                   result=get_title_connect_ip_usb_camera2025(_context);
           }

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.LocaleList;
+import android.view.Gravity;
 import android.util.Size;
 
 import b.in_apps.In_appUnit;
@@ -164,7 +165,7 @@ public class InterClas
 
 			// Posts the initial start for index 2 with from_code 0 and par4 1, the flag checked in
 			// case 2000.
-			postmes(2000, 2,   0, 0,  1, "", "",
+			postmes(AA.mes_OnvifFound_finished, 2,   0, 0,  1, "", "",
 					this.use_CameraService  ? AA.The_Before_Start_Service_Background_delay_ms  : delay, null);
 
 
@@ -221,7 +222,7 @@ public static int amount_usb_cams()
 
 public void set_new_resolution222(NewCam new_camera, Handler mHandler)
 {
-	postmes(2000, 2,   0, 0,  0, "", "", 0, null);
+	postmes(AA.mes_OnvifFound_finished, 2,   0, 0,  0, "", "", 0, null);
 }
 
 
@@ -274,7 +275,7 @@ public NewCam setup_android_camera(int index)
 
 		new_camera.set_android_cam(new AndroidCameraClas(mcontext.getApplicationContext(), new_camera, frame_width, frame_height));
 		
-		new_camera.start_netcam("Smartphone Camera", "Smartphone Camera", index, null, 0);
+		new_camera.start_netcam(AA.Android_camera, AA.Android_camera, index, null, 0);
 		
 	}catch (Exception ex)
 	{
@@ -423,12 +424,12 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 		boolean yes_restart_audio = true;
 		switch(type)
 		{
-			case 10:
+			case AA.mess_change_menu_status:
 				if(MainActivity.me != null)
 				   MainActivity.me.change_munu_page(par2, par, par3);
 
 				break;
-			case 2000:
+			case AA.mes_OnvifFound_finished:
 				// par4 1 marks the start posted by the constructor. It is dropped if
 				// Start_all_cameras has already run once, so a later start is not repeated by the
 				// delayed initial one.
@@ -438,28 +439,28 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 				Start_all_cameras(par, par3);
 				break;
 
-			case 71:
+			case AA.mess_update_uri_index:
 				ReadIniFile.Read_Save_target_uri_index(null, mcontext, s_param, par, true);				
 				
 				break;
-			case 61:
-			case 91:
-			case 1000:
-			case 3000:
-			case 4000:
-			case 5000:
+			case AA.mes_free_codec:
+			case AA.mess_information:
+			case AA.mes_OnvifFound:
+			case AA.mes_onCreateViewFragment:
+			case AA.mes_onSurfaceTextureDestroyed:
+			case AA.mes_onSurfaceTextureAvailable:
 				if(!MUR.S_empty(s_param)) mes = s_param;
 				break;
 				
-			case 81:
-				if(MainActivity.me == null && par != 1010)
+			case AA.mess_change_cam_status:
+				if(MainActivity.me == null && par != NewCam.STATUS_TESTING)
 					break;
 
 				String new_name = aclassUtils.get_title_of_label_fragment(par2, par);
 				
-				// For code 1010 the title comes from s_param, and the message is handled even
+				// For STATUS_TESTING the title comes from s_param, and the message is handled even
 				// without MainActivity.
-				if(par == 1010) new_name = s_param;
+				if(par == NewCam.STATUS_TESTING) new_name = s_param;
 					
 				try
 				{
@@ -479,7 +480,7 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 
 				break;
 				
-			case 39:
+			case AA.mess_audio_devs:
 			{
 				int cnt = amount_all_cams();
 
@@ -515,7 +516,7 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 				break;
 			}
 				
-			case 31:
+			case AA.mes_media_encorder:
 				
 				gravity = 3;
 
@@ -547,33 +548,33 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 
 				break;
 			
-			case 32:
+			case AA.mes_start_camera:
 				
 				if(use_CameraService)
 				{
 					String started = MUR.s(mcontext, R.string.camera_started);
 					started += " [" + (par + 1) + "]";
 					
-					MUR.Show_toast(mcontext, started, 17, "Short" );
+					MUR.Show_toast(mcontext, started, Gravity.CENTER, AA.SHORT );
 					
 					ApPlay.vibrate(mcontext, 300);
 				}
 				
 				break;
 				
-			case 37:
+			case AA.mes_show_ad:
 				if(MainActivity.me != null)
 				    MainActivity.me.change_button_adv(par2);
 				
 				break;
 			
-			case 38:
+			case AA.mes_restart_usbcam:
 		    
 	        // This message always switches camera par2 to resolution 2 and saves it.
 	        do_change_hd_resolution(mcontext, par2,   2, mHandler);
 			break;
 			
-		case 36:
+		case AA.mes_common_info:
 
 			if(!MUR.S_empty(s_param2))
 			{
@@ -583,7 +584,7 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 
 			break;
 
-		case 30:
+		case AA.mes_motion_detected_changed:
 
 			try
 			{
@@ -607,11 +608,11 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 				if(dtc_Obj != null)
 				{
 
-					boolean x8_x5 = nc.multitouch != null ? nc.multitouch.check_visible_min_zoom() : false;
+					boolean min_zoom_visible = nc.multitouch != null ? nc.multitouch.check_visible_min_zoom() : false;
 
 					// The zoom flag never applies to the phone camera.
 					if(nc.it_android_camera)
-						x8_x5 = false;
+						min_zoom_visible = false;
 
 					Rect  rect_in_surface = nc.rect_in_surface2;
 
@@ -624,7 +625,7 @@ private void Show_to_Scr(int type, int par, int par2, int par3, int par4, String
 					{
 						MainActivity.me.show_motion_detection( par2, par,
 								max_process_frame_ms,
-								x8_x5,
+								min_zoom_visible,
 								par3, rect_in_surface,
 								superRegionsToView,
 								dtc_Obj.summa_matrix_width, dtc_Obj.summa_matrix_height);
@@ -699,7 +700,7 @@ private boolean refresh_pages_after_camera_were_found(int index, int from_code)
 		}
 		else
 		{
-			label_code = 1020;
+			label_code = NewCam.STATUS_NO_ONVIF_CAMS_DETECTED;
 			label = "";
 		}
 
@@ -741,7 +742,7 @@ private void show_mess(final String mes,  final  int    gravity)
 					// In service mode messages appear as toasts, since no activity screen is used.
 					if(use_CameraService)
 					{
-						MUR.Show_toast(appcon, mes, gravity, "Short" );
+						MUR.Show_toast(appcon, mes, gravity, AA.SHORT );
 					}
 					else if((MainActivity.me != null) && !use_CameraService)
 					{
@@ -805,13 +806,13 @@ public void stop_all_cameras(boolean stop_all)
 	   
 	   while (iter.hasNext())
 	   {
-		   NewCam NewCam = iter.next();
+		   NewCam camera = iter.next();
 		   
-		   if(NewCam != null)
+		   if(camera != null)
 		   {
 		     try
 		     {
-		    	 NewCam.stop_camera();
+		    	 camera.stop_camera();
 		    	 
 		     }catch (Exception ex)
 		     {
@@ -980,9 +981,7 @@ public void zero_all_INALLY(boolean yes_full)
 		if(index >= all_cams_list.size())  
 			return null;
 
-		NewCam curNewCam = all_cams_list.get(index);
-			
-		return curNewCam;
+		return all_cams_list.get(index);
 	}
 	
 
@@ -994,7 +993,7 @@ private void update_film_list_IfCan()
 
 		boolean i_am_in_Start_Movie = ApPlay.me == null && MeFilesApp.me != null;
 
-		if (i_am_in_Start_Movie || i_am_in_Start_Movie)
+		if (i_am_in_Start_Movie)
 		{
 			MeFilesApp.me.update_file_list(500);
 		}
@@ -1015,7 +1014,7 @@ public void refresh_all_pages_after_add_del_cams(Handler hh, int index, int from
 		MainActivity.me.removePages();
 
 	// Restarts all cameras immediately with par4 0, so the initial-start guard does not apply.
-	postmes(2000, index,   0, from_code,  0, "", "", 0, null);
+	postmes(AA.mes_OnvifFound_finished, index,   0, from_code,  0, "", "", 0, null);
 
 }
 
@@ -1024,16 +1023,16 @@ private void check_camera_w_break_connection()
 {
 	err = 0;
 	
-	List deletele_list = new ArrayList();
+	List<NewCam> deletele_list = new ArrayList<>();
 	 
 	need_refresh_all_cameras = false;
 
-	Iterator itr = all_cams_list.iterator();
+	Iterator<NewCam> itr = all_cams_list.iterator();
 	while (itr.hasNext())
 	{
-		NewCam new_camera = (NewCam) itr.next();
+		NewCam new_camera = itr.next();
 
-		need_refresh_all_cameras = new_camera.ok_draw_frame == 1040 && !new_camera.it_usb_cam;
+		need_refresh_all_cameras = new_camera.ok_draw_frame == NewCam.STATUS_Need_refresh_screen && !new_camera.it_usb_cam;
 
 		if(need_refresh_all_cameras)
 		{
@@ -1047,10 +1046,10 @@ private void check_camera_w_break_connection()
 
 	if(need_refresh_all_cameras)
 	{
-		Iterator itr_ok = deletele_list.iterator();
+		Iterator<NewCam> itr_ok = deletele_list.iterator();
 		while (itr_ok.hasNext())
 		{
-			NewCam new_camera = (NewCam) itr_ok.next();
+			NewCam new_camera = itr_ok.next();
 			new_camera.ok_draw_frame = 0;
 			new_camera.uri_index = 0;
 
@@ -1058,7 +1057,7 @@ private void check_camera_w_break_connection()
 
 		// The restart waits 4000 ms and passes par4 0, so the guard for the initial start does not
 		// suppress it.
-		postmes(2000, 2,   0, 0,  0, "", "", 4000, null);
+		postmes(AA.mes_OnvifFound_finished, 2,   0, 0,  0, "", "", 4000, null);
 
 		return;
 	}
@@ -1070,7 +1069,7 @@ private void check_camera_w_break_connection()
     itr = all_cams_list.iterator();
     while (itr.hasNext())
     {
-	   NewCam new_camera = (NewCam) itr.next();
+	   NewCam new_camera = itr.next();
 	
 	   if(!new_camera.it_usb_cam && new_camera.ok_draw_frame < 0 )
        {
@@ -1144,7 +1143,7 @@ public void start_camera_usb(String device_name, UVCCamera mUVCCamera)
 private void after_bad_connect_usb_camera()
 {
 
-	postmes(81, -20, -1,  0,   0, null, "", 0,   null);
+	postmes(AA.mess_change_cam_status, NewCam.STATUS_Bad_initialization, -1,  0,   0, null, "", 0,   null);
 
 }
 
@@ -1219,7 +1218,7 @@ public static boolean Onvif_probe_finished()
 
 public void Show_toast(String mes)
 {
-   postmes(36, 0,  0, 0, 0, "", mes,  0, null);
+   postmes(AA.mes_common_info, 0,  0, 0, 0, "", mes,  0, null);
 	
 }
 
@@ -1302,8 +1301,7 @@ public int Find_usb_camera()
 {
 	int who = -1;
 	
-	if(usb_cams_list != null)
-		if(usb_cams_list != null && usb_cams_list.size() > 0) who = 0;
+	if(usb_cams_list != null && usb_cams_list.size() > 0) who = 0;
 		
 	
 	return  who;

@@ -9,9 +9,11 @@ import am.am.cloud.TelegramUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.AudioFormat;
 import android.media.Image;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -62,7 +64,7 @@ public class NewCam {
 
 	public  boolean it_android_camera = false;
 	int SAMPLE_RATE = 22050;
-	int CHANNEL_IN_MONO = 16;
+	int CHANNEL_IN_MONO = AudioFormat.CHANNEL_IN_MONO;
 	int SAMPLES_PER_FRAME = 2048;
 
 	private final Object mSync = new Object();
@@ -96,7 +98,7 @@ public class NewCam {
 	boolean is_landscape;
 
 	int pic_format = 0;
-	int preview_format = 17; // NV21
+	int preview_format = ImageFormat.NV21;
 	int out_pix_format = 27;
 
 	   boolean signal_stop_ffmpeg = false;
@@ -295,7 +297,7 @@ public void start_thread(int old_ok_draw_frame0,
  	exists_stream  = !MUR.S_empty(rtsp_uri);
 	if (exists_stream) my_thread.start(); else {
 	    ok_draw_frame = STATUS_NO_AVAILABLE_STREAM;
-		postmes(81, STATUS_NO_AVAILABLE_STREAM, camindex, 0,0,serial, "",0,null);
+		postmes(AA.mess_change_cam_status, STATUS_NO_AVAILABLE_STREAM, camindex, 0,0,serial, "",0,null);
  	}
 
 }
@@ -309,7 +311,7 @@ public void start_thread(int old_ok_draw_frame0,
 		}else {
 
 			ok_draw_frame = STATUS_Bad_initialization;
-			postmes(81, STATUS_Bad_initialization, camindex, 0,0,serial, "",0,null);
+			postmes(AA.mess_change_cam_status, STATUS_Bad_initialization, camindex, 0,0,serial, "",0,null);
 		}
 
 	}
@@ -326,15 +328,15 @@ public void start_thread(int old_ok_draw_frame0,
 		// For USB cameras no break status is posted and the media profile index is left unchanged.
 		if (!it_usb_cam) {
 			ok_draw_frame = STATUS_Break_connection;
-			postmes(81, STATUS_Break_connection, camindex, 0,0,serial, "",10,null);
+			postmes(AA.mess_change_cam_status, STATUS_Break_connection, camindex, 0,0,serial, "",10,null);
 			uri_index=0;
 		}
 	}
 
 	/**
 	 * Restarts a USB camera that froze before a single frame reached on_process_frame, unless a
-	 * stop was requested or 1920x1080 capture is selected. Returns true when message 38 was
-	 * posted, and the caller must then skip its own teardown.
+	 * stop was requested or 1920x1080 capture is selected. Returns true when mes_restart_usbcam
+	 * was posted, and the caller must then skip its own teardown.
 	 */
 	private boolean check_go_restart() {
 		int HD_capture = AA.HD_capture;
@@ -342,7 +344,7 @@ public void start_thread(int old_ok_draw_frame0,
 		boolean go_restart = (cn_all_frames==0)&&(it_usb_cam)&&(!signal_stop_ffmpeg) && (HD_capture!=2);
 		if (go_restart) {
 			cam_was_freezed = true;
-			postmes(38, 0, camindex, 0,0,serial, "",100,null);
+			postmes(AA.mes_restart_usbcam, 0, camindex, 0,0,serial, "",100,null);
 			stop_camera();
 			free_codec();
 		}
@@ -383,7 +385,7 @@ public void start_thread(int old_ok_draw_frame0,
 		if (it_usb_cam) {
 			// YUY2 takes 2 bytes per pixel, so 1280x720 gives 1843200. For USB, mBuffer gets this
 			// size so it can also hold a raw uncompressed frame.
-			YUY2_Buffer_zise = (int) (bw_zise * 2);
+			YUY2_Buffer_zise = bw_zise * 2;
 			yuy2_mBuffer = new byte[YUY2_Buffer_zise];
 			yuy2_mBuffer2 = new byte[YUY2_Buffer_zise];
 		}
@@ -432,8 +434,8 @@ public void start_thread(int old_ok_draw_frame0,
 	 * Returns false when no size can be set, and the caller then reports a bad stream.
 	 */
 	private boolean setup_usb_camera() {
-		UVCCamera_FRAME_FORMAT_MJPEG=1;
-		int[] ZA_UVCCamera_FRAME_FORMATS = new int[] { 1, 0 }; // MJPEG first, then uncompressed
+		UVCCamera_FRAME_FORMAT_MJPEG=UVCCamera.FRAME_FORMAT_MJPEG;
+		int[] ZA_UVCCamera_FRAME_FORMATS = new int[] { UVCCamera.FRAME_FORMAT_MJPEG, UVCCamera.FRAME_FORMAT_YUYV }; // MJPEG first, then uncompressed
 		if (mUVCCamera==null) return false;
 
 		Point p2 = get_usb_frame_size(AA.HD_capture);
@@ -450,25 +452,25 @@ public void start_thread(int old_ok_draw_frame0,
 		int[] ZA_all_capture = new int[] { 1,2,3};
 		// This is a probe only. It sets AA.exists_HD, exists_FHD and exists_4K to true when MJPEG
 		// or uncompressed offers a size reaching either the width or the height of that mode.
-		for (int capture_200:ZA_all_capture)
+		for (int capture:ZA_all_capture)
 		{
 
-			Point p = get_usb_frame_size(capture_200);
+			Point p = get_usb_frame_size(capture);
 			int frame_w = p.x;
 			int frame_h = p.y;
 			boolean yes_frame = false;
 			for (int ZA_UVCCamera_FRAME_FORMAT : ZA_UVCCamera_FRAME_FORMATS) {
-				boolean Check_MJPEG = ZA_UVCCamera_FRAME_FORMAT == 1;
-				UVCCamera.XYt xyt_wow = new UVCCamera.XYt(frame_w,frame_h, ZA_UVCCamera_FRAME_FORMAT);
-				xyt_wow.create_all_avail_sizes_list(mSupportedSize, Check_MJPEG);
-				UVCCamera.XYt optimal = xyt_wow.Get_optimal_frame_sizes(xyt_wow, frame_w, frame_h);
+				boolean Check_MJPEG = ZA_UVCCamera_FRAME_FORMAT == UVCCamera.FRAME_FORMAT_MJPEG;
+				UVCCamera.XYt xyt = new UVCCamera.XYt(frame_w,frame_h, ZA_UVCCamera_FRAME_FORMAT);
+				xyt.create_all_avail_sizes_list(mSupportedSize, Check_MJPEG);
+				UVCCamera.XYt optimal = xyt.Get_optimal_frame_sizes(xyt, frame_w, frame_h);
 				int optimal_w = optimal.x;
 				int optimal_h = optimal.y;
 				if (!yes_frame) yes_frame = (optimal_w >= frame_w) || (optimal_h >= frame_h);
 			} // end for
-			if (capture_200==1)  AA.exists_HD = yes_frame;
-			else if (capture_200==2)  AA.exists_FHD = yes_frame;
-			else if (capture_200==3)  AA.exists_4K = yes_frame;
+			if (capture==1)  AA.exists_HD = yes_frame;
+			else if (capture==2)  AA.exists_FHD = yes_frame;
+			else if (capture==3)  AA.exists_4K = yes_frame;
 		} //end for
 
 		int size_not_set = 1;
@@ -476,10 +478,9 @@ public void start_thread(int old_ok_draw_frame0,
 		// size was set.
 		for (int i = 0; i < ZA_UVCCamera_FRAME_FORMATS.length && size_not_set != 0; i++) {
 				UVCCamera_FRAME_FORMAT_MJPEG = ZA_UVCCamera_FRAME_FORMATS[i];
-				boolean Check_MJPEG = UVCCamera_FRAME_FORMAT_MJPEG == 1;
-				new UVCCamera.XYt(0, 0, UVCCamera_FRAME_FORMAT_MJPEG);
-				UVCCamera.XYt xyt_wow = new UVCCamera.XYt(new_cur_width_frame,new_cur_height_frame, UVCCamera_FRAME_FORMAT_MJPEG);
-				xyt_wow.create_all_avail_sizes_list(mSupportedSize, Check_MJPEG);
+				boolean Check_MJPEG = UVCCamera_FRAME_FORMAT_MJPEG == UVCCamera.FRAME_FORMAT_MJPEG;
+				UVCCamera.XYt xyt = new UVCCamera.XYt(new_cur_width_frame,new_cur_height_frame, UVCCamera_FRAME_FORMAT_MJPEG);
+				xyt.create_all_avail_sizes_list(mSupportedSize, Check_MJPEG);
 
 				//запрос наилучшей пары
 				int MyDisplayWidth = -1, MyDisplayHeight = -1;
@@ -487,7 +488,7 @@ public void start_thread(int old_ok_draw_frame0,
 					MyDisplayWidth = AA.display_width;
 					MyDisplayHeight = AA.display_height;
 				}
-				UVCCamera.XYt mWHarray = xyt_wow.Get_optimal_frame_sizes(xyt_wow,MyDisplayWidth, MyDisplayHeight);
+				UVCCamera.XYt mWHarray = xyt.Get_optimal_frame_sizes(xyt,MyDisplayWidth, MyDisplayHeight);
 				int index = mWHarray.index_in_list;
 				// Get_optimal_frame_sizes marks "nothing found" with a negative width.
 				size_not_set = mWHarray.x < 0 ? 1 : 0;
@@ -512,7 +513,7 @@ public void start_thread(int old_ok_draw_frame0,
 						if (size_not_set == 0) break;
 						//  при надобности высчитываю следующее наилучшее предпочтительное сочетание
 						index++;
-						UVCCamera.XYt optimal1 = xyt_wow.Get_optimal_frame_sizes(index, xyt_wow);
+						UVCCamera.XYt optimal1 = xyt.Get_optimal_frame_sizes(index, xyt);
 						if (optimal1 != null) {
 							cur_width_frame = optimal1.x;
 							cur_height_frame = optimal1.y;
@@ -556,8 +557,8 @@ public void start_thread(int old_ok_draw_frame0,
 	public void on_start_android_camera(Size size0) {
 
 		try {
-			cur_width_frame=(int)size0.getWidth();
-			cur_height_frame=(int)size0.getHeight();
+			cur_width_frame=size0.getWidth();
+			cur_height_frame=size0.getHeight();
 			frame_size_shr=0;
 			create_buffers();
 			on_start_camera();
@@ -632,7 +633,7 @@ public void start_thread(int old_ok_draw_frame0,
 			 return;
 		 }
 		if (cur_uri_index!=uri_index && uri_index!=-1 && is_any_ip_cam()) { // для онвиф-камер
-     		postmes(71, cur_uri_index,camindex,0,0, serial, "",0,null);
+     		postmes(AA.mess_update_uri_index, cur_uri_index,camindex,0,0, serial, "",0,null);
 		}
 		// Only for IP cameras: if the previous run ended with an error status, the thread returns
 		// with STATUS_Need_refresh_screen and reads no frames.
@@ -642,7 +643,7 @@ public void start_thread(int old_ok_draw_frame0,
 			free_codec();
 			return;
 		}
-		postmes(81, ok_draw_frame,camindex, old_ok_draw_frame,0,serial, "",0,null);
+		postmes(AA.mess_change_cam_status, ok_draw_frame,camindex, old_ok_draw_frame,0,serial, "",0,null);
 		if (!is_any_ip_cam()) {
 		audio_stream = -1;
 		}
@@ -751,10 +752,9 @@ public void start_thread(int old_ok_draw_frame0,
 	 // The counter grows even for dropped frames. check_go_restart only needs to know whether any
 	 // frame arrived at all.
 	 cn_all_frames++;
-	 boolean re_turn_from_cade = now_processing;
      // now_processing is a plain flag, not a lock. It only skips overlapping calls and does not
      // queue them.
-     if (re_turn_from_cade) return;
+     if (now_processing) return;
 	 now_processing = true;
  		    try {
 				boolean its_active_page = check_ActivePage();
@@ -841,8 +841,7 @@ public void start_thread(int old_ok_draw_frame0,
 								CameraService.get_Data_From_Image(thisframe_10, bit0_, image);
 						 		my_JpegOutput = new ByteArrayOutputStream();
 						int Quality=99;
-							// 17 is the NV21 format, as in preview_format.
-							if (Utils.make_jpeg_from_buffer (thisframe_10, my_JpegOutput, cur_width_frame02, cur_height_frame02, 17,  0, 0, cur_width_frame02, cur_height_frame02, Quality))
+							if (Utils.make_jpeg_from_buffer (thisframe_10, my_JpegOutput, cur_width_frame02, cur_height_frame02, preview_format,  0, 0, cur_width_frame02, cur_height_frame02, Quality))
 								zapros_make_photo_done = true;
 						}
 
@@ -985,11 +984,10 @@ private void do_full_update() {
 			byte[] frame_in = mBuffer;
 			// Non-USB frames are decoded with the NV21 preview format.
 			if (!it_usb_cam) bmp0 = Utils.get_bmp_from_yuy2(frame_in, cur_width_frame, cur_height_frame,preview_format, new_left, new_top, new_w, new_h);
-			else if (UVCCamera_FRAME_FORMAT_MJPEG != 1  || MUR.it_enable_logar_image())  {
+			else if (UVCCamera_FRAME_FORMAT_MJPEG != UVCCamera.FRAME_FORMAT_MJPEG  || MUR.it_enable_logar_image())  {
 				// Must pick the same buffer that on_process_frame told MyFrameConvert to fill.
-				// Format 20 is YUY2.
 				frame_in =   (MUR.it_enable_logar_image() || MUR.android_sdk_is_LE(25)) ? yuy2_mBuffer:mBuffer;
-				bmp0 = Utils.get_bmp_from_yuy2(frame_in, cur_width_frame, cur_height_frame,20,new_left, new_top, new_w, new_h);
+				bmp0 = Utils.get_bmp_from_yuy2(frame_in, cur_width_frame, cur_height_frame,ImageFormat.YUY2,new_left, new_top, new_w, new_h);
 			} else {
 				 bmp0 = Utils.get_bmp_from_jpeg(frame_in,mjpeg_frame_size,new_left, new_top, new_w, new_h);
 			}
@@ -1237,12 +1235,10 @@ public boolean on_Touch(final View v,final  MotionEvent evt) {
 	if (evt==null) return true;
 	try {
 		final int maskedAction = evt.getActionMasked();
-		evt.getActionIndex();
 		final int pointerCount = evt.getPointerCount();
 
 		switch (maskedAction) {
 			case MotionEvent.ACTION_UP: {
-				multitouch.clear();
 				multitouch.clear();
 				break;
 			}
@@ -1392,7 +1388,7 @@ private void on_start_camera() {
 	do_on_start_camera( false);
 	}};
 	mHandler.post(runnable_on_start);
-	postmes(32, camindex,0, 0,0, "", "",0,this);
+	postmes(AA.mes_start_camera, camindex,0, 0,0, "", "",0,this);
 	// The +2 keeps the tick non-zero even within the same millisecond, so the timer does not treat
 	// the period as new.
 	tick_start_camera = System.currentTimeMillis()+2;
@@ -1454,7 +1450,7 @@ private void post_record_photo_by_schedule(final int delay_mult) {
 			record_photo_by_schedule.run();
 			return;
 		}
-		int delay =AA.interval_by_scedule_sec * 1000 *1;
+		int delay =AA.interval_by_scedule_sec * 1000;
 		mHandler.postDelayed(record_photo_by_schedule, delay);
 
 	}
@@ -1487,7 +1483,7 @@ private void callback_after_detector() {
 			   old_motion_detected = dtc_Obj.motion_detected;
 
 			boolean show_motion = AA.show_motion;
-		if (local_show)   	postmes(30,old_motion_detected,camindex,(show_motion)?1:0,0, "", "",0,this);
+		if (local_show)   	postmes(AA.mes_motion_detected_changed, old_motion_detected,camindex,(show_motion)?1:0,0, "", "",0,this);
 		}
 	} catch (Exception exc66)  {}
 }
@@ -1672,9 +1668,9 @@ public int get_shrink_frame(final int w0, final int h0 ) {
 
 public void update_controls(boolean noalarm) {
 
-	if (running_ffmpeg && !noalarm) {postmes(81, ok_draw_frame, camindex, old_ok_draw_frame,0, serial,"",0, null); postmes(10, audio_stream, camindex, 0,0, "","",0,  null);}
+	if (running_ffmpeg && !noalarm) {postmes(AA.mess_change_cam_status, ok_draw_frame, camindex, old_ok_draw_frame,0, serial,"",0, null); postmes(AA.mess_change_menu_status, audio_stream, camindex, 0,0, "","",0,  null);}
 	if (noalarm) {
-		postmes(10, audio_stream, camindex, 0,0, "","",0,  null);
+		postmes(AA.mess_change_menu_status, audio_stream, camindex, 0,0, "","",0,  null);
 	}
 }
 
@@ -1733,7 +1729,6 @@ public void on_film_created(final String absolute_path, final boolean remove_fil
 		}
 	} ;
 	try {
-		ext.equalsIgnoreCase(AA.JPEG_EXT);
 		boolean remove_only_last_short_mp4 = ((jpeg_0_video_1_extra==1)&&(remove_film_flag));
 		if (remove_only_last_short_mp4) {
 			if (remove_film_flag) MUR.file_delete(absolute_path);
@@ -1757,7 +1752,7 @@ private boolean send_alarm_message_IfCan(int what_reason,int film_duration_sec) 
 	boolean exit = !can_alarm_on_dtc;
 	if (exit) return false;
 	String chatId = AA.telegram_ID;
-	exit =  (TelegramUtil.check_legal_telegram_ID(chatId)!=0	);
+	exit =  (TelegramUtil.check_legal_telegram_ID(chatId)!=TelegramUtil.ID_OK	);
 	if (exit) return false;
 
 	String sub_folder= get_sub_folder_for_camera( mcontext,  serial);
@@ -1775,7 +1770,7 @@ private boolean send_alarm_message_IfCan(int what_reason,int film_duration_sec) 
 		public void run() {
 
 			String mess_ok = MUR.s(mcontext,R.string.ok_telegram_id);
-			postmes(36, ok_draw_frame, camindex, 0,0, serial, mess_ok,0, null);
+			postmes(AA.mes_common_info, ok_draw_frame, camindex, 0,0, serial, mess_ok,0, null);
 
 	 	}};
 
@@ -1787,9 +1782,9 @@ private boolean send_alarm_message_IfCan(int what_reason,int film_duration_sec) 
 	return true;
 }
 
-public void Show(String sadge) {
+public void Show(String mess) {
 
-	postmes(36, ok_draw_frame, camindex, 0,0, serial, sadge,0, null);
+	postmes(AA.mes_common_info, ok_draw_frame, camindex, 0,0, serial, mess,0, null);
 }
 
 
@@ -1813,7 +1808,7 @@ private void exec_make_photo() {
 		photo_size =  my_JpegOutput1.size();
 	}else {
 		if (it_usb_cam) {
-			if (UVCCamera_FRAME_FORMAT_MJPEG==1) {
+			if (UVCCamera_FRAME_FORMAT_MJPEG==UVCCamera.FRAME_FORMAT_MJPEG) {
 				photo_bytes = mBuffer;
 				photo_size = mjpeg_frame_size;
 			} else {
@@ -1822,7 +1817,7 @@ private void exec_make_photo() {
 				int width = cur_width_frame;
 				int height = cur_height_frame;
 				int Quality=99;
-				Utils.make_jpeg_from_buffer (thisframe_10, my_JpegOutput1, width, height, 20,  0, 0, width, height, Quality);
+				Utils.make_jpeg_from_buffer (thisframe_10, my_JpegOutput1, width, height, ImageFormat.YUY2,  0, 0, width, height, Quality);
 				photo_bytes = my_JpegOutput1.toByteArray();
 				photo_size =  my_JpegOutput1.size();
 			}
@@ -1985,7 +1980,7 @@ public void check_live_audio_usb () {
 			Runnable runn = new Runnable() {
 				@Override
 				public void run() {
-					MUR.Show_toast(mcontext.getApplicationContext(),msg,0,"Short");
+					MUR.Show_toast(mcontext.getApplicationContext(),msg,0,AA.SHORT);
 				}} ;
 			if (mHandler!=null) mHandler.postDelayed(runn,5);
 			} catch (final  Exception ex) {}
