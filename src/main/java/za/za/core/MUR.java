@@ -59,20 +59,20 @@ public class MUR {
 	{
 		if (S_empty(mess)) return;
 		try {
-			// "Long" and "Short" map to Toast.LENGTH_LONG (1) and LENGTH_SHORT (0). Any other text
+			// AA.LONG and AA.SHORT map to Toast.LENGTH_LONG and LENGTH_SHORT. Any other text
 			// passes 5 through unchanged.
 			int duration = 5;
-			if(dur.equalsIgnoreCase("Long"))
-				duration = 1;
-			if(dur.equalsIgnoreCase("Short"))
-				duration = 0;
+			if(dur.equalsIgnoreCase(AA.LONG))
+				duration = Toast.LENGTH_LONG;
+			if(dur.equalsIgnoreCase(AA.SHORT))
+				duration = Toast.LENGTH_SHORT;
 				
 			if (ctx == null) return;
             Toast mess_toast = Toast.makeText( ctx,mess, duration);
-            // Bottom-left, bottom-right and center are used as given. Any other gravity gets 48
-            // (Gravity.TOP) added to it.
+            // Bottom-left, bottom-right and center are used as given. Any other gravity gets
+            // Gravity.TOP added to it.
             if ((Gravity.BOTTOM | Gravity.LEFT)==gravity || (Gravity.BOTTOM | Gravity.RIGHT)==gravity || Gravity.CENTER==gravity) { mess_toast.setGravity(gravity, 0, 0); } 
-            else { mess_toast.setGravity(gravity+48, 0, 0); }  
+            else { mess_toast.setGravity(gravity+Gravity.TOP, 0, 0); }  
             
             mess_toast.show();
 		} catch (Exception x){}
@@ -258,7 +258,7 @@ public class MUR {
 	public static boolean call_link_bro(Context mcontext,String adress)
 	{
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW", 
+			Intent intent = new Intent(Intent.ACTION_VIEW, 
 			  android.net.Uri.parse(adress));
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -469,10 +469,10 @@ public class MUR {
         } catch (Exception x){}    	
     }
 	
-	public static void set_visi(View buttonClearSets, boolean bvis) 
+	public static void set_visi(View view, boolean bvis) 
 	{
         int stat  = View.VISIBLE; if (!bvis) stat = View.INVISIBLE;
-        if (null != buttonClearSets ) buttonClearSets.setVisibility(stat);
+        if (null != view ) view.setVisibility(stat);
     }    
 
 	public static int get_visibility_from_bool(boolean bvis)
@@ -540,7 +540,7 @@ public class MUR {
 	public static boolean Check_android_camera(String namecam)
 	{
 		if (namecam != null ) { 
-			return namecam.equalsIgnoreCase ( "Smartphone Camera");
+			return namecam.equalsIgnoreCase ( AA.Android_camera);
 		} else return false;
 	}
 
@@ -582,9 +582,9 @@ public class MUR {
 		try{
 			if (S_empty(text) ) return text;
 
-			boolean ls_short_samsung = Check_usb_cam(namecam);
+			boolean is_usb_cam = Check_usb_cam(namecam);
 			if (Check_android_camera(namecam)) return namecam;
-			if (ls_short_samsung) return namecam;
+			if (is_usb_cam) return namecam;
 
 			boolean ls_short_non_onvif = Check_non_onvif_cam(namecam);
 
@@ -635,20 +635,17 @@ public class MUR {
 		int minutes = Int_from_Str (m_m);
 		int seconds = Int_from_Str (m_s);
 		if (hours >= 0) {
-			int i_hours1 = hours;
-			rez += i_hours1*60*60;			
+			rez += hours*60*60;			
 		}
 		
 		if (minutes >= 0) 
 		{
-			int i_minutes1=minutes;
-			rez += i_minutes1 *60;
+			rez += minutes *60;
 		}
 		
 		if (seconds >= 0) 
 		{
-			int i_seconds1=seconds;
-			rez += i_seconds1;
+			rez += seconds;
 		}
 		
 		return rez;
@@ -682,7 +679,7 @@ public class MUR {
 		try{
 			Runnable Excec_mess = new Runnable() {@Override public void run() 
 			{			 
-				MUR.Show_toast( mcontext.getApplicationContext(), mess,gravity,"Short");			
+				MUR.Show_toast( mcontext.getApplicationContext(), mess,gravity,AA.SHORT);			
 		  	} };
 		    
             if (null != handlerSB) {		       
@@ -715,15 +712,15 @@ public class MUR {
 		return rez; 
 	}	
 
-	public static void focus(View buttonClearSets)
+	public static void focus(View view)
 	{  
 		try {
 			
-			if (null == buttonClearSets) return;
+			if (null == view) return;
 			// Only INVISIBLE is skipped; a GONE view still requests focus.
-			if ( View.INVISIBLE == buttonClearSets.getVisibility() ) return;
-			buttonClearSets.setFocusable(true);
-			buttonClearSets.requestFocus();
+			if ( View.INVISIBLE == view.getVisibility() ) return;
+			view.setFocusable(true);
+			view.requestFocus();
 
 		} catch(Exception x) {}
 	}
@@ -748,10 +745,10 @@ public class MUR {
 	/**
 	 * Anything other than VISIBLE, including GONE, maps to VISIBLE.
 	 */
-	public static int get_opposit_visibility(int office)
+	public static int get_opposit_visibility(int visibility)
 	{
 		int rez = View.VISIBLE;
-		if (office == View.VISIBLE) rez = View.INVISIBLE;
+		if (visibility == View.VISIBLE) rez = View.INVISIBLE;
 		return rez;
 	}
 
@@ -805,7 +802,7 @@ public class MUR {
 	
 	public static boolean check_enable_fd_forMuxerWrapper()
 	{
-		return android_sdk_is_GE(26);
+		return android_sdk_is_GE(Build.VERSION_CODES.O);
 	}
 	
 	/**
@@ -857,8 +854,8 @@ public class MUR {
     
     public static int get_targetSdkVersion(Context context)
     {
-    	// 35 is only returned for a null context.
-    	int rez = 35;
+    	// VANILLA_ICE_CREAM (35) is only returned for a null context.
+    	int rez = Build.VERSION_CODES.VANILLA_ICE_CREAM;
     	if (context == null) return rez;
     	return context.getApplicationContext().getApplicationInfo().targetSdkVersion;
     } 
@@ -886,7 +883,7 @@ public class MUR {
 		context.getSystemService(Context.ACTIVITY_SERVICE);
   		// reqGlEsVersion keeps the major version in the upper 16 bits, so 0x30000 means OpenGL ES
   		// 3.0. API 31 or higher is also required.
-  		return 	am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000 && (MUR.android_sdk_is_GE(31) ); 
+  		return 	am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000 && (MUR.android_sdk_is_GE(Build.VERSION_CODES.S) ); 
 
 	}
 	
@@ -924,8 +921,8 @@ public class MUR {
 			boolean rez = false;
 			if (null == mcontext) return rez;
 			// Both the app's target SDK and the device SDK must be 35 or higher.
-			boolean samsung_sdk = (MUR.get_targetSdkVersion(mcontext) >= 35);
-			if (MUR.android_sdk_is_GE(35) && (samsung_sdk)) rez = true;
+			boolean target_sdk_35 = (MUR.get_targetSdkVersion(mcontext) >= Build.VERSION_CODES.VANILLA_ICE_CREAM);
+			if (MUR.android_sdk_is_GE(Build.VERSION_CODES.VANILLA_ICE_CREAM) && (target_sdk_35)) rez = true;
 			return rez;
 	}
 	
@@ -934,9 +931,7 @@ public class MUR {
 		// A null activity counts as portrait.
 		if (Aactivity == null) return true;
 	    Configuration con = Aactivity.getResources().getConfiguration();
-	    boolean status_portretto = (con.orientation == Configuration.ORIENTATION_PORTRAIT);
-	    
-	    return status_portretto;
+	    return con.orientation == Configuration.ORIENTATION_PORTRAIT;
 	}	
 	
 	public static void zero_height_ViewGroup(Context mcontext, ViewGroup Layout_u, int height)
@@ -985,9 +980,7 @@ public class MUR {
 	 * change.
 	 */
 	public static long delta (long rezInf, long rezSup) {
-		long rez = 0;
-		rez = rezInf - rezSup;
-		return rez;
+		return rezInf - rezSup;
 	}
 	
 	

@@ -60,7 +60,6 @@ public class Me_multitouch {
 
 	public Me_multitouch(Object sync) {
 		mSync = sync;
-		cam_index = cam_index;
 		clear();
 		set_MAX_N_ZOOM_from_index();
 	}
@@ -75,7 +74,7 @@ public class Me_multitouch {
 		if (y2 != -1)
 			Y2 = y2;
 
-		change_center_only = (x2 == -1) ? true : false;
+		change_center_only = x2 == -1;
 		if (change_center_only)
 			compute_center_only();
 		else
@@ -112,9 +111,6 @@ public class Me_multitouch {
 
 		float max_v;
 		int tmp_vect;
-
-		int width_rect = get_rect_width();
-		int height_rect = get_rect_height();
 
 		tmp_vect = vector_y;
 
@@ -249,14 +245,12 @@ public class Me_multitouch {
 
 	public int get_rect_width() {
 
-		int width_rect = all_rect.right - all_rect.left;
-		return width_rect;
+		return all_rect.right - all_rect.left;
 
 	}
 
 	public int get_rect_height() {
-		int height_rect = all_rect.bottom - all_rect.top;
-		return height_rect;
+		return all_rect.bottom - all_rect.top;
 	}
 
 	private void check_legal_left_top() {
@@ -301,18 +295,12 @@ public class Me_multitouch {
 
 	// true while the window is smaller than the whole frame
 	public boolean check_visible_min_zoom() {
-		boolean result = false;
-		if (new_w < width_frame_origin)
-			result = true;
-		return result;
+		return new_w < width_frame_origin;
 	}
 
 	// true while the window can still be zoomed in
 	public boolean check_visible_max_zoom() {
-		boolean result = false;
-		if (new_w > min_avail_width_frame)
-			result = true;
-		return result;
+		return new_w > min_avail_width_frame;
 	}
 
 	public void make_zoom_out() {

@@ -178,29 +178,25 @@ public class PlaceholderFragmentClass extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         pageNumber = arguments.getInt(ARG_SECTION_NUMBER);
-
-        if (savedInstanceState != null) {
-            int saved_pn = savedInstanceState.getInt(SAVE_PAGE_NUMBER);
-        }
     }
 
     // The label text is split on '#' into the main label, the second label and the positive button text.
-    public static void fill_section_label(String z, TextView tv_label, TextView tv_label2, int co, Button bpositive, TextureView texture_view, boolean vi) {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE. The texture view shows only when vi is true.
-        int gone = vi ? 0 : 4;
+    public static void fill_section_label(String label_text, TextView tv_label, TextView tv_label2, int color, Button bpositive, TextureView texture_view, boolean vi) {
+        // The texture view shows only when vi is true.
+        int texture_visibility = vi ? View.VISIBLE : View.INVISIBLE;
         String s_main = null;
         String s_second = null;
         String s_third = null;
         try {
 
-            // When vi is true and z is empty, nothing is split and both labels are hidden. When vi
-            // is false, z is expected to be non-null.
-            if (vi && MUR.S_empty(z)) {
+            // When vi is true and label_text is empty, nothing is split and both labels are hidden.
+            // When vi is false, label_text is expected to be non-null.
+            if (vi && MUR.S_empty(label_text)) {
             } else {
                 // For example, "Cam 1#Front#Open" gives main "Cam 1", second "Front" and third
                 // "Open". String.split drops trailing empty parts, so "Cam 1##" yields only "Cam
                 // 1".
-                String[] split = z.split("#");
+                String[] split = label_text.split("#");
                 if (split.length > 0) s_main = split[0];
                 if (split.length > 1) s_second = split[1];
                 if (split.length > 2) {
@@ -208,21 +204,21 @@ public class PlaceholderFragmentClass extends Fragment {
                 }
             }
             if (tv_label != null) {
-                int gone_my = 0;
-                if (vi && MUR.S_empty(z)) {
-                    gone_my = 4;
+                int label_visibility = View.VISIBLE;
+                if (vi && MUR.S_empty(label_text)) {
+                    label_visibility = View.INVISIBLE;
                 }
-                tv_label.setVisibility(gone_my);
+                tv_label.setVisibility(label_visibility);
                 if (tv_label2 != null) {
-                    tv_label2.setVisibility(gone_my);
+                    tv_label2.setVisibility(label_visibility);
                 }
-                if (gone_my == 0) {
+                if (label_visibility == View.VISIBLE) {
                     tv_label.setText(s_main);
                     if (tv_label2 != null) {
                         if (!MUR.S_empty(s_second)) {
                             // A white colour becomes black, and any other colour is kept. This
                             // happens only when a second label is present.
-                            tv_label.setTextColor(co == Color.WHITE ? Color.BLACK : co);
+                            tv_label.setTextColor(color == Color.WHITE ? Color.BLACK : color);
                             tv_label2.setText(s_second);
                             tv_label2.setTextColor(Color.DKGRAY);
                         }
@@ -235,7 +231,7 @@ public class PlaceholderFragmentClass extends Fragment {
                     bpositive.setText(s_third);
                 }
             }
-            if (texture_view != null) texture_view.setVisibility(gone);
+            if (texture_view != null) texture_view.setVisibility(texture_visibility);
         } catch (Exception e) {
         }
     }
@@ -271,7 +267,7 @@ public class PlaceholderFragmentClass extends Fragment {
             TextView tv_section_label;
             ZoomControls zoomControls = null;
             ImageView im_rotate = null;
-            ImageView image_main = null, impu_mic = null;
+            ImageView image_louder = null, im_mic = null;
             ImageView im_photo;
             ImageView im_face;
             ImageView im_setup;
@@ -292,12 +288,12 @@ public class PlaceholderFragmentClass extends Fragment {
             // filling the slot and attaching the surface listener, are then skipped.
             try {
 
-                RelativeLayout_full = (RelativeLayout) rootView.findViewById(R.id.RelativeLayout_full);
+                RelativeLayout_full = rootView.findViewById(R.id.RelativeLayout_full);
 
-                Layout_dialog = (RelativeLayout) rootView.findViewById(R.id.Layout_dialog);
+                Layout_dialog = rootView.findViewById(R.id.Layout_dialog);
 
-                rl_positive = (RelativeLayout) rootView.findViewById(R.id.id_positive_relative);
-                section_label_temp = (TextView) rootView.findViewById(R.id.id_positive_tv);
+                rl_positive = rootView.findViewById(R.id.id_positive_relative);
+                section_label_temp = rootView.findViewById(R.id.id_positive_tv);
                 MUR.set_visi(rl_positive, false);
                 MUR.set_visi(section_label_temp, false);
 
@@ -308,27 +304,27 @@ public class PlaceholderFragmentClass extends Fragment {
 
             try {
 
-                dialog_title = (TextView) rootView.findViewById(R.id.dialog_title);
-                my_comment = (TextView) rootView.findViewById(R.id.my_comment);
-                mic_help = (TextView) rootView.findViewById(R.id.mic_help);
-                id_b_cancel = (Button) rootView.findViewById(R.id.id_b_cancel);
-                id_b_YES = (Button) rootView.findViewById(R.id.id_b_YES);
-                button_adv = (Button) rootView.findViewById(R.id.button_adv);
+                dialog_title = rootView.findViewById(R.id.dialog_title);
+                my_comment = rootView.findViewById(R.id.my_comment);
+                mic_help = rootView.findViewById(R.id.mic_help);
+                id_b_cancel = rootView.findViewById(R.id.id_b_cancel);
+                id_b_YES = rootView.findViewById(R.id.id_b_YES);
+                button_adv = rootView.findViewById(R.id.button_adv);
 
                 MUR.set_visi(button_adv, false);
 
-                texture_view = (TextureView) rootView.findViewById(R.id.camera_textureview);
-                image_main = (ImageView) rootView.findViewById(R.id.image_louder);
-                impu_mic = (ImageView) rootView.findViewById(R.id.im_mic);
-                im_rotate = (ImageView) rootView.findViewById(R.id.im_rotate);
+                texture_view = rootView.findViewById(R.id.camera_textureview);
+                image_louder = rootView.findViewById(R.id.image_louder);
+                im_mic = rootView.findViewById(R.id.im_mic);
+                im_rotate = rootView.findViewById(R.id.im_rotate);
                 MUR.set_visi(im_rotate, false);
-                zoomControls = (ZoomControls) rootView.findViewById(R.id.zoomControls);
+                zoomControls = rootView.findViewById(R.id.zoomControls);
                 MUR.set_visi(zoomControls, false);
-                im_photo = (ImageView) rootView.findViewById(R.id.im_photo);
-                im_setup = (ImageView) rootView.findViewById(R.id.im_setup);
+                im_photo = rootView.findViewById(R.id.im_photo);
+                im_setup = rootView.findViewById(R.id.im_setup);
 
-                im_face = (ImageView) rootView.findViewById(R.id.im_face);
-                videorecord = (Button) rootView.findViewById(R.id.videorecord);
+                im_face = rootView.findViewById(R.id.im_face);
+                videorecord = rootView.findViewById(R.id.videorecord);
                 if (videorecord != null) videorecord.setTextColor(Color.WHITE);
 
             } catch (Exception e) {
@@ -336,12 +332,12 @@ public class PlaceholderFragmentClass extends Fragment {
             }
 
             try {
-                id_detector = (Button) rootView.findViewById(R.id.id_detector);
+                id_detector = rootView.findViewById(R.id.id_detector);
                 if (id_detector != null) {
                     id_detector.setTextColor(Color.BLACK);
                 }
 
-                id_record = (Button) rootView.findViewById(R.id.id_record);
+                id_record = rootView.findViewById(R.id.id_record);
                 if (id_record != null) id_record.setTextColor(Color.WHITE);
 
             } catch (Exception e) {
@@ -350,43 +346,43 @@ public class PlaceholderFragmentClass extends Fragment {
 
 
             try {
-                im_files = (ImageView) rootView.findViewById(R.id.im_files);
-                id_cn_records = (Button) rootView.findViewById(R.id.id_cn_records);
-                id_hd_resolution = (TextView) rootView.findViewById(R.id.id_hd_resolution);
+                im_files = rootView.findViewById(R.id.im_files);
+                id_cn_records = rootView.findViewById(R.id.id_cn_records);
+                id_hd_resolution = rootView.findViewById(R.id.id_hd_resolution);
                 if (id_hd_resolution != null) id_hd_resolution.setTextColor(Color.BLACK);
-                id_cn_records_deleted = (Button) rootView.findViewById(R.id.id_cn_records_deleted);
+                id_cn_records_deleted = rootView.findViewById(R.id.id_cn_records_deleted);
                 if (id_cn_records_deleted != null) id_cn_records_deleted.setTextColor(Color.WHITE);
 
             } catch (Exception e) {
                 return rootView;
             }
             try {
-                my_louder_seek = (VerticalSeekBarTop) rootView.findViewById(R.id.my_louder_seek);
+                my_louder_seek = rootView.findViewById(R.id.my_louder_seek);
                 if (my_louder_seek != null) {
                     my_louder_seek.setProgress(AA.my_louder_seek_position);
                 }
-                seekBar_filter = (SeekBar) rootView.findViewById(R.id.seekBar_filter);
+                seekBar_filter = rootView.findViewById(R.id.seekBar_filter);
                 if (seekBar_filter != null) {
                     seekBar_filter.setProgress(AA.my_filter_position);
                 }
 
-                vert_seekBar = (VerticalSeekBarTop) rootView.findViewById(R.id.vert_seekBar);
-                RelativeLayout my_camera_view_layout = (RelativeLayout) rootView.findViewById(R.id.my_camera_view_layout);
+                vert_seekBar = rootView.findViewById(R.id.vert_seekBar);
+                RelativeLayout my_camera_view_layout = rootView.findViewById(R.id.my_camera_view_layout);
 
 
                 // The second label is never looked up here, so its slot field stays null.
                 section_label2 = null;
-                tv_section_label = (TextView) rootView.findViewById(R.id.section_label);
+                tv_section_label = rootView.findViewById(R.id.section_label);
 
-                button_positive = (Button) rootView.findViewById(R.id.id_positive);
+                button_positive = rootView.findViewById(R.id.id_positive);
                 MUR.set_visi(button_positive, false);
-                button_warning = (Button) rootView.findViewById(R.id.button_warning);
+                button_warning = rootView.findViewById(R.id.button_warning);
                 MUR.set_visi(Layout_dialog, false);
 
 
                 MUR.set_visi(im_face, false);
-                MUR.set_visi(image_main, false);
-                MUR.set_visi(impu_mic, false);
+                MUR.set_visi(image_louder, false);
+                MUR.set_visi(im_mic, false);
                 MUR.set_visi(mic_help, false);
                 MUR.set_visi(videorecord, false);
                 MUR.set_visi(id_detector, false);
@@ -445,8 +441,8 @@ public class PlaceholderFragmentClass extends Fragment {
                 cam_text.section_label2 = section_label2;
                 cam_text.button_positive = button_positive;
                 cam_text.button_warning = button_warning;
-                cam_text.image_louder = image_main;
-                cam_text.im_mic = impu_mic;
+                cam_text.image_louder = image_louder;
+                cam_text.im_mic = im_mic;
                 cam_text.im_rotate = im_rotate;
                 cam_text.zoomControls = zoomControls;
                 cam_text.im_setup = im_setup;
@@ -479,8 +475,8 @@ public class PlaceholderFragmentClass extends Fragment {
                 cam_text.button_adv = button_adv;
                 // Green by default, and black when MUR.is_SDK35_w_Android15 reports true.
                 int color = R.color.l_green;
-                boolean dec_is_ok = MUR.is_SDK35_w_Android15(mcontext);
-                if (dec_is_ok) {
+                boolean sdk35 = MUR.is_SDK35_w_Android15(mcontext);
+                if (sdk35) {
                     color = R.color.black;
                 }
                 // If mcontext is null this throws, and the listener below is never attached, so

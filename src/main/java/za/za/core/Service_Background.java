@@ -71,15 +71,8 @@ public class Service_Background extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        boolean can_start = false;
-
         // only the first, non-redelivered start runs the service; otherwise it is restarted
-        if(startId<=1 && flags==0){
-            can_start = true;
-        }
-        else {
-            can_start = false;
-        }
+        boolean can_start = startId<=1 && flags==0;
 
 
 
@@ -138,7 +131,7 @@ public class Service_Background extends Service {
 
                     // On API 29+ the foreground type must be passed; camera and microphone are
                     // declared together so both kinds of capture may run.
-                    if(Build.VERSION.SDK_INT>=29) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                         startForeground(
                                 Service_notification_ID
                                 , notification
@@ -219,7 +212,7 @@ public class Service_Background extends Service {
 
 
             // Before API 26 there are no channels and the id is ignored.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(NOTIFICATION_CHANNEL_ID);
             }
 
@@ -286,7 +279,7 @@ public class Service_Background extends Service {
     private void show_message(String message){
 
         try {
-            MUR.Show_toast(getApplicationContext(), message, 5, "Short");
+            MUR.Show_toast(getApplicationContext(), message, 5, AA.SHORT);
         }
         catch(Exception ex){}
     }
@@ -317,7 +310,7 @@ public class Service_Background extends Service {
                 getApplicationContext()
                 ,back_ground
                 ,5
-                ,"Short"
+                ,AA.SHORT
         );
 
 

@@ -81,8 +81,7 @@ public class Utils {
                 if (not_match_higth_with) matrix.postScale(scaleWidth, scaleHeight);
                 else matrix.postScale(scaleHeight, scaleHeight);
             }
-            Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, filter);
-            return resizedBitmap;
+            return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, filter);
         } catch (Exception eu) { }
         return null;
     }
@@ -96,14 +95,12 @@ public class Utils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         make_jpeg_from_buffer(data_buffer_in, baos, width_in_frame, height_in_frame, format_in_frame, left, top, w, h, -1/*качество по умолчанию 85*/);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BitmapFactory.Options ops = new BitmapFactory.Options();
             ApiHelper.setOutConfig(ops, Bitmap.Config.RGB_565);
-            Bitmap bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size(), ops);
-            return bmp;
+            return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size(), ops);
         } else {
-            Bitmap bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
-            return bmp;
+            return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
         }
 
 
@@ -118,7 +115,7 @@ public class Utils {
         Bitmap bmp = null;
         try {
             Bitmap bmp_src = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 BitmapFactory.Options ops = new BitmapFactory.Options();
                 ApiHelper.setOutConfig(ops, Bitmap.Config.RGB_565);
                 bmp_src = BitmapFactory.decodeByteArray(mjpeg_data, 0, size, ops);
@@ -184,13 +181,13 @@ public class Utils {
     public static byte[] I420toNV21(byte[] mVideodata_buffer_in, byte[] buffer, int width, int height) {//nv21 not inverted
         if (buffer == null) buffer = new byte[mVideodata_buffer_in.length];
         int size = width * height;
-        int q = size;
+        int uSrc = size;
         System.arraycopy(mVideodata_buffer_in, 0, buffer, 0, size); // Y
         int uPos = size;
         int vPos = size + size / 4;
         for (int i = 0; i < size / 4; i++) {
             buffer[uPos++] = mVideodata_buffer_in[vPos++]; // Cr (V)
-            buffer[uPos++] = mVideodata_buffer_in[q++]; // Cb (U)
+            buffer[uPos++] = mVideodata_buffer_in[uSrc++]; // Cb (U)
         }
         return buffer;
     }
@@ -284,13 +281,13 @@ if(before_z==0&&aft_z==0) result= "0";
             if (name_parts.length > 0) result = name_parts[0];
         }
             if(result!=null){
-                String[] result_splitted= result.split("___");
+                String[] result_splitted= result.split(AA.propusk_beetw_time_and_duration);
                 if(result_splitted.length>0){
                     result=result_splitted[0];
                 }
             }
             if(result!=null){
-                result=result.replaceAll("___"," ");
+                result=result.replaceAll(AA.propusk_beetw_time_and_duration," ");
                 result=result.replaceAll("   "," ");
                 result=result.replaceAll("  "," ");
                 result=result.replaceAll(" ","_");
@@ -304,13 +301,12 @@ if(before_z==0&&aft_z==0) result= "0";
     public static void set_look_up_table(byte lookuppp[], int contrast_not_zero){
         try {
             int dt = 255;
-            int tttms = contrast_not_zero;
-            int ttms = tttms / 3;
+            int ttms = contrast_not_zero / 3;
             if (ttms == 0) ttms = 1;
             double a_raw = ttms * dt / 100;
             double a2 = a_raw;
             if (a2 < 2.00f) a2 = 2.00f;
-            double b2 = (double) ((double) dt - (double) a_raw);
+            double b2 = dt - a_raw;
             // Keeps a2 below b2 so the log denominator stays positive. Contrast 150 gives a_raw
             // 127 and b2 128, so a2 becomes 118.
             if (a2 >= b2) a2 = b2 - 10.00f;
@@ -318,7 +314,7 @@ if(before_z==0&&aft_z==0) result= "0";
             double tmpx;
 
             for (int ij = 0; ij <= 255; ij += 1) {
-                px = (double) ij;
+                px = ij;
                 if (px < a2) px = a2;
                 if (px > b2) px = b2;
                 tmpx = dt * (Math.log10(px) - Math.log10(a2)) / (Math.log10(b2) - Math.log10(a2));
