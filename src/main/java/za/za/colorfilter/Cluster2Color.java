@@ -48,8 +48,7 @@ public   int MaxGray255 = 255;
 
     private void lblue(){
         final int sp = 62;
-        int g = 64;
-        r1 = g;
+        r1 = 64;
         g1 = 191;
         b1 = MaxGray255 - 4;
         r2 = r1 + sp;
@@ -59,10 +58,9 @@ public   int MaxGray255 = 255;
 
     private void green(){
         final int sp = 64;
-        int g = 1;
-        r1 = g;
+        r1 = 1;
         g1 = 179;
-        b1 = g;
+        b1 = 1;
         r2 = r1 + sp;
         g2 = g1 + sp;
         b2 = b1 + sp;
@@ -70,10 +68,9 @@ public   int MaxGray255 = 255;
 
     private void yellow(){
         final int sp = 64;
-        int g = 1;
         r1 = MaxGray255 - 2;
         g1 = 190;
-        b1 = g;
+        b1 = 1;
         r2 = MaxGray255;
         g2 = g1 + sp;
         b2 = b1 + sp;

@@ -209,7 +209,6 @@ cluster_arr[k].right = m;
                             }
                         }
 
-                            need_update_cn_clusters =
                             need_update_cn_clusters = (old_index != real_num_clusters);
                             if(!need_update_cn_clusters){
                                 return;  //no update needed

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import java.nio.IntBuffer;
 
+import za.za.core.AA;
 import za.za.core.NewCam;
 
 /**
@@ -44,7 +45,7 @@ start_tick = start_tick_test = System.currentTimeMillis();
      rgb_Buffers = new RGBBuffers(this, cur_width_frame, cur_height_frame);
 
      try {
-findClustersClass = new FindClusters( this, 256, kvant_br, Use_Test_Mode);
+findClustersClass = new FindClusters( this, Grey_range, kvant_br, Use_Test_Mode);
 } catch (Exception e) {
     str_test = e.toString();
     post_mess(str_test);
@@ -142,7 +143,7 @@ private void check_show_diagnostic(){
    }
 }
     public void post_mess(String message){
-        newCam.postmes(30, -1, -1, 0, 0,
+        newCam.postmes(AA.mes_motion_detected_changed, -1, -1, 0, 0,
               message, "", 100, null);
     }
 
@@ -174,7 +175,7 @@ private void check_show_diagnostic(){
             for(i = miny; i < maxy; i++){
                 int pos = offset_pos;
                 for(int j = minx; j < maxx; j++){
-                        int v = 0xff & (int)pixels[pos];
+                        int v = 0xff & pixels[pos];
                         if(v < 0) v = 0;
                         if(v > 255) v = 255;
                         RGBtype myRGB = LookupTable[v];

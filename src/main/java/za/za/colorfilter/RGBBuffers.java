@@ -28,7 +28,6 @@ public class RGBBuffers {
             intBuffer = IntBuffer.allocate(len);
             intBuffer.position(0);
         } catch (Exception e) {
-            String st = e.getMessage();
         }
     }
 
@@ -43,7 +42,6 @@ public class RGBBuffers {
                 bm_main.copyPixelsFromBuffer(intBuffer);
             }
         } catch (Exception e) {
-            String st = e.getMessage();
         }
         return bm;
     }

@@ -57,7 +57,7 @@ public class ShowPopMenu_Mic {
      * null.
      */
     public ShowPopMenu_Mic(Context cnt,
-                           View v_for_delete_me,
+                           View v_anchor,
                            View v_SpeakerOnly,
                            int type_menu
     ){
@@ -68,9 +68,9 @@ public class ShowPopMenu_Mic {
 
         mainActivity=MainActivity.me;
 
-        v=v_for_delete_me;
+        v=v_anchor;
 
-        v2=(v_SpeakerOnly==null ? v_for_delete_me : v_SpeakerOnly);
+        v2=(v_SpeakerOnly==null ? v_anchor : v_SpeakerOnly);
 
         // Clearing the static last title makes show_what_mic post its message on every menu
         // opening.
@@ -181,7 +181,7 @@ public class ShowPopMenu_Mic {
 
             {
 
-                String zTitle = cnt.getString(R.string.Select_Mic);
+                String title_mic = cnt.getString(R.string.Select_Mic);
 
                 // Mic entry for TYPE_MENU__ALL and TYPE_MENU__MIC; speaker entry for
                 // TYPE_MENU__ALL and TYPE_MENU__SPEAKERONLY. pos keeps the mic entry above the
@@ -194,7 +194,7 @@ public class ShowPopMenu_Mic {
                             MENU3
                             , ID_Select_Mic
                             , pos++
-                            , zTitle
+                            , title_mic
                     );
 
 
@@ -210,16 +210,16 @@ public class ShowPopMenu_Mic {
 
             if(       type_menu==TYPE_MENU__ALL
                     || type_menu== TYPE_MENU__SPEAKERONLY) {
-                String zTitleZZ = cnt.getString(R.string.Select_Speaker);
+                String title_speaker = cnt.getString(R.string.Select_Speaker);
 
 
-                // The speaker entry appears only when MUR.android_sdk_is_GE(28) holds.
-                if (MUR.android_sdk_is_GE(28)) {
+                // The speaker entry appears only from API 28 (P).
+                if (MUR.android_sdk_is_GE(Build.VERSION_CODES.P)) {
                     SubMenu sx = menu.getMenu().addSubMenu(
                             MENU4
                             , ID_SPEAKER
                             , pos++
-                            , zTitleZZ
+                            , title_speaker
                     );
 
 
@@ -294,7 +294,7 @@ public class ShowPopMenu_Mic {
 
         show_what_mic(cnt,-1);
 
-        Runnable on_ok_zz
+        Runnable on_ok
                 =
                 new Runnable() {
                     @Override
@@ -320,7 +320,7 @@ public class ShowPopMenu_Mic {
                 cnt
                 ,name
                 ,mHandler,
-                on_ok_zz
+                on_ok
                 ,null
                 ,title
                 ,button_ok

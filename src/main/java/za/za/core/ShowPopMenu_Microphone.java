@@ -126,13 +126,13 @@ public class ShowPopMenu_Microphone {
 
                 {
 
-                    String zTitle = cnt.getString(R.string.record_usb_audio);
+                    String title = cnt.getString(R.string.record_usb_audio);
 
                     // Order is usb, wired, bluetooth at positions 0, 1, 2; each tick icon shows
                     // the flag as it was when the menu opened.
                     check_need_select_mic(
 
-                            menu.getMenu().add(Menu_NONE, ID_menu_usb, pos, zTitle)
+                            menu.getMenu().add(Menu_NONE, ID_menu_usb, pos, title)
                              , pos
                             , AA.record_usb_audio
 
@@ -142,11 +142,11 @@ public class ShowPopMenu_Microphone {
                 }
                 {
 
-                    String zTitle = cnt.getString(R.string.record_wired_audio);
+                    String title = cnt.getString(R.string.record_wired_audio);
 
                     check_need_select_mic(
 
-                            menu.getMenu().add(Menu_NONE, ID_menu_WIRED,  pos, zTitle)
+                            menu.getMenu().add(Menu_NONE, ID_menu_WIRED,  pos, title)
                             ,pos, AA.record_wired_audio
 
                     );
@@ -157,11 +157,11 @@ public class ShowPopMenu_Microphone {
 
                 {
 
-                    String zTitle = cnt.getString(R.string.record_bluetooth_audio);
+                    String title = cnt.getString(R.string.record_bluetooth_audio);
 
                     check_need_select_mic(
 
-                            menu.getMenu().add(Menu_NONE, ID_menu_BT,  pos, zTitle)
+                            menu.getMenu().add(Menu_NONE, ID_menu_BT,  pos, title)
                             , pos
                             , AA.record_bluetooth_audio
 
@@ -226,21 +226,21 @@ public class ShowPopMenu_Microphone {
         }
         try{
 
-            UnitTitleClas xx = MeAudioDevs.TITLES_of_TABS[tab_index];
+            UnitTitleClas tab = MeAudioDevs.TITLES_of_TABS[tab_index];
 
-            String namea = xx.caption;
+            String namea = tab.caption;
 
             String title = MUR.s(cnt, R.string.you_can_connect);
 
 
             String all_devs="";
-            int res = xx.rs_all_devs;
+            int res = tab.rs_all_devs;
             if(res!=-1)
             {all_devs=MUR.s(cnt, res);}
 
 
             String comm_below="";
-            res = xx.rs_comm_below;
+            res = tab.rs_comm_below;
             if (res != -1) {
                 comm_below = MUR.s(cnt, res);
 

@@ -69,10 +69,10 @@ public class ShowPopMenu_Speakers {
 
                     // Item ids are 100 plus the position, so subtracting gives the list index;
                     // e.g. id 102 gives index 2.
-                    int itemId = item.getItemId() - ID_menu_speaker;
+                    int index = item.getItemId() - ID_menu_speaker;
 
 
-                    save_PreferredSpeaker(itemId);
+                    save_PreferredSpeaker(index);
 
 
 
@@ -132,11 +132,11 @@ public class ShowPopMenu_Speakers {
                 }
 
                 int list_lg = list_of_speaker.size();
-                int ageny = list_lg - 1;
+                int last_index = list_lg - 1;
                 // With exactly one speaker, index 0 is stored as preferred without any click.
                 if (list_lg == 1) {
 
-                    save_PreferredSpeaker(ageny);
+                    save_PreferredSpeaker(last_index);
 
 
                 }
@@ -170,13 +170,13 @@ public class ShowPopMenu_Speakers {
     /**
      * Indexes past the list end are ignored.
      */
-    private void save_PreferredSpeaker(int agency){
+    private void save_PreferredSpeaker(int index){
 
-        if(agency>=list_of_speaker.size()) {
+        if(index>=list_of_speaker.size()) {
             return;
         }
 
-        int speaker_device_id = list_of_speaker.get(agency);
+        int speaker_device_id = list_of_speaker.get(index);
 
         do_save_PreferredSpeaker(cnt, speaker_device_id);
 
@@ -210,7 +210,7 @@ public class ShowPopMenu_Speakers {
 
                 // From API 29 a tick icon marks the choice; earlier, a "● " title prefix does,
                 // since icons may not be shown.
-                if(MUR.android_sdk_is_GE(29)) {
+                if(MUR.android_sdk_is_GE(Build.VERSION_CODES.Q)) {
                     item.setIcon(R.drawable.ttick_checked);
                 }
                 else{
@@ -220,7 +220,7 @@ public class ShowPopMenu_Speakers {
 
                     }
                 }
-            } else if(!MUR.android_sdk_is_GE(29)) {
+            } else if(!MUR.android_sdk_is_GE(Build.VERSION_CODES.Q)) {
                 String title = item.getTitle().toString();
                 if(!MUR.S_empty(title)) {
                     item.setTitle(title);
