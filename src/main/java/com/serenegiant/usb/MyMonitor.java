@@ -51,13 +51,11 @@ public class MyMonitor
      */
     public static int start_prepare;
     //------------------------------------------------------------------------
-    public void postMessage(int width,int height,String path, Object obj)
+    public void postMessage(int code_message,int par,String path, Object obj)
     {
         start_prepare = 1;
         Logs.save(1);
-        // width acts as a message code: 10 means camera permission is missing, 20 means a camera
-        // was connected or disconnected.
-        BigUSBClass.Postmes(width, height, 0, 0, 0, path, obj);
+        BigUSBClass.Postmes(code_message, par, 0, 0, 0, path, obj);
     }
 
     //------------------------------------------------------------------------
@@ -137,7 +135,7 @@ public class MyMonitor
                         item_index= usb_cam_List.size();
                         deviceName = ctrlBlock.getDeviceName();
                         Logs.save(-2);
-                        postMessage(20, item_index, deviceName, n_uvcCamera);
+                        postMessage(BigUSBClass.mes_USB_DEVICE_CONNECTED, item_index, deviceName, n_uvcCamera);
                     }
                 }
             }
@@ -185,7 +183,7 @@ public class MyMonitor
                             AA.yes_USB_DEVICE_CONNECTED = false;
                             //------------------------
 
-                            postMessage(20, item_index, deviceName, n_uvcCamera);
+                            postMessage(BigUSBClass.mes_USB_DEVICE_CONNECTED, item_index, deviceName, n_uvcCamera);
                         }
                     }
                     catch (Exception ex){
@@ -220,7 +218,6 @@ public class MyMonitor
 
         // device subclass:
         int devSubClass = 0;
-        int device_Class = device.getDeviceClass();
         devSubClass = device.getDeviceSubclass();
         Logs.save(-1);
 
@@ -243,26 +240,26 @@ public class MyMonitor
         try
         {
             Logs.save(1);
-            boolean gttDevCount= m_USBMonitor.getDeviceCount() > 0;
+            boolean has_devices= m_USBMonitor.getDeviceCount() > 0;
 
-            // On API 28 and up, a missing CAMERA permission stops the scan and posts code 10 with
-            // an empty name instead.
-            boolean every_coefficient = Build.VERSION.SDK_INT >= 28;
-            if(every_coefficient)
-                every_coefficient= !MUR.permission_exists(context, Manifest.permission.CAMERA);
+            // On API 28 and up, a missing CAMERA permission stops the scan and posts
+            // mes_camera_pemission_request with an empty name instead.
+            boolean no_camera_permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+            if(no_camera_permission)
+                no_camera_permission= !MUR.permission_exists(context, Manifest.permission.CAMERA);
             Logs.save(-1);
 
-            if(every_coefficient) // camera permission still missing
+            if(no_camera_permission) // camera permission still missing
             {
                 item_index= 0;
                 String deviceName="";
 
-                postMessage(10, item_index, deviceName, null);
+                postMessage(BigUSBClass.mes_camera_pemission_request, item_index, deviceName, null);
                 return;
             }
 
             Logs.save(1);
-            if(gttDevCount)
+            if(has_devices)
             {
                 // Permission is only requested here; cameras are opened in onConnect once the
                 // monitor reports them.

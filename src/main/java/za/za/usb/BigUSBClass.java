@@ -6,6 +6,7 @@ import am.am.archive.CallDialogClas;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Handler;
 
@@ -29,7 +30,6 @@ public class BigUSBClass {
     public static final int mes_camera_pemission_request = 10;
     public static final int mes_USB_DEVICE_CONNECTED = 20;
     public static final int mes_USB_DEVICE_ZAPRET = 30;
-    static final String USB_ATACHED_ACTION = "android.hardware.usb.action.USB_DEVICE_ATTACHED";
 
     public static BigUSBClass me = null;
     static int err = 0;
@@ -39,9 +39,9 @@ public class BigUSBClass {
     long t_last_dialog = 0;
     InterClas aObj;
 
-    public BigUSBClass(InterClas aa, Context z, Handler _mHandler, Runnable runnable_imHandler) {
+    public BigUSBClass(InterClas aa, Context context, Handler _mHandler, Runnable runnable_imHandler) {
 
-        mcontext = z;
+        mcontext = context;
         // Set before the feature check, so Postmes still finds this instance on devices without
         // USB host support.
         me = this;
@@ -49,7 +49,7 @@ public class BigUSBClass {
 
         // Without USB host support, it only runs the caller's runnable and skips native loading
         // and the monitor.
-        if (hasSystemFeature(z, null) == false) {
+        if (hasSystemFeature(context, null) == false) {
             if ((_mHandler != null) && (runnable_imHandler != null))
                 _mHandler.post(runnable_imHandler);
             return;
@@ -96,15 +96,15 @@ public class BigUSBClass {
     }
 
     public static boolean check_ACTION_USB_ATACHED(String actio) {
-        return (USB_ATACHED_ACTION.equalsIgnoreCase(actio));
+        return (UsbManager.ACTION_USB_DEVICE_ATTACHED.equalsIgnoreCase(actio));
     }
 
 
-    public static boolean can_refresh_screen(Context z) {
+    public static boolean can_refresh_screen(Context context) {
         int amount_usb = InterClas.amount_usb_cams();
         int amount_all = InterClas.amount_all_cams();
 
-        hasSystemFeature(z, null);
+        hasSystemFeature(context, null);
 
         // Refresh is allowed when any non-USB camera exists or only IP cameras are in use.
         return ((amount_all != amount_usb) || (MUR.can_use_ip_cams_ONLY()));
@@ -116,9 +116,9 @@ public class BigUSBClass {
      */
     public static void Postmes(int code_message, int par, int par2, int par3, int par4, String sparam, Object oo) {
         try {
-            BigUSBClass trbSButton = me;
-            if (trbSButton == null) return;
-            trbSButton.postmes(code_message, par, par2, par3, par4, sparam, "", 0, oo);
+            BigUSBClass usb = me;
+            if (usb == null) return;
+            usb.postmes(code_message, par, par2, par3, par4, sparam, "", 0, oo);
         } catch (Exception ex) {
         }
     }
@@ -170,14 +170,14 @@ public class BigUSBClass {
     }
 
 
-    public static boolean hasSystemFeature(Context z, String system_feature) {
+    public static boolean hasSystemFeature(Context context, String system_feature) {
         boolean res = false;
         // A null feature means USB host.
         if (system_feature == null) system_feature = PackageManager.FEATURE_USB_HOST;
 
-        if (z == null) return res;
+        if (context == null) return res;
 
-        res = z.getPackageManager().hasSystemFeature(system_feature);
+        res = context.getPackageManager().hasSystemFeature(system_feature);
 
         return res;
     }
@@ -186,9 +186,9 @@ public class BigUSBClass {
      * Prefixes "USB camera " unless the serial already contains "USB ", "usb " or "Usb ". For
      * example, "1234" becomes "USB camera 1234", and an empty serial becomes "USB camera".
      */
-    public static String Set_legal_serial(Context z, String serial) {
+    public static String Set_legal_serial(Context context, String serial) {
         String ss = "USB camera ";
-        if (MUR.S_empty(serial)) serial = "USB camera";
+        if (MUR.S_empty(serial)) serial = AA.USB_camera;
         else if ((serial.contains("USB ") == false)
                 && (serial.contains("usb ") == false)
                 && (serial.contains("Usb ") == false)
@@ -200,7 +200,7 @@ public class BigUSBClass {
 
 
     private void Show_Scr(int code_message, int par, int par2, int par3, int par4, String s_param, String s_param2, Object oo) {
-        UVCCamera ZZ = null;
+        UVCCamera camera = null;
 
         try {
             switch (code_message) {
@@ -211,14 +211,14 @@ public class BigUSBClass {
 
                 case mes_USB_DEVICE_CONNECTED:
                     if (oo != null)
-                        ZZ = (UVCCamera) oo;
+                        camera = (UVCCamera) oo;
 
                     // par of zero or less means disconnection, with s_param identifying the camera
                     // by its URI.
                     if (par <= 0) on_disconnected_camera_usb(s_param);
                     else {
                         if (aObj != null)
-                            aObj.start_camera_usb(s_param, ZZ);
+                            aObj.start_camera_usb(s_param, camera);
                     }
                     break;
 
@@ -279,11 +279,11 @@ public class BigUSBClass {
 
     private void on_mes_USB_DEVICE_ZAPRET() {
 
-        long ttt = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Repeats within 4200 ms of the last dialog are ignored. The first call always passes
         // because t_last_dialog starts at 0.
-        if ((t_last_dialog != 0) && (ttt - t_last_dialog <= 4200)) return;
-        t_last_dialog = ttt;
+        if ((t_last_dialog != 0) && (now - t_last_dialog <= 4200)) return;
+        t_last_dialog = now;
 
 
         String manufacturer_bad_phone = check_MANUFACTURER();
