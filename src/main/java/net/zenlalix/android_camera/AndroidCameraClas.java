@@ -191,12 +191,12 @@ public class AndroidCameraClas
 		/**
 		 * 0 or less gives 1280x720, 1 gives 1920x1080, and anything above 1 gives 2048x1250.
 		 */
-		public static Size Get_frame_size_phone(int b_support_1440p)
+		public static Size Get_frame_size_phone(int hd_capture_phone)
 		{
 				Size size = new Size(1280,720);
-				if(b_support_1440p==1)
+				if(hd_capture_phone==1)
 					size = new Size(1920,1080);
-				else if(b_support_1440p>1)
+				else if(hd_capture_phone>1)
 					size = new Size(2048,1250);
 				return size; 
 		}

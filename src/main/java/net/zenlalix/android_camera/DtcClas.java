@@ -178,9 +178,7 @@ public class DtcClas {
         superAreaHeap.clear();
         Fill_dtcBuf(bw_buf, dtc_buf);
 
-        for(int i=0;i<1;i++) {
-            calculate_integral_image(integral_image, dtc_buf, frame_width, frame_height, on_error_integral_image_run);
-        }
+        calculate_integral_image(integral_image, dtc_buf, frame_width, frame_height, on_error_integral_image_run);
 
         err=0;
         // The two matrices alternate, so the new sums overwrite the ones from two frames ago and

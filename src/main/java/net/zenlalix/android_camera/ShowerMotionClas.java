@@ -62,13 +62,13 @@ public class ShowerMotionClas {
      * Coordinates are in a zoomed_w by zoomed_h space. Example: overlay width 1280 and zoomed_w
      * 320 give coef 4, so x 10 becomes 40, then LEFT is added.
      */
-    public void createimageView(int difficulty, int absolute_x2, int absolute_y2, int absolute_w2, int absolute_h2, int zoomed_w, int zoomed_h) {
+    public void createimageView(int index, int absolute_x2, int absolute_y2, int absolute_w2, int absolute_h2, int zoomed_w, int zoomed_h) {
         if(relativeLayoutlayout==null) return;
         int image_id= R.drawable.rrect_red_a;
-        if(difficulty>0) image_id= R.drawable.rrect_red_small;
-        ImageView __ImageView;
-        __ImageView = new ImageView(context);
-        __ImageView.setImageDrawable(context.getResources().getDrawable(image_id));
+        if(index>0) image_id= R.drawable.rrect_red_small;
+        ImageView imageView;
+        imageView = new ImageView(context);
+        imageView.setImageDrawable(context.getResources().getDrawable(image_id));
         float  coef_x;
         float  coef_y;
         int x2,y2,w2,h2;
@@ -88,18 +88,17 @@ public class ShowerMotionClas {
         x2 = do_scale(x2,coef_x);
         y2 = do_scale(y2,coef_y);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(w2, h2);
-        __ImageView.setY(y2+TOP);
-        __ImageView.setX(x2+LEFT);
-        __ImageView.setLayoutParams(param);
-        ImageList.add(__ImageView);
-        if(relativeLayoutlayout!=null) relativeLayoutlayout.addView(__ImageView);
+        imageView.setY(y2+TOP);
+        imageView.setX(x2+LEFT);
+        imageView.setLayoutParams(param);
+        ImageList.add(imageView);
+        if(relativeLayoutlayout!=null) relativeLayoutlayout.addView(imageView);
 
     }
     /**
      * Truncates toward zero.
      */
     private int do_scale(int value, float coef) {
-        int r = (int)(value*coef);
-        return r;
+        return (int)(value*coef);
     }
 }

@@ -107,7 +107,7 @@ public class Ut {
         public boolean check_duration_is_longer_than(int duration){
             long tick = java.lang.System.currentTimeMillis();
             long delta = tick - start_path_tick;
-            return delta >= duration ? true : false;
+            return delta >= duration;
         }
 
         /**

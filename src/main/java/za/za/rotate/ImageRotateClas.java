@@ -17,9 +17,9 @@ public class ImageRotateClas {
     /**
      * Mode 0 returns the stored value (0 if none); any other mode saves angle and returns 0.
      */
-    public static int Read_Save(Context z, int angle, int mode) {
+    public static int Read_Save(Context context, int angle, int mode) {
         int res = 0;
-        String toKeySave = getStringOrNull(z, R.string.image_rotate);
+        String toKeySave = getStringOrNull(context, R.string.image_rotate);
 
         if (mode == 0)  // read settings
             res = ReadIniFile.Read_int(null, toKeySave, 0);
@@ -30,7 +30,7 @@ public class ImageRotateClas {
         return res;
     }
 
-    public static int get_rotate_next_angle(Context z, int direction)
+    public static int get_rotate_next_angle(Context context, int direction)
     {
         int res = 0;
         int index = AA.rotate_index + direction;
@@ -41,7 +41,7 @@ public class ImageRotateClas {
         if (index < 0)  index = 1;
         AA.rotate_index = index ;
         // Stores the index (0 or 1), not the angle in degrees.
-        Read_Save(z, index, 1);
+        Read_Save(context, index, 1);
 
         if (index == 1) res = 180;
 
@@ -49,12 +49,12 @@ public class ImageRotateClas {
     }
 
     /**
-     * Returns null if the lookup throws, including when z is null.
+     * Returns null if the lookup throws, including when context is null.
      */
-    private static String getStringOrNull(Context z, int id_str) {
+    private static String getStringOrNull(Context context, int id_str) {
         String res = null;
         try {
-            res = z.getString(id_str);
+            res = context.getString(id_str);
         } catch (Exception ex) {
         }
         return res;
