@@ -2,6 +2,7 @@ package za.za.add;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import za.za.core.AA;
 import za.za.core.InterClas;
 import za.za.core.MUR;
 import za.za.core.PlaceholderFragmentClass;
@@ -49,8 +51,8 @@ public class Main2 {
             // is kept for later calls.
             if( parentLayout == null )  parentLayout = camT.Layout_dialog;
             if( parentLayout != null ) {
-                // Any type other than exactly "Short" gives the long duration.
-                int len = "Short".equals(type) ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG;
+                // Any type other than exactly AA.SHORT gives the long duration.
+                int len = AA.SHORT.equals(type) ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG;
                 try {
                     Snackbar snackbar = Snackbar.make(parentLayout, message, len);
                     View snackbarView = snackbar.getView();
@@ -61,7 +63,7 @@ public class Main2 {
                         Typeface typeface = Typeface.DEFAULT_BOLD;
                         textView.setTypeface(typeface);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                        textView.setTextColor(0xFF000000);
+                        textView.setTextColor(Color.BLACK);
                     }
                     // changing the snackbar position from here.
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
@@ -83,7 +85,7 @@ public class Main2 {
             // call picks the camera layout again.
             if( parentLayout == null ) {
                 MUR.Show_toast(activity.getApplicationContext(), message,
-                        Toast.LENGTH_SHORT, "Short");
+                        Toast.LENGTH_SHORT, AA.SHORT);
             }
         } catch (Exception bug) {
 

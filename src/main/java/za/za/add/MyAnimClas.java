@@ -41,13 +41,6 @@ public class MyAnimClas {
                     }
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Runnable run3 = new Runnable() {
-                            @Override
-                            public void run() {
-                            }
-
-                        };
-
                     }
                 });
         }catch (Exception igored) {

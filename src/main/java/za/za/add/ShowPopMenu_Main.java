@@ -110,7 +110,6 @@ public class ShowPopMenu_Main  {
             int order = 0;
             // With no cameras at all, the video quality entry is left out.
             boolean no_cam = (InterClas.amount_all_cams() == 0);
-            if(true) {
                 str = getStringOrNull(R.string.settings);
                 menu.getMenu().add(Menu.NONE, ID_SETTINGS, order++, str).
                         setIcon(R.drawable.icon_setup60);
@@ -154,10 +153,9 @@ public class ShowPopMenu_Main  {
                 }
                 menu.getMenu().add(Menu.NONE, ID_EXIT, order++, str).
                         setIcon(R.drawable.exit_button);
-            }
 
             try{   // setForceShowIcon needs API 29
-                if (Build.VERSION.SDK_INT >= 29) menu.setForceShowIcon(true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) menu.setForceShowIcon(true);
             }catch (Exception ignored) {}
 
             menu.show();

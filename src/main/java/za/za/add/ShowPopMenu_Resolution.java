@@ -120,7 +120,7 @@ public class ShowPopMenu_Resolution {
                 set_item_checked(item, mainActivity.it_android_cam(cam_index) ? 2 : 3);
             }
             try{   // setForceShowIcon needs API 29
-                if (Build.VERSION.SDK_INT >= 29) menu.setForceShowIcon(true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) menu.setForceShowIcon(true);
             }catch (Exception ignored) { }
 
             menu.show();

@@ -13,9 +13,6 @@ public class UnitSpeakerClas {
 		this.caption_arr= caption_arr;
 		if (caption_arr!= null) {
 			exists_arr= new int[caption_arr.length];
-			for (Integer a: exists_arr) {
-				a= 0;
-			}
 		}
 	}
 	/**
