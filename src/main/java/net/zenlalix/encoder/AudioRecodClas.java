@@ -7,8 +7,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import java.lang.reflect.Array;
-
 import tech.lanvovel.cam.audio.Accumulator_Encoder;
 
 // поток для записи с микрофона
@@ -76,7 +74,7 @@ public class AudioRecodClas extends Thread {
 											  sample_rate,
 											  1,                         //channelCount
 											  16,                    //sampleSizeInBits
-											  -samples_per_frame*1); 
+											  -samples_per_frame); 
 	};	
 	
 	//-----------------------------
@@ -143,8 +141,7 @@ public class AudioRecodClas extends Thread {
 			
 			Logs.save(33);
 			err = 2;
-		    // 1 is AudioRecord.STATE_INITIALIZED.
-		    if(mRecord.getState() == 1){
+		    if(mRecord.getState() == AudioRecord.STATE_INITIALIZED){
 		    	ok_Running = true;
 		    }else 
 		    {
@@ -200,11 +197,9 @@ public class AudioRecodClas extends Thread {
     	
     	// Ring of BUFF_COUNT byte buffers of SAMPLES_PER_FRAME bytes each. With 16-bit mono, 1024
     	// bytes hold 512 samples, and each buffer is overwritten again 16 reads later.
-    	int [] header_frame_index   = {BUFF_COUNT, SAMPLES_PER_FRAME};
-    	
     	Logs.save(35);
         err = 2;
-    	byte [][]   BufferFrame     = (byte[][] )Array.newInstance(byte.class , header_frame_index  );
+    	byte [][]   BufferFrame     = new byte[BUFF_COUNT][SAMPLES_PER_FRAME];
     	
 	    ok_Running = true;
 

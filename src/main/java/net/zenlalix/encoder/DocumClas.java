@@ -2,7 +2,6 @@ package net.zenlalix.encoder;
 
 import am.am.archive.ExternalstorageClas;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
 import android.system.Os;
@@ -26,7 +25,6 @@ public class DocumClas {
         // creates a new file in it. Exceptions are swallowed and give null. err ends as 4 on every
         // path except the early null return.
         err = 0;
-        ContentResolver cr = cnt.getContentResolver();
 
         DocumentFile directory = null;
         DocumentFile res = null;

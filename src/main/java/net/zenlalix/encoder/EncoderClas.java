@@ -131,7 +131,6 @@ public class EncoderClas{
 		  audio_recorder=new AudioRecodClas(mcontext,SAMPLE_RATE,CHANNEL_IN_MONO,SAMPLES_PER_FRAME);
 		  enable_audio_record=audio_recorder.thread_start();
           }
-          if(!enable_audio_record) {enable_audio_record=false;}
         }
   }
   
@@ -250,7 +249,7 @@ long MP4_start_write_ms;
 private void create_Muxer_and_all_coders(){
    try{
 	      if (use_fd){
-           if (Build.VERSION.SDK_INT >= 26){
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
              sMuxer = new MuxerWrapper(this.mcontext, fd);
            }
         } else { sMuxer = new MuxerWrapper(mp4_tmp,this.mcontext);
@@ -345,12 +344,12 @@ public static String get_sub_folder_for_camera(Context context){
 
 
  private void process_stop_recording(int it_exit){
-    postmes(31,0,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,
+    postmes(AA.mes_media_encorder,0,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,
                                                               sub_folder_for_camera,0);
     // Length in whole seconds; e.g. 65,432 ms elapsed plus the few-ms start_prepare%9 term gives
     // 65.
     int leng_film_sec=(int)(((System.currentTimeMillis()+MuxerWrapper.start_prepare%9)-MP4_start_write_ms)/1000);
-    String file_name_really=encoderUtils.get_stroka_of_datetime()+"___"+leng_film_sec+MUR.get_substr_seconds_file(mcontext)+AA.MP4_EXT;
+    String file_name_really=encoderUtils.get_stroka_of_datetime()+AA.propusk_beetw_time_and_duration+leng_film_sec+MUR.get_substr_seconds_file(mcontext)+AA.MP4_EXT;
     
     if(use_fd){DocumClas.get_filesize(file);}
     else{encoderUtils.get_size_of_file(mp4_tmp);
@@ -362,7 +361,7 @@ public static String get_sub_folder_for_camera(Context context){
     // stop_started stays true and incoming frames are dropped.
     if(externalstorage_folder_exists==1){
       Runnable runn=new Runnable() { public void run() {
-      postmes(31,0,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,
+      postmes(AA.mes_media_encorder,0,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,
                                                               sub_folder_for_camera,0);
       MP4_reset(6);}};
 
@@ -465,7 +464,7 @@ public boolean save_jpeg(byte[] jpeg,int length){
     fos.close();
    }catch(Exception e){return false;}
 
-     String file_name_really=encoderUtils.get_stroka_of_datetime()+"___1"+MUR.get_substr_seconds_file(mcontext)+AA.JPEG_EXT;
+     String file_name_really=encoderUtils.get_stroka_of_datetime()+AA.propusk_beetw_time_and_duration+"1"+MUR.get_substr_seconds_file(mcontext)+AA.JPEG_EXT;
      String file_jpeg_really=sd_folder_really+file_name_really;    
      if(externalstorage_folder_exists==1){
       Runnable runn=new Runnable() { public void run() {
@@ -475,7 +474,7 @@ public boolean save_jpeg(byte[] jpeg,int length){
      
   }else{  MUR.file_rename(file_jpeg_really,file_jpeg);}
      // The second argument is 2 for a photo, 1 on recording start and 0 on stop.
-     postmes(31,2,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,sub_folder_for_camera,0);
+     postmes(AA.mes_media_encorder,2,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,sub_folder_for_camera,0);
     
   return true;
 }
@@ -501,7 +500,7 @@ public boolean save_jpeg(byte[] jpeg,int length){
       if(callback_when_start_recording_runn!=null) {callback_when_start_recording_runn.run();}
 
       EncoderClas.cn_records++;
-      postmes(31,1,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,
+      postmes(AA.mes_media_encorder,1,cn_records,externalstorage_folder_exists,cam_index,what_sd_folder,
                                                       sub_folder_for_camera,0);
  }
  
@@ -524,7 +523,7 @@ private final Media_Encoder.MediaEncoderListener mMediaEncoderListener_audio=new
  
  private void show(final String mes){ try{
     Runnable runn1= new Runnable() {public void run(){ 
-   MUR.Show_toast(mcontext.getApplicationContext(),mes,0,"Short");
+   MUR.Show_toast(mcontext.getApplicationContext(),mes,0,AA.SHORT);
     }};if(mHandler!=null) mHandler.postDelayed(runn1,5); 
   }catch(Exception e){} }
 

@@ -173,7 +173,7 @@ public class EncoderUtil{
          try{ long milis=System.currentTimeMillis()+1; 
                          data=milis + "";                                    
                       String add2= convert_time_to_stroka();
-                   data=get_calendar_date("  "+add2);                                     
+                   data=get_calendar_date(AA.propusk_beetw_date_time+add2);                                     
                   
 			 }catch(Exception e){}
              return data;}

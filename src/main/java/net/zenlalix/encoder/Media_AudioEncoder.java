@@ -13,7 +13,7 @@ import tech.lanvovel.cam.audio.Helpers;
 
 /** AAC audio track of a recording: 16-bit PCM in, MediaCodec, out to the shared MuxerWrapper. */
 public class Media_AudioEncoder extends Media_Encoder {
-	private static final String MIME_TYPE = "audio/mp4a-latm";
+	private static final String MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC;
 
 	private final int mSampleRate, mChannelCount, mChannelMask, mBitRate, mSamplesPerFrame;
 	private long mStartUs = -1, mSamplesFed;

@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * between recordings.
  */
 public class Media_VideoBuf_Encoder extends Media_Encoder {
-	private static final String MIME_TYPE = "video/avc";    // H.264 Advanced Video
+	private static final String MIME_TYPE = MediaFormat.MIMETYPE_VIDEO_AVC;    // H.264 Advanced Video
 
 	int I_FRAME_INTERVAL = 1;          // seconds between I-frames
 
@@ -37,8 +37,8 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 	public static int what_my_video_codec = -1; // 22 - The_CODEC_I420 - I420
 												// 11 - The_CODEC_NV21_w_invers_color - NV21 with changed color
 												// -1 - not determined
-	static int Format_I420 = 19;
-	static int Format_NV21_w_invers_color = 21;
+	static int Format_I420 = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+	static int Format_NV21_w_invers_color = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 	//***************
 	static int ok_recognizedFormats_resulted = 0;
 	/**
@@ -90,9 +90,7 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 
 	//***************
 	private static String currentTimestamp() {
-		Long currentTime_ = System.currentTimeMillis();
-		String currentTime = ""+currentTime_;
-		return currentTime;
+		return "" + System.currentTimeMillis();
 	}
 
 	//***************
@@ -354,8 +352,7 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 					start_prepare =2;
 					Logs.save(start_prepare);
 					try {
-						String ne_fmp4 = videoCodecInfo.getName();
-						Encoder_name = ne_fmp4;
+						Encoder_name = videoCodecInfo.getName();
 					} catch (Exception e) {
 					}
 
@@ -374,8 +371,7 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 				if (mColorFormat != cfmt) {
 					Logs.save(-start_prepare+1);
 					try {
-						String mne_fmp4 = mediaCodecInfo.getName();
-						Encoder_name = mne_fmp4;
+						Encoder_name = mediaCodecInfo.getName();
 					} catch (Exception e) {
 					}
 					iret = The_CODEC_NV21_w_invers_color;
@@ -477,8 +473,6 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 			return;
 		}
 
-			long l_ts;
-			l_ts = (System.nanoTime()) / 1000L;
 			Logs.save(-start_prepare+1);
 
 			ByteBuffer[] byteBuffers = mMediaCodec.getInputBuffers();
@@ -546,7 +540,7 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 		}
 
 		if (range != null ) {
-			int ran2 = range.getUpper()+0;
+			int ran2 = range.getUpper();
 			if (ran2 > 0)
 				iret = ran2;
 		}
@@ -628,7 +622,7 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 
 		if (ret != null) {
 			// Codec_max_with changes only when some encoder matched.
-			Codec_max_with = max_w+0;
+			Codec_max_with = max_w;
 		}
 
         return ret;
@@ -642,11 +636,11 @@ public class Media_VideoBuf_Encoder extends Media_Encoder {
 		if (Force == true)
 			return COLOR_Format_NV21;
     	int result = -1;
-    	if (what_my_video_codec == 11) // The_CODEC_NV21_w_invers_color
-			result = 33;  // COLOR_Format_NV21_invert
+    	if (what_my_video_codec == The_CODEC_NV21_w_invers_color)
+			result = COLOR_Format_NV21_invert;
 		else {
-			if (what_my_video_codec == 22)  // The_CODEC_I420
-			 	result = 11;  // COLOR_Format_I420
+			if (what_my_video_codec == The_CODEC_I420)
+			 	result = COLOR_Format_I420;
 			 else
 			 {
 			 	result = -1; // codec not determined

@@ -173,9 +173,7 @@ public class MuxerWrapper {
 //**********************************************************************
 //
 	private String currentTimestamp() {
-		Long currentTime_ = System.currentTimeMillis();
-		String currentTime = ""+currentTime_;
-		return currentTime;
+		return "" + System.currentTimeMillis();
 	}
 
 	//**********************************************************************
@@ -325,10 +323,7 @@ public class MuxerWrapper {
 		//***************
 
 		//***************
-		int iret = mMediaMuxer.addTrack(format);
-		//***************
-
-		return iret;
+		return mMediaMuxer.addTrack(format);
 	}
 
 	/**
