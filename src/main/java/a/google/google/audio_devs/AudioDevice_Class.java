@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import za.za.add.UnitSpeakerClas;
+import za.za.core.AA;
 import za.za.core.InterClas;
 import za.za.core.MUR;
 
@@ -99,16 +100,14 @@ public class AudioDevice_Class {
         private void my_onAudioDevicesAdded(AudioDeviceInfo[] addedDevices, int direction) {
             List<AudioDeviceList_Entry> outDevices =
                     AudioDeviceList_Entry.createListFrom(addedDevices, direction);
-            int numDevices = outDevices.size();
 
             for (AudioDeviceList_Entry item : outDevices) {
-                String name = item.getName();
                 int type = item.getType();
                 if (direction == AudioManager.GET_DEVICES_INPUTS) {
-                    // Added and removed inputs share code 39. The second argument is +1 here and
-                    // -1 on removal, and the device type goes in my_param1. One message is sent
-                    // per input device, so adding two inputs posts twice.
-                    postmes(39, 1, type, 0, 0, "", "", 0, null);
+                    // Added and removed inputs share AA.mess_audio_devs. The second argument is +1
+                    // here and -1 on removal, and the device type goes in my_param1. One message is
+                    // sent per input device, so adding two inputs posts twice.
+                    postmes(AA.mess_audio_devs, 1, type, 0, 0, "", "", 0, null);
                 }
             }
         }
@@ -135,11 +134,10 @@ public class AudioDevice_Class {
 
             for (AudioDeviceList_Entry item : outDevices) {
 
-                String name = item.getName();
                 int type = item.getType();
 
                 if (direction == AudioManager.GET_DEVICES_INPUTS) {
-                    postmes(39, -1, type, 0, 0, "", "", 0, null);
+                    postmes(AA.mess_audio_devs, -1, type, 0, 0, "", "", 0, null);
                 }
             }
         }
@@ -305,7 +303,7 @@ public class AudioDevice_Class {
 
                     MUR.Show_toast(mContext.getApplicationContext(), mes,
                             0,
-                            "Short");
+                            AA.SHORT);
                 }
             };
             // The toast is posted with a 5 ms delay on the Handler's thread. Any exception while
@@ -355,8 +353,8 @@ public class AudioDevice_Class {
         // A null list from findAudioDeviceList yields an empty list here, never null.
         if (AudioDeviceList != null)
             for (int i_ : AudioDeviceList) {
-                boolean noso = UnicSpeaker_class.check_zapret(GetAudioDeviceTypeOut(i_));
-                if (noso != true) {
+                boolean banned = UnicSpeaker_class.check_zapret(GetAudioDeviceTypeOut(i_));
+                if (banned != true) {
                     new_AudioDeviceList.add(i_);
                 }
             }
@@ -372,20 +370,20 @@ public class AudioDevice_Class {
         if (context_ == null) return null;
         Context context = context_.getApplicationContext();
         // эти типы в список не попадают
-        int[] allowed_mass_AUDIO_devise = {AudioDeviceInfo.TYPE_TELEPHONY, AudioDeviceInfo.TYPE_BUILTIN_EARPIECE};
+        int[] excluded_types = {AudioDeviceInfo.TYPE_TELEPHONY, AudioDeviceInfo.TYPE_BUILTIN_EARPIECE};
         List<Integer> new_AudioDeviceList = new ArrayList<Integer>();
         AudioManager audioMan = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioMan == null) return null;
         for (AudioDeviceInfo device : audioMan.getDevices(audio_device_flag)) {
             int type = device.getType();
-            boolean legal = false;
-            for (int idy = 0; idy < allowed_mass_AUDIO_devise.length; idy++) {
-                if (allowed_mass_AUDIO_devise[idy] == type) {
-                    legal = true;
+            boolean excluded = false;
+            for (int idy = 0; idy < excluded_types.length; idy++) {
+                if (excluded_types[idy] == type) {
+                    excluded = true;
                     break;
                 }
             }
-            if (!legal) {
+            if (!excluded) {
                 new_AudioDeviceList.add(type);
             }
         }

@@ -25,7 +25,7 @@ public class AudioFeeder {
     public boolean yes_destroy = false;
     private InputStream audioInputStream;
     Accumulator_Encoder  accumulator;
-    private Thread audioVisualizerThread = null;
+    private Thread audioFeedThread = null;
     public int MAX_bytesRead = 0;
     StartStopAudio startStopAudio = null;
     public AudioFeeder(Context context) {
@@ -65,9 +65,9 @@ public class AudioFeeder {
     }
 
     public void start() {
-        AudioVisualizerFeed audioVisualizerFeed = new  AudioVisualizerFeed();
-        audioVisualizerThread = new Thread(audioVisualizerFeed, "AudioFeed");
-        audioVisualizerThread.start();
+        AudioFeed audioFeed = new  AudioFeed();
+        audioFeedThread = new Thread(audioFeed, "AudioFeed");
+        audioFeedThread.start();
     }
 
     public void stop() {
@@ -75,14 +75,14 @@ public class AudioFeeder {
         // unnoticed.
         yes_destroy = true;
         // Read once: the worker clears the field as it ends.
-        Thread thread = audioVisualizerThread;
+        Thread thread = audioFeedThread;
         if (thread != null) {
             thread.interrupt();
-            audioVisualizerThread = null;
+            audioFeedThread = null;
         }
     }
 
-    class AudioVisualizerFeed implements Runnable {
+    class AudioFeed implements Runnable {
         @Override
         public void run() {
             try {
@@ -92,7 +92,6 @@ public class AudioFeeder {
             // Sixteen read buffers of 8192 bytes are used in rotation.
             byte[][] data = new byte[BUFF_COUNT][audioBufferSize];
             int index_data = 0;
-            int count = 0;
             try {
                 while (!Thread.currentThread().isInterrupted() ) {
                     // No more than the accumulator holds, so no chunk is too big for it.
@@ -103,8 +102,6 @@ public class AudioFeeder {
                     if (bytesRead > 0) {
                         index_data++;
                         index_data %= BUFF_COUNT;
-                        int j = count % 150;
-                        count++;
                     }
                     // Besides an interrupt and the stream's end, the loop ends after stop() or when
                     // the provider is cleared.
@@ -115,7 +112,7 @@ public class AudioFeeder {
             // Runs on every exit, including after exceptions: it marks the feeder destroyed and
             // closes the stream.
             yes_destroy = true;
-            audioVisualizerThread = null;
+            audioFeedThread = null;
             try {
                 if (audioInputStream != null) {
                     audioInputStream.close();

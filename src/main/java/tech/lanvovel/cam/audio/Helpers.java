@@ -44,7 +44,6 @@ public class Helpers {
             // Any channel count other than 1 maps to stereo.
             if ( cn_channels == 1 )  CHANNEL_IN_MONO = AudioFormat.CHANNEL_IN_MONO;
             else                     CHANNEL_IN_MONO = AudioFormat.CHANNEL_IN_STEREO;
-            SAMPLES_PER_FRAME = 0;
             SAMPLES_PER_FRAME = Media_AudioEncoder.compute_SAMPLES_PER_FRAME(SAMPLE_RATE, cn_channels );
         }
 

@@ -72,7 +72,7 @@ public class StartStopAudio {
         public void run() {
             // Display_what is -1 at first and afterwards holds only negative values passed to
             // restart_engage. It is never reset here.
-            AudioDevice_Class.postmes(39, 0 , 0 ,Display_what , 0 , "" ,"", 0,null);
+            AudioDevice_Class.postmes(AA.mess_audio_devs, 0 , 0 ,Display_what , 0 , "" ,"", 0,null);
 
             audioFeeder = new AudioFeeder(mContext);
             audioFeeder.start();
@@ -387,8 +387,7 @@ public class StartStopAudio {
     ////////////////////////////////////////////////////////////////////////////////////////
     public boolean isRecording() {
         // This checks only that a provider exists, not that its stream is running.
-        boolean is_audio =  (audioRecordStreamProvider!=null) ? true  : false  ;
-        return is_audio;
+        return audioRecordStreamProvider!=null;
     }
 
     // ===========================================================================
@@ -425,7 +424,7 @@ public class StartStopAudio {
                 IntentFilter intentFilter =
                         new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
                 intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-                if ( Build.VERSION.SDK_INT>=26 ){
+                if ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.O ){
                     mContext.registerReceiver(becomingNoisyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 }
                 else {
@@ -601,10 +600,6 @@ public class StartStopAudio {
 
     ////////////////////////////////////////////////////////////////////////////////////////
     public static boolean  zapret_show_device( int hit_device_type) {
-        for (int i = 0; i < MeAudioDevs.tab_list.size(); i++) {
-            for ( UnitDeviceClas  unitDeviceClas   : MeAudioDevs.tab_list.get(i).tab)   {
-                int device_type = unitDeviceClas.type;
-                }}
         return true;
     }
 
@@ -626,8 +621,7 @@ public class StartStopAudio {
     ////////////////////////////////////////////////////////////////
     public static int getMonoStereo_number() {
         // 0 means mono (1 channel). Any other value gives 2 channels.
-        int val =  (  ( AA.channels_mono_stereo == 0) ?  1  : 2 );
-        return val;
+        return  ( AA.channels_mono_stereo == 0) ?  1  : 2;
     }
     // -----------
     static public String getMonoStereo_stroka( Context context , int channelCount_) {
@@ -665,7 +659,7 @@ public class StartStopAudio {
                         MainActivity.me.show_mess( mes, -1 );
                     }
                     else  {
-                        MUR.Show_toast(c, mes, 0,  "Short" );
+                        MUR.Show_toast(c, mes, 0,  AA.SHORT );
                     }
                 }
             };
