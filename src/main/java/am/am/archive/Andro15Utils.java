@@ -2,7 +2,6 @@ package am.am.archive;
 
 import android.app.Activity;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import net.peltanex.usby8.R;
 
@@ -12,7 +11,7 @@ import za.za.core.MUR;
 public class Andro15Utils {
 
     public static void set_RelativeLayout_height_IfNeed(Activity act) {
-        MUR.zero_height_ViewGroup(act, (RelativeLayout) act.findViewById(R.id.Lay_empty), 0);
+        MUR.zero_height_ViewGroup(act, act.findViewById(R.id.Lay_empty), 0);
     }
 
     public static void check_Fullscreen35(Activity act, AShowHideSystemUI showHideSystemUI,
