@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.AudioFormat;
 import android.media.Image;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Size;
@@ -766,7 +767,7 @@ public void start_thread(int old_ok_draw_frame0,
 						// The USB converter also fills yuy2_mBuffer when the logarithmic image is
 						// on or the SDK is 25 or lower. do_full_update reads that buffer in
 						// exactly those cases.
-						if (MUR.it_enable_logar_image() ) {format_shr = 1; fo2 = 1;yuy2_data = yuy2_mBuffer;}else if (MUR.android_sdk_is_LE(25)) {
+						if (MUR.it_enable_logar_image() ) {format_shr = 1; fo2 = 1;yuy2_data = yuy2_mBuffer;}else if (MUR.android_sdk_is_LE(Build.VERSION_CODES.N_MR1)) {
 							fo2 = 1;yuy2_data = yuy2_mBuffer;
 						}
 					}
@@ -986,7 +987,7 @@ private void do_full_update() {
 			if (!it_usb_cam) bmp0 = Utils.get_bmp_from_yuy2(frame_in, cur_width_frame, cur_height_frame,preview_format, new_left, new_top, new_w, new_h);
 			else if (UVCCamera_FRAME_FORMAT_MJPEG != UVCCamera.FRAME_FORMAT_MJPEG  || MUR.it_enable_logar_image())  {
 				// Must pick the same buffer that on_process_frame told MyFrameConvert to fill.
-				frame_in =   (MUR.it_enable_logar_image() || MUR.android_sdk_is_LE(25)) ? yuy2_mBuffer:mBuffer;
+				frame_in =   (MUR.it_enable_logar_image() || MUR.android_sdk_is_LE(Build.VERSION_CODES.N_MR1)) ? yuy2_mBuffer:mBuffer;
 				bmp0 = Utils.get_bmp_from_yuy2(frame_in, cur_width_frame, cur_height_frame,ImageFormat.YUY2,new_left, new_top, new_w, new_h);
 			} else {
 				 bmp0 = Utils.get_bmp_from_jpeg(frame_in,mjpeg_frame_size,new_left, new_top, new_w, new_h);
