@@ -417,19 +417,19 @@ public class CameraService
 		 */
 		public static int get_convert_color_format(boolean is_hardware_encoder)
 		{
-				if (is_hardware_encoder) return 22;
+				if (is_hardware_encoder) return Media_VideoBuf_Encoder.COLOR_Format_NV21;
 				
 				int convert_color_format;
-				boolean IS_COLOR_FormatYUV420Planar = 
-					Media_VideoBuf_Encoder.what_my_video_codec == 11;
-				boolean IS_COLOR_FormatYUV420SemiPlanar = 
-					Media_VideoBuf_Encoder.what_my_video_codec == 22;
-				if (IS_COLOR_FormatYUV420Planar)
+				boolean is_codec_NV21_w_invers_color = 
+					Media_VideoBuf_Encoder.what_my_video_codec == Media_VideoBuf_Encoder.The_CODEC_NV21_w_invers_color;
+				boolean is_codec_I420 = 
+					Media_VideoBuf_Encoder.what_my_video_codec == Media_VideoBuf_Encoder.The_CODEC_I420;
+				if (is_codec_NV21_w_invers_color)
 				{
-						convert_color_format = 33;
-				} else if (IS_COLOR_FormatYUV420SemiPlanar)
+						convert_color_format = Media_VideoBuf_Encoder.COLOR_Format_NV21_invert;
+				} else if (is_codec_I420)
 				{
-						convert_color_format = 11;
+						convert_color_format = Media_VideoBuf_Encoder.COLOR_Format_I420;
 				} else
 				{
 						convert_color_format = -1;
