@@ -412,29 +412,12 @@ public class CameraService
 				return ok;
 		}
 		/**
-		 * Hardware encoders always get 22. Otherwise codec 11 maps to 33, 22 maps to 11, and
-		 * anything else maps to -1.
+		 * The same mapping as Media_VideoBuf_Encoder.get_convert_color_format: hardware encoders
+		 * always get 22; otherwise codec 11 maps to 33, 22 maps to 11, and anything else to -1.
 		 */
 		public static int get_convert_color_format(boolean is_hardware_encoder)
 		{
-				if (is_hardware_encoder) return Media_VideoBuf_Encoder.COLOR_Format_NV21;
-				
-				int convert_color_format;
-				boolean is_codec_NV21_w_invers_color = 
-					Media_VideoBuf_Encoder.what_my_video_codec == Media_VideoBuf_Encoder.The_CODEC_NV21_w_invers_color;
-				boolean is_codec_I420 = 
-					Media_VideoBuf_Encoder.what_my_video_codec == Media_VideoBuf_Encoder.The_CODEC_I420;
-				if (is_codec_NV21_w_invers_color)
-				{
-						convert_color_format = Media_VideoBuf_Encoder.COLOR_Format_NV21_invert;
-				} else if (is_codec_I420)
-				{
-						convert_color_format = Media_VideoBuf_Encoder.COLOR_Format_I420;
-				} else
-				{
-						convert_color_format = -1;
-				}
-				return convert_color_format;
+				return Media_VideoBuf_Encoder.get_convert_color_format(is_hardware_encoder);
 		}
 		/**
 		 * Packs the crop rect into out_data, which needs width*height*3/2 bytes. Format 11, and
