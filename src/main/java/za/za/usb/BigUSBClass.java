@@ -187,7 +187,7 @@ public class BigUSBClass {
      * example, "1234" becomes "USB camera 1234", and an empty serial becomes "USB camera".
      */
     public static String Set_legal_serial(Context context, String serial) {
-        String ss = "USB camera ";
+        String ss = AA.USB_camera + " ";
         if (MUR.S_empty(serial)) serial = AA.USB_camera;
         else if ((serial.contains("USB ") == false)
                 && (serial.contains("usb ") == false)
